@@ -217,9 +217,9 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 	        cv.clear();
 	        cv.put("itemText", "無特別專案");db.insert(ITEM_TABLE, null, cv);
 	        cv.put("itemText", "出差");db.insert(ITEM_TABLE, null, cv);
-	        cv.put("itemtext", "結婚籌備");db.insert(ITEM_TABLE, null, cv);
-	        cv.put("itemtext", "出國旅遊");db.insert(ITEM_TABLE, null, cv);
-	        cv.put("itemtext", "百貨周年慶");db.insert(ITEM_TABLE, null, cv);
+	        cv.put("itemText", "結婚籌備");db.insert(ITEM_TABLE, null, cv);
+	        cv.put("itemText", "出國旅遊");db.insert(ITEM_TABLE, null, cv);
+	        cv.put("itemText", "百貨周年慶");db.insert(ITEM_TABLE, null, cv);
 	        cv.clear();	        
 	        cv.put("kindtext", "工作收入");cv.put("pic","i1"); db.insert(IN_KIND_TABLE, null, cv);
 	        cv.put("kindtext", "其他收入");cv.put("pic","i2"); db.insert(IN_KIND_TABLE, null, cv);
@@ -318,9 +318,9 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 	        cv.clear();
 	        cv.put("itemText", "Default");db.insert(ITEM_TABLE, null, cv);
 	        cv.put("itemText", "Holiday");db.insert(ITEM_TABLE, null, cv);
-	        cv.put("itemtext", "Wedding");db.insert(ITEM_TABLE, null, cv);
-	        cv.put("itemtext", "Travel");db.insert(ITEM_TABLE, null, cv);
-	        cv.put("itemtext", "Shopping");db.insert(ITEM_TABLE, null, cv);
+	        cv.put("itemText", "Wedding");db.insert(ITEM_TABLE, null, cv);
+	        cv.put("itemText", "Travel");db.insert(ITEM_TABLE, null, cv);
+	        cv.put("itemText", "Shopping");db.insert(ITEM_TABLE, null, cv);
 	        cv.clear();	        
 	        cv.put("kindtext", "Salary Income");cv.put("pic","i1"); db.insert(IN_KIND_TABLE, null, cv);
 	        cv.put("kindtext", "Other Income");cv.put("pic","i2"); db.insert(IN_KIND_TABLE, null, cv);
