@@ -1,0 +1,131 @@
+package valneria.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lib.cwmoneyex.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The crop screen, started as CameraUtils.getCameraPoto starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private String picture(int w, int h) throws Exception {
+		File f = new File(dir.getRoot(), "photo.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+
+	private CameraActivity start(String image, String crop) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CameraUtils.getCameraPoto(host, image, crop);
+		ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(5, next.requestCode);
+		CameraActivity a = Robolectric.buildActivity(CameraActivity.class, next.intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	/** A finger put down on view's centre and moved by dx, dy, as the window delivers it. */
+	private static void drag(Activity a, View view, float dx, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String box(View v) {
+		return (int) v.getX() + "," + (int) v.getY() + " " + v.getWidth() + "x" + v.getHeight();
+	}
+
+	@Test
+	public void cropsTheFramedPart() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		assertNotNull(((ImageView) a.findViewById(R.id.imgView)).getDrawable());
+		View frame = a.findViewById(R.id.theView);
+		assertEquals("64,131 192x174", box(frame));
+		// the frame moves with the finger and its handles follow
+		drag(a, frame, 10, 20);
+		assertEquals("74,151 192x174", box(frame));
+		assertEquals("65,142 19x19", box(a.findViewById(R.id.move_toplift)));
+		assertEquals("257,316 19x19", box(a.findViewById(R.id.move_bottomright)));
+		// a bottom handle resizes it as a square
+		drag(a, a.findViewById(R.id.move_bottomright), -30, 0);
+		assertEquals("74,151 162x162", box(frame));
+
+		a.findViewById(R.id.btnOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+		Bitmap out = BitmapFactory.decodeFile(crop);
+		assertEquals(162, out.getWidth());
+		assertEquals(162, out.getHeight());
+	}
+
+	@Test
+	public void frameStaysOnThePictureAndAboveItsMinimum() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		View frame = a.findViewById(R.id.theView);
+		drag(a, frame, -200, -200);
+		assertEquals("9,8 192x174", box(frame));
+		// the side never gets below (320 / 2) * 9 / 16
+		drag(a, a.findViewById(R.id.move_bottomright), -300, -300);
+		assertEquals("9,8 90x90", box(frame));
+		drag(a, frame, 400, 600);
+		assertEquals("219,338 90x90", box(frame));
+		a.findViewById(R.id.btnOK).performClick();
+		assertEquals(90, BitmapFactory.decodeFile(crop).getWidth());
+	}
+
+	@Test
+	public void landscapePictureIsTurnedAndTurnedBack() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(400, 300), crop);
+		assertEquals("64,131 192x174", box(a.findViewById(R.id.theView)));
+		a.findViewById(R.id.btnOK).performClick();
+		Bitmap out = BitmapFactory.decodeFile(crop);
+		assertEquals(174, out.getWidth());
+		assertEquals(192, out.getHeight());
+	}
+
+	@Test
+	public void missingPictureShowsToastAndFinishes() {
+		CameraActivity a = start(new File(dir.getRoot(), "gone.jpg").getPath(), new File(dir.getRoot(), "c.png").getPath());
+		assertEquals("遺失圖片檔，無法編輯", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertFalse(new File(dir.getRoot(), "c.png").exists());
+	}
+}
