@@ -38,7 +38,7 @@ import java.util.Locale;
 public class main extends Activity {
 
 	public static String keyAppName = "";
-	public static String keyLang = "";
+	public static String keyLang = "zh";
 	public static String keySign = "$";
 	public static String keyPWD = "";
 	public static String keyIn = "";
@@ -96,7 +96,7 @@ public class main extends Activity {
 	/** Loads the settings from the default preferences and applies the language to act. */
 	public static void Init(Activity act) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(act);
-		keyLang = sp.getString("keyLang", "");
+		keyLang = sp.getString("keyLang", "zh");
 		keySign = sp.getString("keySign", "$");
 		keyPWD = sp.getString("keyPWD", "");
 		keyVib = sp.getBoolean("keyVib", false);

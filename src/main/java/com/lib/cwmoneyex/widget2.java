@@ -160,7 +160,7 @@ public class widget2 extends AppWidgetProvider {
    				
 				for(int i=0;i<accListID.size();i++){				
 					if(idx == (int)accListID.get(i)){
-				   			final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));				
+				   			final Calendar c_GMT = Calendar.getInstance();				
 				   			Date d = c_GMT.getTime();
 					   		
 				   			// Calendar.MONTH is zero-based, hence the +1. No zero padding is
@@ -243,8 +243,8 @@ public class widget2 extends AppWidgetProvider {
             	views = new RemoteViews(context.getPackageName(), R.layout.widgetview2);
             	views.setOnClickPendingIntent(R.id.widget_money, pendingIntent);
             	
-            	updateAppWidget(context, appWidgetManager1, appWidgetId);            	
                 appWidgetManager1.updateAppWidget(appWidgetId, views);
+            	updateAppWidget(context, appWidgetManager1, appWidgetId);            	
                 
             }
     	    	
