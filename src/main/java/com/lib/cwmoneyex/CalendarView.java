@@ -172,6 +172,22 @@ public class CalendarView extends Activity{
         }
     	// 資料庫相關
         MDB = new DBHelper(this);
+    	kindstr.clear();
+    	kind_id.clear();
+    	kind_pic.clear();
+    	kindsstr.clear();
+    	kinds_id.clear();
+    	kindstr_in.clear();
+    	kind_id_in.clear();
+    	kind_pic_in.clear();
+    	kindsstr_in.clear();
+    	kinds_id_in.clear();
+    	accstr.clear();
+    	acc_id.clear();
+    	accmoney.clear();
+    	accrate.clear();
+    	itemstr.clear();
+    	item_id.clear();
     	// The lookup lists run in parallel: kind_id[i] goes with kindstr[i] and kind_pic[i]. The
     	// record code passes an id and the matching list to main.getStrByID.
     	MCur_Kind = MDB.DB().rawQuery("select * from kind_table order by sort desc",null);    	
@@ -318,7 +334,7 @@ public class CalendarView extends Activity{
     			List<String> modes = new ArrayList<String>();
     			modes.add(getResources().getString(R.string.main_menua));
     			modes.add(getResources().getString(R.string.main_menub));
-    			modes.add(getResources().getString(R.string.main_menuc));
+    			modes.add(getResources().getString(R.string.main_menud));
     			CharSequence [] items = modes.toArray(new String[modes.size()]);
     			AlertDialog.Builder alert = new AlertDialog.Builder(CalendarView.this);	    			
     			//Option List
@@ -473,7 +489,7 @@ public class CalendarView extends Activity{
 			List<String> modes = new ArrayList<String>();
 			modes.add(getResources().getString(R.string.main_menua));
 			modes.add(getResources().getString(R.string.main_menub));
-			modes.add(getResources().getString(R.string.main_menuc));
+			modes.add(getResources().getString(R.string.main_menud));
 			CharSequence [] items = modes.toArray(new String[modes.size()]);
 			AlertDialog.Builder alert = new AlertDialog.Builder(CalendarView.this);
 			//Option List
@@ -488,9 +504,9 @@ public class CalendarView extends Activity{
 						c.set(Integer.parseInt(DateSplit[0]), Integer.parseInt(DateSplit[1]), Integer.parseInt(DateSplit[2]));
 						Bundle bundle = new Bundle();
 						bundle.putString("kind","1001");
-						// iposition 0 is a header cell and never a day, so it means no day has
-						// been tapped yet. In that case the child gets no exdate.
-						if (iposition != 0)
+						// Only a cell with a day counts as picked; header and blank cells leave
+						// the child without exdate.
+						if (!dayList.get(iposition).equals(""))
 						{
 							bundle.putString("exdate", DateSplit[0]+"/"+DateSplit[1]+"/"+dayList.get(iposition));
 						}
@@ -505,7 +521,7 @@ public class CalendarView extends Activity{
 						c.set(Integer.parseInt(DateSplit[0]), Integer.parseInt(DateSplit[1]), Integer.parseInt(DateSplit[2]));
 						Bundle bundle = new Bundle();
 						bundle.putString("kind","1002");
-						if (iposition != 0)
+						if (!dayList.get(iposition).equals(""))
 						{
 							bundle.putString("exdate", DateSplit[0]+"/"+DateSplit[1]+"/"+dayList.get(iposition));
 						}
@@ -523,15 +539,15 @@ public class CalendarView extends Activity{
 						c.set(Integer.parseInt(DateSplit[0]), Integer.parseInt(DateSplit[1]), Integer.parseInt(DateSplit[2]));
 						Bundle bundle = new Bundle();
 						bundle.putInt("type",1);
-						if (iposition != 0)
+						if (!dayList.get(iposition).equals(""))
 						{
 							bundle.putString("startDate",DateSplit[0]+"/"+DateSplit[1]+"/"+dayList.get(iposition));
 							bundle.putString("endDate",DateSplit[0]+"/"+DateSplit[1]+"/"+dayList.get(iposition));
 						}
 						else
 						{
-							bundle.putString("startDate",DateSplit[0]+"/"+DateSplit[1]+"/"+nowDay);
-							bundle.putString("endDate",DateSplit[0]+"/"+DateSplit[1]+"/"+nowDay);
+							bundle.putString("startDate",DateSplit[0]+"/"+DateSplit[1]+"/"+main.format(nowDay));
+							bundle.putString("endDate",DateSplit[0]+"/"+DateSplit[1]+"/"+main.format(nowDay));
 						}
 						bundle.putInt("wedget",1);
 						intent.putExtras(bundle);

@@ -846,7 +846,7 @@ public class RecView extends Activity {
 				bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0].toString()));
 				bundle.putDouble("Bundle_GPS_Lon",  Double.valueOf(latlng[1].toString()));
 				intent.putExtras(bundle);
-				startActivityForResult(intent,1001);
+				startActivityForResult(intent,10005);
 			}
 			else
 			{
@@ -973,6 +973,7 @@ public class RecView extends Activity {
 			}
 
 			MDB.close();
+			CustomSkin();
 		}
 
 		// Request 1001 returns from OutView after an edit. Accounts and kinds are reloaded, then
@@ -1037,6 +1038,8 @@ public class RecView extends Activity {
 			recListPic.set(nowitem, main.getStrByID(kind_id, kind_pic, Integer.parseInt("0"+inputKind)));	
 			recListGPS.set(nowitem, inputGPS);
 			float rate = main.parseFloat(main.getStrByID(acc_id, accrate, Integer.parseInt("0"+inputAccount)).toString());
+			if (rate == 0)
+				rate = 1;
 
 			recListRate.set(nowitem, rate);
 			
@@ -1121,6 +1124,8 @@ public class RecView extends Activity {
 			recListPic.set(nowitem, main.getStrByID(kind_id_in, kind_pic_in, Integer.parseInt("0"+inputKind)));
 			recListGPS.set(nowitem, inputGPS);
 			float rate = main.parseFloat(main.getStrByID(acc_id, accrate, Integer.parseInt("0"+inputAccount)).toString());
+			if (rate == 0)
+				rate = 1;
 
 			recListRate.set(nowitem, rate);
 			
