@@ -344,7 +344,7 @@ public class CalendarFragment extends Fragment {
 		// Lookups are reloaded before the records so that names and rates changed on other screens
 		// are used.
 		getInitData();
-		searchRec(savebundle);
+		Refresh();
 		CustomSkin();
 	}
 	/**
@@ -539,7 +539,8 @@ public class CalendarFragment extends Fragment {
 			endDate = main.getMonth(Integer.valueOf(3),add);
 			String[] DateSplit = startDate.split("/");
 			ChangeMonth(DateSplit[0], DateSplit[1]);
-			updateInfo(curDate);
+			if (curDate.startsWith(DateSplit[0]+"/"+DateSplit[1]+"/"))
+				updateInfo(curDate);
 
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -1196,7 +1197,7 @@ public class CalendarFragment extends Fragment {
 				Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
 				vibrator.vibrate(main.vibrate);//震動毫秒數
 			}
-			return false;
+			return true;
 		}		
 	}; 
 	

@@ -136,6 +136,13 @@ public class MainMenu extends FragmentActivity {
 			}
 		});
 		main.Init(this);
+		// With a password set, EmptyView asks for it first. It clears pwdchk, so onStart closes
+		// this screen unless the right password set it again.
+		if (!Utils.IsNullOrEmpty(main.keyPWD)) {
+			Intent intent = new Intent();
+			intent.setClass(MainMenu.this, EmptyView.class);
+			startActivityForResult(intent, 9001);
+		}
 
 		// A value of 0 means the old-database copy has not been settled yet. A value of 1 stops
 		// this prompt for good.
