@@ -2041,8 +2041,8 @@ public class OutView extends Activity{
 			    	}
 			    	if(v == icon16)
 			    	{
-			    		kindicon="k99";
-			    		inputicon.setImageResource(R.drawable.k99);
+			    		kindicon="k16";
+			    		inputicon.setImageResource(R.drawable.k16);
 			    	}
 			    	if(v == icon17)
 			    	{
