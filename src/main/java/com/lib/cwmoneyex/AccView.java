@@ -490,7 +490,8 @@ public class AccView extends Activity {
 		db.close();
 
 		// A new adapter is bound so the changed balance is redrawn.
-		accListView.setAdapter(new AccAdapter(this));
+		accadp = new AccAdapter(this);
+		accListView.setAdapter(accadp);
 
 		// The footer total is recomputed from the in-memory lists with the same rate rule as
 		// onCreate.

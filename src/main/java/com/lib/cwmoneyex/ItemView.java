@@ -149,33 +149,10 @@ public class ItemView extends Activity {
 									else {
 										Integer i = 0;
 										MDB.insertItem(inputtxt.getText().toString());
-										// The lists are emptied and reread in full so the new item
-										// appears in the "rev1 desc" order.
+										// The lists are emptied and reloaded by onCreate, which also
+										// gives the new item its sort value.
 										prelistadp.removeAll();
-										MCur = MDB.DB().rawQuery(
-												"select * from item_table  order by rev1 desc",
-												new String[] {});
-										if (MCur.moveToFirst()) {
-											do {
-												preListID.add(MCur.getInt(0));
-												preListTitle.add((MCur
-														.getString(1)));
-												preListOut
-														.add(getOutByItem(
-																MCur.getString(0),
-																startDate,
-																endDate, 1));
-												preListIn
-														.add(getOutByItem(
-																MCur.getString(0),
-																startDate,
-																endDate, 2));
-												preListSort.add(MCur.getString(2));
-											} while (MCur.moveToNext());
-										}
-										MCur.close();
-										MDB.close();
-										prelistadp.notifyDataSetChanged();
+										onCreate(savebundle);
 									}
 								}
 							})

@@ -183,10 +183,10 @@ public class KindView extends Activity {
                 	              // preListRate is not part of this rebuild.
                 	              prelistadp.removeAll();
                   	              if(type==1){
-    	            	              	  MCur = MDB.DB().rawQuery("select * from " + "kinds_table" + " where " + "kindid" + "=? order by " + "kindid" ,new String[] {kind});   		             	              
+    	            	              	  MCur = MDB.DB().rawQuery("select * from " + "kinds_table" + " where " + "kindid" + "=? order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});   		             	              
     	            	  }
     	            	  else{
-    		            	              	  MCur = MDB.DB().rawQuery("select * from " + "in_kinds_table" + " where " + "kindid" + "=? order by " + "kindid" ,new String[] {kind});   			 
+    		            	              	  MCur = MDB.DB().rawQuery("select * from " + "in_kinds_table" + " where " + "kindid" + "=? order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});   			 
     	            	  }
                 if(MCur.moveToFirst()){
     	    	 	        do{ 

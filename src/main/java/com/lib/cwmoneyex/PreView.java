@@ -778,16 +778,18 @@ public class PreView extends Activity {
 				inputtxt.setText(preListTitle.get(nowitem));
 				
 				// The OK handler below writes pic from kindicon or kindicon_in, the fields the
-				// icon pickers set.
+				// icon pickers set; they start with the row's own icon.
 				if (type == 1) {
 					
 					inputicon.setOnClickListener(OnSelectIcon);
 					inputicon.setImageResource(main.getImage(preListPic.get(nowitem)));
+					kindicon = preListPic.get(nowitem);
 				}
 				else
 				{
 					inputicon.setOnClickListener(OnSelectIconIn);
 					inputicon.setImageResource(main.getImageIn(preListPic.get(nowitem)));
+					kindicon_in = preListPic.get(nowitem);
 				}
 				
 				new AlertDialog.Builder(PreView.this)
