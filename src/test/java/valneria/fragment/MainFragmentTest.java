@@ -1,6 +1,7 @@
 package valneria.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import valneria.lib.DBHelper;
@@ -119,5 +121,17 @@ public class MainFragmentTest {
 		assertEquals("-1 " + today + " " + main.getMonth(2) + " " + main.getMonth(3) + " 0", cal.getString("kind")
 				+ " " + cal.getString("curDate") + " " + cal.getString("startDate") + " " + cal.getString("endDate")
 				+ " " + cal.getInt("add"));
+	}
+
+	@Test
+	public void homePageStaysAfterATransfer() {
+		settled().commit();
+		ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class).setup();
+		menu.get().findViewById(R.id.home_trans).performClick();
+		menu.pause().stop();
+		Robolectric.buildActivity(TransView.class, shadowOf(menu.get()).getNextStartedActivityForResult().intent)
+				.setup().get().findViewById(R.id.btnCancel_trans).performClick();
+		menu.restart().start().resume();
+		assertFalse(menu.get().isFinishing());
 	}
 }

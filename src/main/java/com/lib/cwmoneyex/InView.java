@@ -60,8 +60,6 @@ public class InView extends Activity{
 	private String _ID="";
 	private float oldMoney = 0;
 	private int oldAcc = 0;
-	private int oldKind = 0;
-	private int oldKinds = 0;
 	// Kept from an edited record and written back unchanged; a new record stores "".
 	private String InPhotoURI = "";
 	private String mInvoice = "";
@@ -170,14 +168,11 @@ public class InView extends Activity{
 				dCaption.setText(getResources().getString(R.string.in_modify));
 				dEdMoney.setText(MCur.getString(1));
 				dEdDate.setText(MCur.getString(2));
-				oldKind=MCur.getInt(3);
-				oldKinds=MCur.getInt(4);
 				oldAcc=MCur.getInt(5);
 				oldMoney=MCur.getFloat(1);
-				nopopup = true;
-				iKindSpn.setSelection(main.getPosByID(kind_id ,oldKind)-1, true); 
-				// updateKinds selects the stored sub-kind itself, see there.
+				iKindSpn.setSelection(main.getPosByID(kind_id ,MCur.getInt(3))-1, true); 
 				updateKinds(iKindSpn.getSelectedItemPosition());
+				iKindSpn_small.setSelection(main.getPosByID(kinds_id ,MCur.getInt(4))-1, true); 
 				iAccSpn.setSelection(main.getPosByID(acc_id ,oldAcc)-1, true); 
 				iItemSpn.setSelection(main.getPosByID(item_id ,MCur.getInt(7))-1, true); 
 				dEdMark.setText(MCur.getString(6));	
@@ -405,12 +400,6 @@ public class InView extends Activity{
 		
 		adp_Kinds = new CWSpinnerAdapter(InView.this, strList, iconList); 
 		iKindSpn_small.setAdapter(adp_Kinds);
-		// Edit mode: the kind spinner's own selection callback may come after onCreate and
-		// rebuild this list, so the stored sub-kind is selected here whenever the stored kind is
-		// rebuilt.
-		if(mode!=null&&kindid_now==oldKind){
-			iKindSpn_small.setSelection(main.getPosByID(kinds_id ,oldKinds)-1, true);
-		}
 		iKindSpn_small.setOnItemSelectedListener(OnKind_smallSpnClick);
 	}
 	

@@ -103,7 +103,6 @@ public class TransView extends Activity {
 			main.keyAlert7=true;
 		}
         
-        MainMenu.pwdchk=false;
         
         //-----------------------------------------------
         MDB = new DBHelper(this);
