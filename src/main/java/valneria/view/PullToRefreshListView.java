@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * Stand-in for a pull-to-refresh list view library: a plain ListView with only the listener
- * interface the app names (RecView). Pulling does nothing.
+ * A ListView with the refresh listener interface that RecView implements; nothing else of it is
+ * used.
  */
 public class PullToRefreshListView extends ListView {
 
