@@ -20,7 +20,6 @@ import com.lib.cwmoneyex.R;
  */
 public class DragNDropListView extends ListView {
 	private DropListener mDropListener;
-	private RemoveListener mRemoveListener;
 	private DragListener mDragListener;
 
 	private View mDragView;
@@ -40,8 +39,8 @@ public class DragNDropListView extends ListView {
 		mDropListener = l;
 	}
 
+	/** No gesture removes rows, so this listener is never called. */
 	public void setRemoveListener(RemoveListener l) {
-		mRemoveListener = l;
 	}
 
 	public void setDragListener(DragListener l) {

@@ -101,7 +101,6 @@ public class InView extends Activity{
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		main.keyAppName = getPackageName().toString();
 		main.setLang(InView.this, main.keyLang);
 		setContentView(R.layout.inview);
 		setTitle(getResources().getString(R.string.app_name)+"-"+getResources().getString(R.string.in_title));
@@ -121,7 +120,7 @@ public class InView extends Activity{
 		mDay = mCal.get(Calendar.DAY_OF_MONTH);  
 		
 		dEdDate=(EditText)findViewById(R.id.iDate); 
-		dEdDate.setText(new StringBuilder().append(mYear).append("/").append(format(mMonth + 1)).append("/").append(format(mDay)));
+		dEdDate.setText(new StringBuilder().append(mYear).append("/").append(main.format(mMonth + 1)).append("/").append(main.format(mDay)));
 		dEdDate.setOnClickListener(OnDPClick);
 		dEdMoney=(EditText)findViewById(R.id.iMoney); 
 		dEdMoney.setOnClickListener(OnEDMClick); //計算機
@@ -325,7 +324,6 @@ public class InView extends Activity{
 				View textEntryView = LayoutInflater.from(InView.this).inflate(R.layout.kindinput, null);
 				final EditText inputtxt = (EditText)textEntryView.findViewById(R.id.input_kind);
 				final TextView inputtitle = (TextView)textEntryView.findViewById(R.id.inputtitle_kind);
-				inputtitle.setText(getResources().getString(R.string.in_new_kind));				
 				inputtitle.setVisibility(View.GONE); 
 				inputicon=(ImageView)textEntryView.findViewById(R.id.preIcon_kind);	
 				inputicon.setOnClickListener(OnSelectIcon);
@@ -564,7 +562,7 @@ public class InView extends Activity{
 			}  
 			new DatePickerDialog(InView.this,new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth){
-					dEdDate.setText(new StringBuilder().append(year).append("/").append(format(monthOfYear + 1)).append("/").append(format(dayOfMonth)));
+					dEdDate.setText(new StringBuilder().append(year).append("/").append(main.format(monthOfYear + 1)).append("/").append(main.format(dayOfMonth)));
 				} 			
 			}, mYear,mMonth,mDay).show();
 		}
@@ -622,12 +620,6 @@ public class InView extends Activity{
 			cc = super.onKeyDown(keyCode, event);
 		}
 		return cc;
-	}
-	
-	private String format(int x){
-		String s = "" + x;
-		if (s.length() == 1) s = "0" + s;
-		return s;
 	}
 	
 	/**
