@@ -54,11 +54,7 @@ public class EInvoiceServer {
 				String json = details.length() > 0
 						? "{\"code\":\"200\",\"details\":[" + details + "]}"
 						: "{\"code\":\"404\",\"msg\":\"not found\"}";
-				byte[] body = json.getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
+				GeoServer.reply(exchange, "application/json", json);
 			}
 		});
 		server.start();

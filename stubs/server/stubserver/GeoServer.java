@@ -43,15 +43,20 @@ public class GeoServer {
 					double d = dLat * dLat + dLng * dLng;
 					if (d < best) { best = d; address = place[2]; }
 				}
-				byte[] body = address.getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
+				reply(exchange, "text/plain", address);
 			}
 		});
 		server.start();
 		return server;
+	}
+
+	/** Answers 200 with text as UTF-8 of the given content type. */
+	static void reply(HttpExchange exchange, String type, String text) throws IOException {
+		byte[] body = text.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -39,6 +39,7 @@ import valneria.view.CWSpinner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -84,9 +85,6 @@ public class InView extends Activity{
 	private int mYear,mMonth,mDay;
 	private TextView dCaption;
 	private Button dOKBtn,dCancelBtn;
-	private CWSpinnerAdapter adp_Item; 
-	private CWSpinnerAdapter adp_Acc; 
-	private CWSpinnerAdapter adp_Kind; 
 	private CWSpinnerAdapter adp_Kinds; 
 	private ArrayAdapter<String> adp_type;
 	private String exdate="";
@@ -216,16 +214,7 @@ public class InView extends Activity{
 		MCur_Kind.close();
 		adb.close();
 		
-		List<String> strList = new ArrayList<String>();
-		List<Integer> iconList = new ArrayList<Integer>();
-		for (String name : kindIconId){
-			iconList.add(Utils.getResourceIdFromString(InView.this, name));
-		}
-		for(int i = 1;i<kindstr.size();i++){
-			strList.add(kindstr.get(i));
-		}
-		adp_Kind = new CWSpinnerAdapter(InView.this, strList, iconList);
-		iKindSpn.setAdapter(adp_Kind);
+		setList(iKindSpn, kindstr, kindIconId);
 	}
 	
 	/**
@@ -266,16 +255,7 @@ public class InView extends Activity{
 		MCur_Acc.close();
 		adb.close();
 		
-		List<String> strList = new ArrayList<String>();
-		List<Integer> iconList = new ArrayList<Integer>();
-		for (String name : accIconId){
-			iconList.add(Utils.getResourceIdFromString(InView.this, name));
-		}
-		for(int i = 1;i<accstr.size();i++){
-			strList.add(accstr.get(i));
-		}
-		adp_Acc = new CWSpinnerAdapter(InView.this, strList, iconList);
-		iAccSpn.setAdapter(adp_Acc);
+		setList(iAccSpn, accstr, accIconId);
 	}
 	
 	/**
@@ -297,14 +277,19 @@ public class InView extends Activity{
 		MCur_Item.close();
 		adb.close();
 		
-		List<String> strList = new ArrayList<String>();
+		setList(iItemSpn, itemstr, Collections.nCopies(itemstr.size() - 1, "item"));
+	}
+
+	/**
+	 * Sets on spn an adapter over titles past their placeholder, each with its named icon.
+	 */
+	private void setList(CWSpinner spn, List<String> titles, List<String> icons){
 		List<Integer> iconList = new ArrayList<Integer>();
-		for(int i = 1;i<itemstr.size();i++){
-			strList.add(itemstr.get(i));
-			iconList.add(Utils.getResourceIdFromString(InView.this, "item"));
+		for (String name : icons){
+			iconList.add(Utils.getResourceIdFromString(InView.this, name));
 		}
-		adp_Item = new CWSpinnerAdapter(InView.this, strList, iconList);
-		iItemSpn.setAdapter(adp_Item);
+		spn.setAdapter(new CWSpinnerAdapter(InView.this,
+				new ArrayList<String>(titles.subList(1, titles.size())), iconList));
 	}
 	
 	private OnItemSelectedListener OnKindSpnClick=new OnItemSelectedListener(){
