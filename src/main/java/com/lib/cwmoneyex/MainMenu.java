@@ -65,6 +65,7 @@ public class MainMenu extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		main.Init(this);
 		setContentView(R.layout.main_menu);
 		// This is a static flag shared across screens. onStart finishes this activity while it is
 		// false, so it is reset here on each creation.
@@ -135,7 +136,6 @@ public class MainMenu extends FragmentActivity {
 				
 			}
 		});
-		main.Init(this);
 		// With a password set, EmptyView asks for it first. It clears pwdchk, so onStart closes
 		// this screen unless the right password set it again.
 		if (!Utils.IsNullOrEmpty(main.keyPWD)) {
@@ -147,11 +147,11 @@ public class MainMenu extends FragmentActivity {
 		// A value of 0 means the old-database copy has not been settled yet. A value of 1 stops
 		// this prompt for good.
 		if (Utils.getIntSet(MainMenu.this, "Pref_Database_Remind", 0) == 0) {
-			main.keyLang = PreferenceManager.getDefaultSharedPreferences(this)
+			String keyLang = PreferenceManager.getDefaultSharedPreferences(this)
 					.getString("keyLang", "");
 			// The prompt only appears when a keyLang preference is stored. Otherwise the flag is
 			// set to 1 without asking.
-			if (!Utils.IsNullOrEmpty(main.keyLang)) {
+			if (!Utils.IsNullOrEmpty(keyLang)) {
 				DialogUtilis.showDialogChkFull(MainMenu.this,
 						getString(R.string.msg_db_copyto_title),
 						getString(R.string.msg_db_copyto_msg),

@@ -161,6 +161,7 @@ public class OutView extends Activity{
 		}
 		Context context=OutView.this;
 		main.keyAppName = getPackageName().toString();
+		main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
 		main.setLang(OutView.this, main.keyLang);
 		PreferenceManager.getDefaultSharedPreferences(context);
 		setContentView(R.layout.outview);

@@ -149,6 +149,7 @@ public class RecView extends Activity {
         }	        
 
 		main.keyAppName = getPackageName().toString();
+        main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
         main.setLang(this,  main.keyLang);
 		
 		SharedPreferences sp;

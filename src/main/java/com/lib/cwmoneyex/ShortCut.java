@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 
 public class ShortCut extends Activity {
 	private static final String SHORT_CUT_EXTRAS = "com.sst.valneria.short";
@@ -12,6 +13,7 @@ public class ShortCut extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
 		main.setLang(ShortCut.this, main.keyLang);
 		Intent intent = getIntent();
 		String action = intent.getAction();

@@ -55,6 +55,7 @@ public class WidgetView extends Activity implements View.OnClickListener {
 			// The result is set to canceled first. Leaving by back or by the early finish() below
 			// then reports RESULT_CANCELED, and the host does not add the widget.
 			setResult(RESULT_CANCELED);
+			main.setLang(this, PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh"));
 			setContentView(R.layout.widgetmake);
 			editAcc = (Spinner)findViewById(R.id.widgetset_acc);
 

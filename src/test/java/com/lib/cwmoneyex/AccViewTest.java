@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import valneria.lib.DBHelper;
-import valneria.lib.Utils;
 
 /** Accounts screen as the home page opens it; the helpers are shared by the other list screens' tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +44,10 @@ public class AccViewTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** The Intent the home page's button starts. */
+	/** The Intent the home page's button starts, in English as the tests read it. */
 	static Intent fromHome(int buttonId) {
-		Utils.setIntSet(RuntimeEnvironment.getApplication(), "Pref_FirstUse", 1);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("Pref_FirstUse", 1)
+				.putInt("Pref_Database_Remind", 1).putString("keyLang", "en").commit();
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		menu.findViewById(buttonId).performClick();
 		return shadowOf(menu).getNextStartedActivity();

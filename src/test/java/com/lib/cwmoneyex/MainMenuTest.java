@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,6 +141,22 @@ public class MainMenuTest {
 		assertEquals("", sp.getString("keyPWD", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
 		assertTrue(pwd.isFinishing());
+	}
+
+	/** Issue 12: a new user, no language stored: the header, the income form and the home page share "zh" and its database. */
+	@Test
+	public void newUserHasOneLanguageAndOneDatabase() {
+		sp.edit().putInt("Pref_FirstUse", 1).commit();
+		MainMenu menu = launch().get();
+		assertEquals("記帳本", ((TextView) ((ViewGroup) menu.findViewById(R.id.listHeader)).getChildAt(0)).getText());
+		menu.findViewById(R.id.home_in).performClick();
+		IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
+		InView in = Robolectric.buildActivity(InView.class, started.intent).setup().get();
+		((EditText) in.findViewById(R.id.iMoney)).setText("123");
+		in.findViewById(R.id.btnSave).performClick();
+		shadowOf(menu).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(in).getResultIntent());
+		assertEquals("支出 $ 0    收入 $ 123", ((TextView) menu.findViewById(R.id.home_today_money)).getText().toString());
+		assertFalse(app.getDatabasePath("valneria_ex2_db_en").exists());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class OutViewTest {
 	/** English, as the host's own resources: the screens and the tests then open the same database. */
 	@Before
 	public void english() {
-		main.keyLang = "en";
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("keyLang", "en").commit();
 	}
 
 	@After
@@ -550,10 +550,13 @@ public class OutViewTest {
 		assertEquals(Intent.ACTION_MAIN + "|" + ShortCut.class.getName(), launch.getAction() + "|" + launch.getComponent().getClassName());
 		assertTrue(sc.isFinishing());
 
+		main.keyLang = "zh"; // the app isn't running: nothing has loaded the stored English yet
 		sc = Robolectric.buildActivity(ShortCut.class, launch.putExtra("exdate", "2024/03/04")).setup().get();
 		IntentForResult fwd = shadowOf(sc).getNextStartedActivityForResult();
 		assertEquals(OutView.class.getName() + "|1001", fwd.intent.getComponent().getClassName() + "|" + fwd.requestCode);
 		assertTrue(sc.isFinishing());
-		assertEquals("2024/03/04", text(start(fwd.intent), R.id.oDate));
+		OutView act = start(fwd.intent);
+		// English, on the English database that the home page reads
+		assertEquals("2024/03/04|CASH  $0", text(act, R.id.oDate) + "|" + selected(act, R.id.oAccount));
 	}
 }

@@ -48,7 +48,7 @@ public class RecViewTest {
 		main.keyMonthStart = 0;
 		main.keyMonthEnd = 0;
 		main.keySign = "$";
-		main.setLang(RuntimeEnvironment.getApplication(), main.keyLang);
+		main.setLang(RuntimeEnvironment.getApplication(), "zh"); // RecView reads keyLang, "zh" when none is stored
 		db = new DBHelper(RuntimeEnvironment.getApplication());
 		db.update("acc_table", 2, "accRate", "0.5");
 	}
