@@ -1171,8 +1171,8 @@ public class CalendarFragment extends Fragment {
 								totalMoney = totalMoney+recListRate.get(i)*mMoney;
 							}
 						}
-						// The day list, the per-day totals and the grid are rebuilt for the shown
-						// month, so the cell dots and amounts drop the deleted record.
+						// The day list, the per-day totals, the grid and the total line are rebuilt
+						// for the shown month, so they drop the deleted record.
 						searchRec(savebundle);
 						listadp.notifyDataSetChanged();
 						Calendar cal=Calendar.getInstance();
@@ -1182,6 +1182,7 @@ public class CalendarFragment extends Fragment {
 						maxpos=0;
 						gridadp = new CalAdapter(getActivity(),Integer.parseInt(DateSplits[0]), Integer.parseInt(DateSplits[1]));
 						gridview.setAdapter(gridadp);
+						updateInfo(curDate);
 					}	
 				}
 			});

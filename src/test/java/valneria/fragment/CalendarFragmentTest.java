@@ -243,6 +243,7 @@ public class CalendarFragmentTest {
 
 		longPress(spend, 1);
 		assertEquals(2, list().getCount());
+		assertEquals("Total: Income$15", text(R.id.text_money));
 		assertEquals(-1, row(spend));
 		assertEquals(0, db.DB().rawQuery("select * from rec_table where _id=?", new String[] { "" + spend }).getCount());
 		Cursor acc = db.DB().rawQuery("select accmoney from acc_table where _id=1", null);

@@ -527,14 +527,13 @@ public class ItemView extends Activity {
 		}
 
 		if (item == 1) {
-			// Recomputes this row's totals over the fixed span 1980/01/01 to 2020/12/30 instead of
-			// the activity's range.
+			// Recomputes this row's totals over all dates instead of the activity's range.
 			preListOut.set(nowitem, getOutByItem(
-					Integer.toString(preListID.get(nowitem)), "1980/01/01",
-					"2020/12/30", 1));
+					Integer.toString(preListID.get(nowitem)), "0000/01/01",
+					"9999/12/31", 1));
 			preListIn.set(nowitem, getOutByItem(
-					Integer.toString(preListID.get(nowitem)), "1980/01/01",
-					"2020/12/30", 2));
+					Integer.toString(preListID.get(nowitem)), "0000/01/01",
+					"9999/12/31", 2));
 			prelistadp.notifyDataSetChanged();
 		}
 	}

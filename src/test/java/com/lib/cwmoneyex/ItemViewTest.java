@@ -74,12 +74,12 @@ public class ItemViewTest {
 
 		menu(list, 0, 2);
 		assertEquals(str(R.string.item_delete1), ShadowToast.getTextOfLatestToast());
-		// Counted over its fixed span, 1980/01/01 to 2020/12/30
+		// Counted over all dates
 		menu(list, 0, 1);
 		list = list(item, R.id.prelist_item);
 		assertEquals("Camp", text(list, 0, R.id.preTitle_Item));
-		assertEquals(main.keyOut + " $ 70", text(list, 0, R.id.preOut_Item));
-		assertEquals(main.keyIn + " $ 0", text(list, 0, R.id.preIn_Item));
+		assertEquals(main.keyOut + " $ 370", text(list, 0, R.id.preOut_Item));
+		assertEquals(main.keyIn + " $ 50", text(list, 0, R.id.preIn_Item));
 
 		String id = query("select _id from item_table order by rev1 desc limit 1 offset 1");
 		menu(list, 1, 2);

@@ -162,6 +162,16 @@ public class OutViewTest {
 	}
 
 	/** Job 1: kind, sub-kind, account, item, date, calculator, remark; Save & New; "0" asks; Save. */
+	/** A new expense starts at 0, and Save with it untouched asks before it stores anything. */
+	@Test
+	public void untouchedAmountAsksFirst() {
+		OutView act = start(outIntent());
+		assertEquals("0", text(act, R.id.oMoney));
+		click(act, R.id.btnSave);
+		assertEquals(act.getString(R.string.msg_money_zero), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("0", row("select count(*) from rec_table"));
+	}
+
 	@Test
 	public void newExpense() {
 		OutView act = start(outIntent());
