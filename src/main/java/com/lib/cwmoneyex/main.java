@@ -33,7 +33,7 @@ import java.util.Locale;
  * Opened by the widgets' first button: it forwards to MainMenu and closes, as ShortCut forwards
  * to OutView. It also holds the app's settings and shared helpers as statics. The settings are
  * loaded by Init under preference keys named like the fields; until then they hold defaults, since
- * widgets and the shortcut open screens without Init.
+ * widgets and the shortcut open screens without Init. Those screens read keyLang themselves.
  */
 public class main extends Activity {
 
