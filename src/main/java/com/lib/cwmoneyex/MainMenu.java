@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -196,6 +197,8 @@ public class MainMenu extends FragmentActivity {
 																		.getCount();
 																int num = cur
 																		.getCount();
+																curOld.close();
+																cur.close();
 																DialogUtilis
 																		.showDialogChk(
 																				MainMenu.this,
@@ -304,8 +307,9 @@ public class MainMenu extends FragmentActivity {
 
 	/**
 	 * PrefView also uses this method. The new database is cleared first, then tables are copied in
-	 * this fixed order, and rec rates are updated only after rec_table is copied. done() is called
-	 * from the worker thread, so callers must post UI work themselves.
+	 * this fixed order, and rec rates are updated only after rec_table is copied. done(true) is
+	 * called from the worker thread, so callers must post UI work themselves; done(false) comes on
+	 * the UI thread.
 	 */
 	public static void transOldDB(final Activity cnt, final ITransDB callback) {
 		final DBHelperOld MDB_OLD = new DBHelperOld(cnt);
@@ -317,21 +321,33 @@ public class MainMenu extends FragmentActivity {
 
 				@Override
 				public void run() {
-					MDB.DropAll(MDB.DB());
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "kind_table");
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "kinds_table");
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB,
-							"in_kind_table");
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB,
-							"in_kinds_table");
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "acc_table");
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "item_table");
-					MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "rec_table");
-					MDB_OLD.UpdateRecRate(MDB);
-					MDB_OLD.close();
-					MDB_OLD.closedb();
-					dlg.dissmissWaitDialog();
-					callback.done(true, MDB_OLD, MDB);
+					try {
+						MDB.DropAll(MDB.DB());
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "kind_table");
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "kinds_table");
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB,
+								"in_kind_table");
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB,
+								"in_kinds_table");
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "acc_table");
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "item_table");
+						MDB_OLD.CopyFromAndroidOld(cnt, MDB_OLD, MDB, "rec_table");
+						MDB_OLD.UpdateRecRate(MDB);
+						MDB_OLD.close();
+						MDB_OLD.closedb();
+						dlg.dissmissWaitDialog();
+						callback.done(true, MDB_OLD, MDB);
+					} catch (Exception e) {
+						// A failed copy is reported on the UI thread, as the catch below does.
+						dlg.dissmissWaitDialog();
+						cnt.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								callback.done(false, MDB_OLD, MDB);
+							}
+						});
+					}
 				}
 			}.start();
 		} catch (Exception e) {
@@ -376,6 +392,13 @@ public class MainMenu extends FragmentActivity {
 			mFragments = new ArrayList<Fragment>();
 			mFragments.add(new MainFragment());
 			mFragments.add(new CalendarFragment());
+			// After a recreation the manager already holds the pages under the pager's tags, and
+			// the pager shows those, so they take the place of the new instances.
+			for (int i = 0; i < mFragments.size(); i++) {
+				Fragment restored = fm.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + i);
+				if (restored != null)
+					mFragments.set(i, restored);
+			}
 		}
 
 		@Override
@@ -395,10 +418,15 @@ public class MainMenu extends FragmentActivity {
 		}
 
 		/**
-		 * Old instances are dropped and new ones created, then the pager is notified. Callers also
-		 * re-set the adapter on the pager.
+		 * Old instances are dropped, from the manager too, and new ones created, then the pager is
+		 * notified. Callers also re-set the adapter on the pager.
 		 */
 		public void onRefresh() {
+			FragmentTransaction ft = mFM.beginTransaction();
+			for (Fragment fragment : mFragments)
+				ft.remove(fragment);
+			ft.commitAllowingStateLoss();
+			mFM.executePendingTransactions();
 			onRemoveAllFragment();
 			mFragments = new ArrayList<Fragment>();
 			mFragments.add(new MainFragment());

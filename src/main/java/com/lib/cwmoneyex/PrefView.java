@@ -161,6 +161,8 @@ public class PrefView extends PreferenceActivity {
 									.select("rec_table");
 							int numOld = curOld.getCount();
 							int num = cur.getCount();
+							curOld.close();
+							cur.close();
 							DialogUtilis.showDialogChk(
 											PrefView.this,
 											getString(R.string.db_recover_success),

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,9 +204,11 @@ public class MainMenuTest {
 		assertEquals(app.getString(R.string.main_restoreok), ShadowToast.getTextOfLatestToast());
 		// the pages are rebuilt on the copied data
 		assertTrue(((TextView) menu.findViewById(R.id.home_today_money)).getText().toString().contains("100"));
-		// results now reach the adapter's new, never attached pages: nothing breaks
+		// results reach the rebuilt pages the pager shows (issue 17, find 6)
+		new DBHelper(app).insertOut("40", main.getDate(0, 0), "1", "1", "1", "", "1", main.getDate(1), "", "", "", "", "0", "1");
 		menu.startActivityForResult(new Intent(menu, OutView.class), 1001);
 		shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertTrue(((TextView) menu.findViewById(R.id.home_today_money)).getText().toString().contains("140"));
 		assertEquals(0, sp.getInt("Pref_Database_Remind", -1));
 		counts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -223,5 +226,34 @@ public class MainMenuTest {
 		assertEquals(app.getString(R.string.msg_db_copyto_setting), shadowOf(hint).getMessage().toString());
 		launch();
 		assertSame(hint, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Issue 17, find 18: a table copy that throws is reported, and the wait dialog closes. */
+	@Test
+	public void oldDatabaseCopyFailureIsReported() throws Exception {
+		DBHelperOld old = new DBHelperOld(app);
+		old.update("acc_table", 1, "accsort", "x");
+		sp.edit().putInt("Pref_FirstUse", 1).putString("keyLang", "en").commit();
+		launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !app.getString(R.string.main_restoreerr).equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(app.getString(R.string.main_restoreerr), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Issue 17, find 33: after a rotation, a child screen's OK result refreshes the page shown. */
+	@Test
+	public void resultAfterRecreationReachesShownPage() {
+		settled().commit();
+		ActivityController<MainMenu> controller = launch();
+		controller.recreate();
+		MainMenu menu = controller.get();
+		new DBHelper(app).insertOut("40", main.getDate(0, 0), "1", "1", "1", "", "1", main.getDate(1), "", "", "", "", "0", "1");
+		menu.startActivityForResult(new Intent(menu, OutView.class), 1001);
+		shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertTrue(((TextView) menu.findViewById(R.id.home_today_money)).getText().toString().contains("40"));
 	}
 }
