@@ -11,12 +11,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class FirstUseFragment extends Fragment {
 	private String mContent = "???";
 	private int mResID;
 	private int mPos;
     
     private static final String KEY_CONTENT = "FirstUseFragment:Content";
+    private static final String KEY_RESID = "FirstUseFragment:ResID";
+    private static final String KEY_POS = "FirstUseFragment:Pos";
 
     public static FirstUseFragment newInstance(int pos, String _Content, int _ResID) {
     	FirstUseFragment fragment = new FirstUseFragment();
@@ -29,6 +34,12 @@ public class FirstUseFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	// A page the system rebuilt has only its default fields; the saved state brings them back.
+    	if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+    		mContent = savedInstanceState.getString(KEY_CONTENT);
+    		mResID = savedInstanceState.getInt(KEY_RESID);
+    		mPos = savedInstanceState.getInt(KEY_POS);
+    	}
     	ImageView mImage = new ImageView(getActivity());
 		mImage.setImageBitmap(getBmpResource(getActivity(),mResID,1));
     	mImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -53,6 +64,9 @@ public class FirstUseFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
+    	outState.putString(KEY_CONTENT, mContent);
+    	outState.putInt(KEY_RESID, mResID);
+    	outState.putInt(KEY_POS, mPos);
     }
     
     /**
@@ -68,7 +82,12 @@ public class FirstUseFragment extends Fragment {
 		localOptions.inInputShareable = true;
 		// decodeStream returns null when the resource can't be decoded, leaving the ImageView
 		// empty.
-		Bitmap bmp = BitmapFactory.decodeStream(cnt.getResources().openRawResource(id),null,localOptions);
+		InputStream is = cnt.getResources().openRawResource(id);
+		Bitmap bmp = BitmapFactory.decodeStream(is,null,localOptions);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		return bmp;
 	}
 

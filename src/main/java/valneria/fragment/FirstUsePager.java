@@ -69,8 +69,8 @@ public class FirstUsePager extends FragmentActivity {
         }
 
         public void setCount(int count) {
-            // Only 1 to 9 is accepted; other values leave the count unchanged.
-            if (count > 0 && count <= 9) {
+            // Only 1 to 10 is accepted; other values leave the count unchanged.
+            if (count > 0 && count <= CONTENT.length) {
                 mCount = count;
                 notifyDataSetChanged();
             }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The tutorial: ten teach pages, the circle indicator, the close button and the last-page tap. */
@@ -60,6 +61,21 @@ public class FirstUsePagerTest {
 
 		pager.setCurrentItem(9, false);
 		page(a).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	/** Issue 17, find 12: pages the system rebuilds after a rotation keep their image and position. */
+	@Test
+	public void pagesKeepImageAndPositionAfterRecreation() {
+		ActivityController<FirstUsePager> controller = Robolectric.buildActivity(FirstUsePager.class,
+				new Intent(RuntimeEnvironment.getApplication(), FirstUsePager.class)).setup();
+		((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(9, false);
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		FirstUsePager a = controller.get();
+		ViewGroup last = page(a);
+		assertEquals(160, ((BitmapDrawable) ((ImageView) last.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+		last.performClick();
 		assertTrue(a.isFinishing());
 	}
 
