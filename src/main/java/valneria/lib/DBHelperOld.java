@@ -664,6 +664,7 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 		Cursor MCurSrc=MDB.select(TableName);
 		int maxCol=MCur.getColumnCount();
 		if (MCurSrc.getColumnCount()<MCur.getColumnCount()) maxCol = MCurSrc.getColumnCount();
+		MCurSrc.close();
 		
 		int nTotal=MCur.getCount();
 		int nCount=0;
@@ -800,5 +801,6 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 				db.execSQL("UPDATE rec_table SET i_rate=? WHERE _id=?",new Object[]{MCur.getString(1),MCur.getString(0)});
 			} while (MCur.moveToNext());			
 		}
+		MCur.close();
 	}
 }

@@ -94,11 +94,11 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					}
 
 				} else if (TableName.equalsIgnoreCase(ACC_TABLE)) {
-					if (cv.containsKey("accpic")) {
+					if (cv.getAsString("accpic") != null) {
 						String value = cv.getAsString("accpic");
 						cv.remove("accpic");
 						// Any value already containing "m" is kept; otherwise it is prefixed, e.g.
-						// "3" becomes "m3". A missing column becomes "m1".
+						// "3" becomes "m3". A missing column or a null value becomes "m1".
 						if (value.indexOf("m") >= 0) {
 							cv.put("accpic", value);
 						} else {
@@ -311,6 +311,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 		if (MCurSrc.getColumnCount() < MCur.getColumnCount()) {
 			maxCol = MCurSrc.getColumnCount();
 		}
+		MCurSrc.close();
 		int nTotal = MCur.getCount();
 		int nMaxCount = 0;
 
@@ -335,7 +336,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					DialogUtilis.setWaitProgress(cnt, (nMaxCount * 100 / nTotal));
 					nMaxCount++;
 				} else if (TableName.equalsIgnoreCase(ACC_TABLE)) {
-					if (cv.containsKey("accpic")) {
+					if (cv.getAsString("accpic") != null) {
 						String value = cv.getAsString("accpic");
 						cv.remove("accpic");
 						if (value.indexOf("m") >= 0) {
@@ -781,6 +782,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 		if (MCurSrc.getColumnCount() < MCur.getColumnCount()) {
 			maxCol = MCurSrc.getColumnCount();
 		}
+		MCurSrc.close();
 		int nTotal = MCur.getCount();
 		int nMaxCount = 0;
 
@@ -856,7 +858,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					}
 
 				} else if (TableName.equalsIgnoreCase(ACC_TABLE)) {
-					if (cv.containsKey("accpic")) {
+					if (cv.getAsString("accpic") != null) {
 						String value = cv.getAsString("accpic");
 						cv.remove("accpic");
 						if (value.indexOf("m") >= 0) {
@@ -954,6 +956,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 				db.execSQL(SQLiteStrUpdate, new Object[] { String.valueOf(MCur.getString(1)), MCur.getString(0) });
 			} while (MCur.moveToNext());
 		}
+		MCur.close();
 
 	}
 }

@@ -59,9 +59,11 @@ public class EmptyView extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run(){
+				// The task runs once; cancelling ends the timer's thread.
+				timer.cancel();
 				try{
 	
 					InputMethodManager imm=(InputMethodManager)getSystemService(Service.INPUT_METHOD_SERVICE);
