@@ -63,6 +63,7 @@ public class widget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
       context.stopService(new Intent(context, UpdateService.class));
+      UpdateService.removeService(context);
       super.onDisabled(context);
     }
     @Override
@@ -134,17 +135,15 @@ public class widget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds)
     {
-      // This runs whenever any single instance is removed. The alarm is canceled for all instances
-      // until the next onUpdate registers it again.
-      context.stopService(new Intent(context, UpdateService.class));
-      UpdateService.removeService(context);
+      // This runs whenever any single instance is removed. The service and the alarm go on for the
+      // remaining instances; onDisabled stops them when the last one is removed.
       super.onDeleted(context, appWidgetIds);
     }
     public static final class UpdateService extends Service
     {
       /**
        * Kept static so registerService and removeService share one PendingIntent within the
-       * process. It is null again in a new process.
+       * process. It is null again in a new process, and each of them then builds it anew.
        */
       public static PendingIntent serviceIntent = null;
       AppWidgetManager manager;
@@ -195,7 +194,7 @@ public class widget extends AppWidgetProvider {
         main.setLang(this,keyLang);
         mycontext = this;
 		if(skin == null )skin = "blue";
-        // The views are built once per service instance and reused by every onStart.
+        // Each onStart builds the views afresh from the skin it reads.
         views = new RemoteViews( getPackageName(), R.layout.widgetview );
     	if(skin.equalsIgnoreCase("pink"))
     		views = new RemoteViews(getPackageName(), R.layout.widgetview_pink);
@@ -208,6 +207,9 @@ public class widget extends AppWidgetProvider {
       }
       public static void removeService(Context context)
       {
+        // In a new process the handle is null; the same intent and request code find the alarm's.
+        if (serviceIntent == null)
+          serviceIntent = PendingIntent.getService(context,0,new Intent(context, UpdateService.class),PendingIntent.FLAG_UPDATE_CURRENT);
         if (serviceIntent != null)
         {
           AlarmManager am = (AlarmManager)context.getSystemService(ALARM_SERVICE);
@@ -229,6 +231,15 @@ public class widget extends AppWidgetProvider {
          new Thread(){
   	         @Override
   	         public void run() {
+  	           // One start at a time builds, fills and pushes the views.
+  	           synchronized (UpdateService.this) {
+  	             views = new RemoteViews( getPackageName(), R.layout.widgetview );
+  	             if(skin.equalsIgnoreCase("pink"))
+  	            	 views = new RemoteViews(getPackageName(), R.layout.widgetview_pink);
+  	             if(skin.equalsIgnoreCase("yellow"))
+  	            	 views = new RemoteViews(getPackageName(), R.layout.widgetview_yellow);
+  	             if(skin.equalsIgnoreCase("comp"))
+  	            	 views = new RemoteViews(getPackageName(), R.layout.widgetview_comp);
   	             /*更新時間*/
   		         Intent intent = new Intent(mycontext, MainMenu.class);
   		         PendingIntent pendingIntent = PendingIntent.getActivity(mycontext, 0,
@@ -290,7 +301,8 @@ public class widget extends AppWidgetProvider {
 
   		         // Every instance of this provider gets the same views.
   		         manager.updateAppWidget(thisWidget, views);
-
+  	           }
+  	           stopSelf(startId);
   	        
   	        }
   	        }.start();

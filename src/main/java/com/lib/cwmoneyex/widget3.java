@@ -71,6 +71,7 @@ public class widget3 extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
 		context.stopService(new Intent(context, UpdateService.class));
+		UpdateService.removeService(context);
         super.onDisabled(context);
     }	
 		
@@ -164,9 +165,8 @@ public class widget3 extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 				
-		// Any deletion stops the service and cancels the alarm.
-		context.stopService(new Intent(context, UpdateService.class));
-		UpdateService.removeService(context);
+		// The service and the alarm go on for the remaining instances; onDisabled stops them when
+		// the last one is removed.
 		
 		super.onDeleted(context, appWidgetIds);
 	}	
@@ -269,6 +269,10 @@ public class widget3 extends AppWidgetProvider {
 		
 		
 		public static void removeService(Context context) {
+			// In a new process the handle is null; the same intent and request code find the alarm's.
+			if (serviceIntent == null) {
+				serviceIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),	PendingIntent.FLAG_UPDATE_CURRENT);
+			}
             if (serviceIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				alarmManager.cancel(serviceIntent);
@@ -291,6 +295,18 @@ public class widget3 extends AppWidgetProvider {
         	
         	new Thread() {
                 public void run() {                	
+                  // One start at a time builds, fills and pushes the views, from the skin read above.
+                  synchronized (UpdateService.this) {
+					views = new RemoteViews(getPackageName(), R.layout.widgetview3);
+					if(skin.equalsIgnoreCase("pink")){
+						views = new RemoteViews(getPackageName(), R.layout.widgetview3_pink);
+					}
+					if(skin.equalsIgnoreCase("yellow")){
+						views = new RemoteViews(getPackageName(), R.layout.widgetview3_yellow);
+					}
+					if(skin.equalsIgnoreCase("comp")){
+						views = new RemoteViews(getPackageName(), R.layout.widgetview3_comp);
+					}
                 	// Create an Intent to launch the main menu
     				Intent intent = new Intent(mycontext, MainMenu.class);				
     				PendingIntent pendingIntent = PendingIntent.getActivity(mycontext, 0, intent, 0);
@@ -369,6 +385,8 @@ public class widget3 extends AppWidgetProvider {
 					
                 	// Pushes the same views to every widget3 instance through the component name.
                 	manager.updateAppWidget(thisWidget, views);
+                  }
+                	stopSelf(startId);
                 }
             }.start();    	    	
         }

@@ -9,11 +9,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,8 +46,13 @@ public class WidgetTest {
 
 	/** Starts the service as its alarm does and waits for the worker thread it starts. */
 	static <T extends Service> T runService(Class<T> service) throws InterruptedException {
+		return start(Robolectric.buildService(service).create());
+	}
+
+	/** Starts the created service once more, as the next alarm tick does, and waits for its worker thread. */
+	static <T extends Service> T start(ServiceController<T> service) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		T s = Robolectric.buildService(service).create().startCommand(0, 1).get();
+		T s = service.startCommand(0, 1).get();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getClass().getName().startsWith("com.lib.cwmoneyex")) t.join(5000);
 		return s;
@@ -74,10 +82,16 @@ public class WidgetTest {
 		assertTrue(sp.getLong("keyLastAlert", 0) >= now);
 	}
 
-	private void assertDeleteStops(Class<?> provider, int id, Class<?> service) {
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.setComponent(new ComponentName(app, provider)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+	/** Removes one instance; with the last one the host also disables the provider. */
+	private void remove(Class<?> provider, int id, boolean last) {
+		ComponentName c = new ComponentName(app, provider);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(c).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		if (last) app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(c));
 		ShadowLooper.idleMainLooper();
+	}
+
+	private void assertDeleteStops(Class<?> provider, int id, Class<?> service) {
+		remove(provider, id, true);
 		assertEquals(service.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
@@ -127,6 +141,50 @@ public class WidgetTest {
 		assertOpens(v, R.id.widget_btn1, MainMenu.class);
 		assertReminded(now);
 		assertDeleteStops(widget3.class, id, widget3.UpdateService.class);
+	}
+
+	private void assertOnlyTheLastRemovalStops(Class<? extends AppWidgetProvider> provider, int layout, Class<?> service) throws Exception {
+		int[] ids = widgets.createWidgets(provider, layout, 2);
+		remove(provider, ids[0], false);
+		assertNull(shadowOf(app).getNextStoppedService());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		service.getField("serviceIntent").set(null, null); // the process restarts and loses the handle
+		assertDeleteStops(provider, ids[1], service);
+	}
+
+	@Test
+	public void removingOneInstanceKeepsTheRefreshAndTheLastStopsItAfterARestart() throws Exception {
+		assertOnlyTheLastRemovalStops(widget.class, R.layout.widgetview, widget.UpdateService.class);
+		assertOnlyTheLastRemovalStops(widget3.class, R.layout.widgetview3, widget3.UpdateService.class);
+	}
+
+	private RemoteViews views(Service s) throws Exception {
+		return (RemoteViews) s.getClass().getDeclaredField("views").get(s);
+	}
+
+	private int size(RemoteViews views) {
+		Parcel p = Parcel.obtain();
+		views.writeToParcel(p, 0);
+		int n = p.dataSize();
+		p.recycle();
+		return n;
+	}
+
+	private void assertRunningServiceFollowsTheSkin(Class<? extends Service> service) throws Exception {
+		sp.edit().putString("keyWSkin", "pink").commit();
+		ServiceController<? extends Service> c = Robolectric.buildService(service).create();
+		start(c);
+		sp.edit().putString("keyWSkin", "comp").commit();
+		RemoteViews v = views(start(c));
+		assertEquals(0xCC404040, ((ColorDrawable) shown(v).getBackground()).getColor());
+		start(c);
+		assertEquals(size(v), size(views(start(c))));
+	}
+
+	@Test
+	public void aRunningServiceDrawsTheNewSkinAndItsViewsDoNotGrow() throws Exception {
+		assertRunningServiceFollowsTheSkin(widget.UpdateService.class);
+		assertRunningServiceFollowsTheSkin(widget3.UpdateService.class);
 	}
 
 	@Test
