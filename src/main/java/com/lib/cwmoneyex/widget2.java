@@ -96,6 +96,7 @@ public class widget2 extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
 		context.stopService(new Intent(context, UpdateService.class));
+		UpdateService.removeService(context);
         super.onDisabled(context);
     }	
 	
@@ -105,7 +106,7 @@ public class widget2 extends AppWidgetProvider {
 	 * Draws one widget instance. "ValneRia_Account_<id>" holds the chosen account ID. -1 is both
 	 * the default and the value written on delete, and it means nothing is drawn.
 	 */
-	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	public static synchronized void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		
 		sp = PreferenceManager.getDefaultSharedPreferences(context);
 		c = sp.getInt("ValneRia_Color_" + appWidgetId, 0);
@@ -185,6 +186,8 @@ public class widget2 extends AppWidgetProvider {
 				   			updateViews.setTextColor(R.id.widget_money, c);
 				   			updateViews.setTextColor(R.id.widget_sign, c);
 				   			updateViews.setTextColor(R.id.widget_time, c);
+				   			// A full update replaces the views, so the balance keeps its click here.
+				   			updateViews.setOnClickPendingIntent(R.id.widget_money, PendingIntent.getBroadcast(context, appWidgetId, new Intent().putExtra("id", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT));
 				   				   			
 				   			// disptime defaults to true. INVISIBLE keeps the row's space in the
 				   			// layout, whereas GONE would collapse it.
@@ -238,7 +241,7 @@ public class widget2 extends AppWidgetProvider {
      	    	bundle.putInt("id",appWidgetId);
      	    	intent.putExtras(bundle);
 
-            	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);      	
+            	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);      	
             	AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
             	views = new RemoteViews(context.getPackageName(), R.layout.widgetview2);
             	views.setOnClickPendingIntent(R.id.widget_money, pendingIntent);
@@ -254,16 +257,14 @@ public class widget2 extends AppWidgetProvider {
     
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        // -1 marks each deleted ID as having no account. The alarm is cancelled on every deletion,
-        // and the next onUpdate registers it again.
+        // -1 marks each deleted ID as having no account. The service and the alarm go on for the
+        // remaining instances; onDisabled stops them when the last one is removed.
         for (int i = 0; i < appWidgetIds.length; i++) {
             sp = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor PE = sp.edit();
             PE.putInt("ValneRia_Account_" + appWidgetIds[i], -1);
             PE.commit();
         }
-        context.stopService(new Intent(context, UpdateService.class));
-        UpdateService.removeService(context);
         super.onDeleted(context, appWidgetIds);
     }
 	
@@ -353,10 +354,14 @@ public class widget2 extends AppWidgetProvider {
 		
 		
 		/**
-		 * Cancels the alarm only if this process holds the handle. The handle is then cleared, so
-		 * the next registerService builds a fresh one.
+		 * Cancels the alarm. In a new process the handle is null and is built again the way
+		 * registerService builds it, which finds the alarm's. The handle is then cleared, so the
+		 * next registerService builds a fresh one.
 		 */
 		public static void removeService(Context context) {
+			if (serviceIntent == null) {
+				serviceIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),	PendingIntent.FLAG_UPDATE_CURRENT);
+			}
             if (serviceIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				alarmManager.cancel(serviceIntent);
@@ -383,7 +388,7 @@ public class widget2 extends AppWidgetProvider {
              	    	bundle.putInt("id",appWidgetId);
              	    	wintent.putExtras(bundle);
              	    	
-             	    	PendingIntent pendingIntent = PendingIntent.getBroadcast(mycontext, 0, wintent, PendingIntent.FLAG_UPDATE_CURRENT);                                                  
+             	    	PendingIntent pendingIntent = PendingIntent.getBroadcast(mycontext, appWidgetId, wintent, PendingIntent.FLAG_UPDATE_CURRENT);                                                  
                     	
                     	AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(mycontext);
                     	
@@ -395,7 +400,7 @@ public class widget2 extends AppWidgetProvider {
                 		widget2.updateAppWidget(mycontext, appWidgetManager1, appWidgetId);
                 				                    	
                     }                        	
-                    
+                    stopSelf(startId);
                 }
             }.start();	
 	    }

@@ -1,6 +1,7 @@
 package com.lib.cwmoneyex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,11 +154,19 @@ public class Widget2Test {
 		assertEquals("50", text(ids[0], R.id.widget_money).getText().toString());
 		assertEquals(rows.get(1)[1], text(ids[1], R.id.widget_account).getText().toString());
 
+		ComponentName provider = new ComponentName(app, widget2.class);
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.setComponent(new ComponentName(app, widget2.class)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
+				.setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
 		ShadowLooper.idleMainLooper();
 		assertEquals(-1, sp.getInt("ValneRia_Account_" + ids[0], 0));
 		assertEquals(acc2, sp.getInt("ValneRia_Account_" + ids[1], 0));
+		assertNull(shadowOf(app).getNextStoppedService()); // the other instance still refreshes
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		widget2.UpdateService.serviceIntent = null; // the process restarts and loses the handle
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[1]));
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
+		ShadowLooper.idleMainLooper();
 		assertEquals(widget2.UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
