@@ -338,7 +338,8 @@ public class TransView extends Activity {
                         // The choice is kept both in main and in preferences. The fee row written
                         // on save reads main.keyFeeKind and main.keyFeeSKind.
                         main.keyFeeKind=kind_id.get(aKindSpn.getSelectedItemPosition());
-                        main.keyFeeSKind=kinds_id.get(aKindSmallSpn.getSelectedItemPosition());
+                        // A kind without subkinds leaves no selection; its fee rows get subkind 0.
+                        main.keyFeeSKind=aKindSmallSpn.getSelectedItemPosition() < 0 ? 0 : kinds_id.get(aKindSmallSpn.getSelectedItemPosition());
                          //_____先存入設定檔_____
             			SharedPreferences.Editor PE = sp.edit();
             			PE.putInt("keyFeeKind",main.keyFeeKind);

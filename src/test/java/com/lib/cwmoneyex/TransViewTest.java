@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import valneria.view.CWSpinner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransViewTest {
+
+	/** TransView applies main.keyLang, which picks the database file; the test's DBHelper must open the same one. */
+	@Before
+	public void setUp() {
+		main.setLang(RuntimeEnvironment.getApplication(), main.keyLang);
+	}
 
 	private TransView start() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransView.class).putExtra("exdate", "2024/05/06");
@@ -142,6 +149,21 @@ public class TransViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, ((Spinner) fee.findViewById(R.id.k_kind)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) fee.findViewById(R.id.k_kinds)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void aFeeKindWithoutSubkindsIsSavedWithSubkindNone() {
+		new DBHelper(RuntimeEnvironment.getApplication()).DB().execSQL("delete from kinds_table where kindid=3");
+		TransView act = start();
+		act.findViewById(R.id.btnFee_trans).performClick();
+		AlertDialog fee = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) fee.findViewById(R.id.k_kind)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, ((Spinner) fee.findViewById(R.id.k_kinds)).getCount());
+		press(fee, DialogInterface.BUTTON_POSITIVE);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(act);
+		assertEquals(3, sp.getInt("keyFeeKind", 0));
+		assertEquals(0, sp.getInt("keyFeeSKind", -1));
 	}
 
 	@Test
