@@ -159,7 +159,8 @@ public class CalendarView extends Activity{
         add = bundle.getInt("add");
         String[] DateSplit = null;
         if (bundle.getString("curDate")!=null) DateSplit=bundle.getString("curDate").split("/");    	
-        savebundle = bundle;    	
+        // A rerun from onActivityResult keeps the day tapped before; only a new screen starts on the extras.
+        if (savebundle == null) savebundle = bundle;    	
         //mode title
         TextView rangetxt = (TextView) findViewById(R.id.cal_queryRange);
         TextView rangetxt2 = (TextView) findViewById(R.id.cal_year);        

@@ -172,6 +172,23 @@ public class CalendarViewTest {
 	}
 
 	@Test
+	public void aTappedDayStaysSelectedAfterOneOfItsRecordsIsEdited() {
+		out("30", other, 1, "", "");
+		CalendarView a = start();
+		tap(a, other);
+		recs(a).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
+		OutView edit = Robolectric.buildActivity(OutView.class, sent.intent).setup().get();
+		((EditText) edit.findViewById(R.id.oMoney)).setText("40");
+		edit.findViewById(R.id.btnSave).performClick();
+		shadowOf(a).receiveResult(sent.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(a.getString(R.string.app_name) + "-" + other, a.getTitle().toString());
+		assertEquals(1, recs(a).getAdapter().getCount());
+		assertEquals(0x88ffaaaa, tint(cell(a, other)));
+		assertEquals("$40", cellText(cell(a, other), R.id.DayOut));
+	}
+
+	@Test
 	public void aDayOpensNewRecordsAndTheRecordListDatedThatDay() {
 		CalendarView a = start();
 		AlertDialog d = choices(a, other);
