@@ -250,6 +250,14 @@ public class RecViewTest {
 				.putExtra("Kinds", 1).putExtra("Account", 3).putExtra("Remark", "").putExtra("GPS", "");
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, back);
 		assertTotals(a, 1, "90");
+
+		out("50", "2024/05/09", 3, "", "", "");
+		a = may();
+		assertTotals(a, 2, "30");
+		list(a).performItemClick(null, 0, 0);
+		back.putExtra("Money", "60").putExtra("Date", "2024/05/09");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, back);
+		assertTotals(a, 2, "20");
 	}
 
 	@Test
