@@ -52,6 +52,7 @@ public class CalendarViewTest {
 		main.keySign = "$";
 		main.keyIn = "";
 		main.keyOut = "";
+		main.keyLang = "zh"; // OutView reads the stored keyLang, "zh" when none is stored
 		main.setLang(RuntimeEnvironment.getApplication(), main.keyLang);
 		db = new DBHelper(RuntimeEnvironment.getApplication());
 		db.update("acc_table", 2, "accRate", "0.5");
