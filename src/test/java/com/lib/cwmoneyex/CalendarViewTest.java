@@ -52,6 +52,7 @@ public class CalendarViewTest {
 		main.keySign = "$";
 		main.keyIn = "";
 		main.keyOut = "";
+		main.keyLang = "zh"; // OutView reads the stored keyLang, "zh" when none is stored
 		main.setLang(RuntimeEnvironment.getApplication(), main.keyLang);
 		db = new DBHelper(RuntimeEnvironment.getApplication());
 		db.update("acc_table", 2, "accRate", "0.5");
@@ -169,6 +170,23 @@ public class CalendarViewTest {
 		next = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(main.getMonth(2, -1), next.intent.getStringExtra("startDate"));
 		assertEquals(main.getMonth(3, -1), next.intent.getStringExtra("endDate"));
+	}
+
+	@Test
+	public void aTappedDayStaysSelectedAfterOneOfItsRecordsIsEdited() {
+		out("30", other, 1, "", "");
+		CalendarView a = start();
+		tap(a, other);
+		recs(a).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
+		OutView edit = Robolectric.buildActivity(OutView.class, sent.intent).setup().get();
+		((EditText) edit.findViewById(R.id.oMoney)).setText("40");
+		edit.findViewById(R.id.btnSave).performClick();
+		shadowOf(a).receiveResult(sent.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(a.getString(R.string.app_name) + "-" + other, a.getTitle().toString());
+		assertEquals(1, recs(a).getAdapter().getCount());
+		assertEquals(0x88ffaaaa, tint(cell(a, other)));
+		assertEquals("$40", cellText(cell(a, other), R.id.DayOut));
 	}
 
 	@Test
