@@ -522,8 +522,8 @@ public class AccView extends Activity {
 							// OK
 							String inputMoney = "";
 							// Whole numbers are stored without a decimal part, so 1500.0 becomes
-							// "1500". A value such as 12.5 keeps its fraction.
-							if (number % 1 > 0) {
+							// "1500". A value such as 12.5 or -12.5 keeps its fraction.
+							if (number % 1 != 0) {
 								inputMoney += number;
 							} else {
 								inputMoney += (int) number;

@@ -185,6 +185,17 @@ public class AccViewTest {
 	}
 
 	@Test
+	public void negativeInitialMoneyKeepsItsFraction() {
+		db().update("acc_table", 1, "accinit", "-12.5");
+		AccView acc = start();
+		acc.findViewById(R.id.mBtnEdit).performClick();
+		menu(list(acc, R.id.acclist), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.calcOK).performClick();
+		assertEquals("-12.5", query("select accinit from acc_table where _id=1"));
+		assertEquals("-12.5", query("select accmoney from acc_table where _id=1"));
+	}
+
+	@Test
 	public void emptyNamesAndSortValuesAreRefusedAndSortValueMovesTheRow() {
 		AccView acc = start();
 		int count = list(acc, R.id.acclist).getCount();
