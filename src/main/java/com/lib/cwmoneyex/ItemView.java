@@ -508,10 +508,11 @@ public class ItemView extends Activity {
 							}).show();
 		}
 		if (item == 2) {
-			// An item is deleted only when both of its displayed totals are zero. These totals
-			// cover only the queried range, unless option 1 has widened them for this row.
-			if (Float.parseFloat(preListOut.get(nowitem)) == 0
-					&& Float.parseFloat(preListIn.get(nowitem)) == 0) {
+			// An item is deleted only when both of its totals over all dates are zero, so records
+			// outside the queried range also keep it.
+			String itemID = Integer.toString(preListID.get(nowitem));
+			if (Float.parseFloat(getOutByItem(itemID, "0000/01/01", "9999/12/31", 1)) == 0
+					&& Float.parseFloat(getOutByItem(itemID, "0000/01/01", "9999/12/31", 2)) == 0) {
 
 				MDB.delete("item_table", preListID.get(nowitem));
 				Toast.makeText(this,

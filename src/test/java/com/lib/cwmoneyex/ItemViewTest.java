@@ -89,6 +89,18 @@ public class ItemViewTest {
 	}
 
 	@Test
+	public void anItemUsedOnlyOutsideTheRangeIsNotDeleted() {
+		ItemView item = start();
+		item.findViewById(R.id.mBtnEdit).performClick();
+		ListView list = list(item, R.id.prelist_item);
+		String id = query("select _id from item_table order by rev1 desc limit 1 offset 1");
+		db().insertOut("70", "2019/05/01", "1", "1", "1", "", id, "", "", "", "", "", "", "1");
+		menu(list, 1, 2);
+		assertEquals(str(R.string.item_delete1), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", query("select count(*) from item_table where _id=?", id));
+	}
+
+	@Test
 	public void addRefusesEmptyNameAndANewItemTakesADrop() {
 		ItemView item = start();
 		int count = list(item, R.id.prelist_item).getCount();
