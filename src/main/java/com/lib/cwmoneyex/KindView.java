@@ -287,8 +287,8 @@ public class KindView extends Activity {
     // branch and its in_ tables.
     type=bundle.getInt("type");
     TextView rangetxt = (TextView)findViewById(R.id.kind_queryRange);
-    // The header shows the date range passed in by the caller, which also bounds the totals from
-    // getOut.
+    // The header shows the date range passed in by the caller, which also bounds the listed
+    // totals from getOut.
     rangetxt.setText(getResources().getString(R.string.kind_range)+startDate + "~" + endDate);
     if(type==1)
     setTitle(getResources().getString(R.string.app_name) + "- " + getResources().getString(R.string.kind_ekind));
@@ -465,10 +465,9 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 
   private void showMenu(int item){
    	 if (item == 0){
-		      // Deletion is refused while this sub-kind has a nonzero total. Only records in the
-		      // shown date range count toward that total. A sub-kind used only outside the range
-		      // still reads 0 here.
-		      if(Float.parseFloat(preListOut.get(nowitem))!=0)   
+		      // Deletion is refused while this sub-kind has a nonzero total. Records of all dates
+		      // count toward that total, not only those in the shown range.
+		      if(Float.parseFloat(getOut(Integer.toString(preListID.get(nowitem)),"0000/01/01","9999/12/31"))!=0)   
 		      {
 	    	 	Toast.makeText(this, "錯誤!此子分類已經被使用,無法刪除!", 0).show();
 		      }

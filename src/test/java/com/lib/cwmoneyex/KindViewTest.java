@@ -83,6 +83,19 @@ public class KindViewTest {
 	}
 
 	@Test
+	public void aSubCategoryUsedOnlyOutsideTheRangeIsNotDeleted() {
+		KindView kind = start();
+		kind.findViewById(R.id.mBtnEdit).performClick();
+		ListView list = list(kind, R.id.prelist_kind);
+		String id = query("select _id from kinds_table where kindid=1 and _id<>? order by sort desc limit 1", used);
+		assertEquals(query("select kindstext from kinds_table where _id=?", id), text(list, 1, R.id.preTitle_Kind));
+		db().insertOut("25", "2019/05/01", "1", id, "1", "", "1", "", "", "", "", "", "", "1");
+		menu(list, 1, 0);
+		assertEquals("錯誤!此子分類已經被使用,無法刪除!", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", query("select count(*) from kinds_table where _id=?", id));
+	}
+
+	@Test
 	public void dragReordersAndAnAddKeepsThatOrder() {
 		KindView kind = start();
 		kind.findViewById(R.id.mBtnSort).performClick();
