@@ -733,9 +733,9 @@ public class PreView extends Activity {
 			}
 			if (item == 2) {
 				
-				// A category can only be deleted while its total for the shown range is 0.
+				// A category can only be deleted while its total over all dates is 0.
 				// Otherwise only a message is shown and nothing changes.
-				if(main.parseFloat(preListOut.get(nowitem))!=0)
+				if(main.parseFloat(getOut(Integer.toString(preListID.get(nowitem)), "0000/01/01", "9999/12/31"))!=0)
 				{
 					Toast.makeText(PreView.this,
 							getResources().getString(

@@ -139,6 +139,16 @@ public class PreViewTest {
 	}
 
 	@Test
+	public void aCategoryUsedOnlyInAnotherMonthIsNotDeleted() {
+		db().insertOut("80", main.getMonth(2, -13), "2", "1", "1", "", "1", "", "", "", "", "", "", "1");
+		PreView pre = start(fromHome(R.id.home_pre));
+		pre.findViewById(R.id.mBtnEdit).performClick();
+		menu(list(pre, R.id.prelist), 1, 2);
+		assertEquals(str(R.string.pre_delete1), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", query("select count(*) from kind_table where _id=2"));
+	}
+
+	@Test
 	public void editKeepsTheRowsIconUnlessAnotherIsPicked() {
 		PreView pre = start(fromHome(R.id.home_pre));
 		pre.findViewById(R.id.mBtnEdit).performClick();
