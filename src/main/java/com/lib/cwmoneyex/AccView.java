@@ -380,6 +380,8 @@ public class AccView extends Activity {
 		// Edit btn event
 		btnEdit = (Button) findViewById(R.id.mBtnEdit);
 		btnEdit.setOnClickListener(OnEditClick);
+		if (mEditMode == Keys.EEditMode.Edit)
+			btnEdit.setText(getString(R.string.btn_edit_done));
 
 		// Sort btn event
 		btnSort = (Button) findViewById(R.id.mBtnSort);

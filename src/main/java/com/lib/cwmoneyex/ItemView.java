@@ -359,6 +359,8 @@ public class ItemView extends Activity {
 
 		btnEdit = (Button) this.findViewById(R.id.mBtnEdit);
 		btnEdit.setOnClickListener(OnEditClick);
+		if (mEditMode == Keys.EEditMode.Edit)
+			btnEdit.setText(getString(R.string.btn_edit_done));
 
 		btnSort = (Button) this.findViewById(R.id.mBtnSort);
 		btnSort.setOnClickListener(OnSortClick);

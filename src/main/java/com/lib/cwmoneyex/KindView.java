@@ -381,6 +381,7 @@ public class KindView extends Activity {
 	   btnKind.setOnClickListener(OnKindClick);
    btnEdit = (Button)findViewById(R.id.mBtnEdit);
    btnEdit.setOnClickListener(OnEditClick);
+   if(mEditMode==EEditMode.Edit) btnEdit.setText(getString(R.string.btn_edit_done));
 btnSort = (Button)findViewById(R.id.mBtnSort);
    btnSort.setOnClickListener(OnSortClick);
 	                // On the first onCreate mSortMode is still Normal. When onDrop reruns

@@ -309,6 +309,8 @@ public class PreView extends Activity {
 
 		btnEdit = (Button) findViewById(R.id.mBtnEdit);
 		btnEdit.setOnClickListener(OnEditClick);
+		if (mEditMode == Keys.EEditMode.Edit)
+			btnEdit.setText(getString(R.string.btn_edit_done));
 
 		btnSort = (Button) findViewById(R.id.mBtnSort);
 		btnSort.setOnClickListener(OnSortClick);
