@@ -640,6 +640,8 @@ public class AccView extends Activity {
 										accListNote.set(nowitem, a_inputnote.getText().toString());
 										
 										accadp.notifyDataSetChanged();
+										// The reload also recomputes the footer total with the new rate.
+										onCreate(savebundle);
 									}
 								}
 							})
