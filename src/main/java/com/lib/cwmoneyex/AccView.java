@@ -380,6 +380,8 @@ public class AccView extends Activity {
 		// Edit btn event
 		btnEdit = (Button) findViewById(R.id.mBtnEdit);
 		btnEdit.setOnClickListener(OnEditClick);
+		if (mEditMode == Keys.EEditMode.Edit)
+			btnEdit.setText(getString(R.string.btn_edit_done));
 
 		// Sort btn event
 		btnSort = (Button) findViewById(R.id.mBtnSort);
@@ -522,8 +524,8 @@ public class AccView extends Activity {
 							// OK
 							String inputMoney = "";
 							// Whole numbers are stored without a decimal part, so 1500.0 becomes
-							// "1500". A value such as 12.5 keeps its fraction.
-							if (number % 1 > 0) {
+							// "1500". A value such as 12.5 or -12.5 keeps its fraction.
+							if (number % 1 != 0) {
 								inputMoney += number;
 							} else {
 								inputMoney += (int) number;
@@ -638,6 +640,8 @@ public class AccView extends Activity {
 										accListNote.set(nowitem, a_inputnote.getText().toString());
 										
 										accadp.notifyDataSetChanged();
+										// The reload also recomputes the footer total with the new rate.
+										onCreate(savebundle);
 									}
 								}
 							})
