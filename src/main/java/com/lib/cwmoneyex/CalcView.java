@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -367,8 +368,16 @@ public class CalcView extends Activity{
                             + string.substring(index + temp.length());
             }
         }
-        // Results use Double.toString form, such as "9.0".
+        // Results use Double.toString form without an exponent, such as "9.0".
         return string;
+    }
+
+    /**
+     * Writes a result without an exponent, as "0.00010" rather than "1.0E-4", so the patterns
+     * above can read it again; Infinity and NaN stay as they are.
+     */
+    private static String plain(double value) {
+        return Double.isInfinite(value) || Double.isNaN(value) ? String.valueOf(value) : BigDecimal.valueOf(value).toPlainString();
     }
 
     /**
@@ -391,8 +400,7 @@ public class CalcView extends Activity{
         if (temp.length >= 2) {
             double val0 = Double.valueOf(temp[0]), val1 = Double
                     .valueOf(temp[1]);
-            return string.contains("+") ? String.valueOf(val0 + val1) : String
-                    .valueOf(val0 - val1);
+            return string.contains("+") ? plain(val0 + val1) : plain(val0 - val1);
         } else
             return string;
 
@@ -416,8 +424,7 @@ public class CalcView extends Activity{
         if (temp.length >= 2) {
             double val0 = Double.valueOf(temp[0]), val1 = Double
                     .valueOf(temp[1]);
-            return string.contains("*") ? String.valueOf(val0 * val1) : String
-                    .valueOf(val0 / val1);
+            return string.contains("*") ? plain(val0 * val1) : plain(val0 / val1);
         } else
             return string;
     }

@@ -106,4 +106,12 @@ public class CalcViewTest {
 		assertEquals("9.0", CalcView.computeString("1-2*3+14"));
 		assertEquals("2+x", CalcView.computeString("2+x"));
 	}
+
+	@Test
+	public void tinyAndHugeStepsKeepTheirValue() {
+		CalcView a = start("1÷10000×20000");
+		press(a, R.id.calcAns);
+		assertEquals("2", panel(a));
+		assertEquals(1e12, Double.parseDouble(CalcView.computeString("100000000*100000000/10000")), 0);
+	}
 }
