@@ -92,6 +92,12 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 		if (locationMgr != null) { locationMgr.removeUpdates(locationListener); }
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy() {
+		// From API 31 on this call may throw, as addGpsStatusListener does in whereAmI.
+		try { if (locationMgr != null) { locationMgr.removeGpsStatusListener(gpsListener); } } catch (Exception e) { }
+		super.onDestroy();
+	}
 
 	private void InitView()
 	{
@@ -137,6 +143,8 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 		map.moveCamera(CameraUpdateFactory.newLatLng(point));
 		map.addMarker(new MarkerOptions().position(point));
 		mLatLng = new LatLng(point.latitude, point.longitude);
+		// The tapped point stays the choice: later fixes no longer replace it.
+		if (locationMgr != null) { locationMgr.removeUpdates(locationListener); }
 	}
 	
 	// =============================================================
@@ -183,13 +191,16 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 			double lng = location.getLongitude();
 			double lat = location.getLatitude();
 			
-			// Each fix replaces both the marker and mLatLng, including a point chosen by tapping.
+			// Each fix replaces both the marker and mLatLng until the user taps a point. Without a
+			// map object only mLatLng changes.
 			mLatLng = new LatLng(lat, lng);
-			map.clear();
-			// 顯示位置
-			map.setMyLocationEnabled(true);
-			map.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
-			map.addMarker(new MarkerOptions().position(mLatLng));
+			if (map != null) {
+				map.clear();
+				// 顯示位置
+				map.setMyLocationEnabled(true);
+				map.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
+				map.addMarker(new MarkerOptions().position(mLatLng));
+			}
 		}
 	}
 	

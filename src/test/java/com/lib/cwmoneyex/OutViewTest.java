@@ -519,6 +519,33 @@ public class OutViewTest {
 		waitText(act, R.id.txtLocation, "24.5,120.5");
 	}
 
+	/** Job 7 with live fixes: a tapped point outlasts later fixes; with no map object a fix still counts. */
+	@Test
+	public void mapPickWithFixes() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.625);
+		fix.setLongitude(120.3125);
+		CashMap map = Robolectric.buildActivity(CashMap.class, new Intent(app(), CashMap.class)).setup().get();
+		idle();
+		// registered as whereAmI does where GpsStatus is still supported (the API 35 host refuses it)
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, map.locationListener);
+		((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().performMapClick(new LatLng(25.04, 121.52));
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+		click(map, R.id.mBtnDone);
+		assertEquals(25.04, shadowOf(map).getResultIntent().getDoubleExtra("Bundle_GPS_Lat", 0), 0);
+		assertEquals(121.52, shadowOf(map).getResultIntent().getDoubleExtra("Bundle_GPS_Lon", 0), 0);
+
+		map = Robolectric.buildActivity(CashMap.class, new Intent(app(), CashMap.class)).setup().get();
+		java.lang.reflect.Field f = CashMap.class.getDeclaredField("map");
+		f.setAccessible(true);
+		f.set(map, null);   // as when Play services give no map object
+		map.locationListener.onLocationChanged(fix);
+		click(map, R.id.mBtnDone);
+		assertEquals(22.625, shadowOf(map).getResultIntent().getDoubleExtra("Bundle_GPS_Lat", 0), 0);
+	}
+
 	/** Job 8: keyGPS on: the last known fix fills the title, the location and its address. */
 	@Test
 	public void automaticLocation() throws Exception {
