@@ -121,16 +121,19 @@ public class CameraActivity extends Activity {
 	}
 	
 	/**
-	 * The crop rectangle is theView's on-screen position and size, read directly as pixel
-	 * coordinates in the scaled bitmap. It must lie inside that bitmap or createBitmap throws. A
-	 * -90 rotation undoes the extra 90 turn added in getScaleBitmap.
+	 * The crop rectangle is theView's on-screen position and size, taken relative to the image
+	 * view and scaled from its displayed size to the bitmap's pixels. Width and height are cut to
+	 * the bitmap's edge, or createBitmap throws. A -90 rotation undoes the extra 90 turn added in
+	 * getScaleBitmap.
 	 */
 	private Bitmap doCropPhoto(Bitmap bmp) {
 		Matrix matrix = new Matrix();
 		if(boolOrientation){
 			matrix.postRotate(-90);
 		}
-		return Bitmap.createBitmap(bmp, (int) theView.getX(), (int) theView.getY(), theView.getWidth(), theView.getHeight(), matrix, false);
+		float scaleX = bmp.getWidth() / (float) imgView.getWidth(), scaleY = bmp.getHeight() / (float) imgView.getHeight();
+		int x = (int) ((theView.getX() - imgView.getX()) * scaleX), y = (int) ((theView.getY() - imgView.getY()) * scaleY);
+		return Bitmap.createBitmap(bmp, x, y, Math.min((int) (theView.getWidth() * scaleX), bmp.getWidth() - x), Math.min((int) (theView.getHeight() * scaleY), bmp.getHeight() - y), matrix, false);
 	}
 	
 	/**
@@ -434,6 +437,8 @@ public class CameraActivity extends Activity {
 			} else if (moveTypeStr.equals("typeBottomRight")) {
 				if (mZoomMode == EZoomMode.Cube) {
 					mW = mX - theView.getX() + moveViewHalfW;
+					// The square grows no lower than the frame's bottom limit.
+					if (theView.getY() + mW > bottomMargins) { mW = (float) bottomMargins - theView.getY(); }
 					mH = mW;
 					if (mX - theView.getX() + moveViewHalfW < minWidth || mY - theView.getY() + moveViewHalfW < minHeight) {
 						mW = minWidth;

@@ -89,8 +89,8 @@ public class CameraActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 		Bitmap out = BitmapFactory.decodeFile(crop);
-		assertEquals(162, out.getWidth());
-		assertEquals(162, out.getHeight());
+		assertEquals(172, out.getWidth());
+		assertEquals(168, out.getHeight());
 	}
 
 	@Test
@@ -106,7 +106,32 @@ public class CameraActivityTest {
 		drag(a, frame, 400, 600);
 		assertEquals("219,338 90x90", box(frame));
 		a.findViewById(R.id.btnOK).performClick();
-		assertEquals(90, BitmapFactory.decodeFile(crop).getWidth());
+		assertEquals(96, BitmapFactory.decodeFile(crop).getWidth());
+	}
+
+	/** A square dragged wider while low on the picture stops at its bottom, and OK saves it. */
+	@Test
+	public void squareGrowsNoLowerThanThePicture() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		View frame = a.findViewById(R.id.theView);
+		drag(a, frame, 0, 600);
+		drag(a, a.findViewById(R.id.move_bottomright), 40, 0);
+		assertEquals("64,254 174x174", box(frame));
+		a.findViewById(R.id.btnOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(181, BitmapFactory.decodeFile(crop).getHeight());
+	}
+
+	/** The crop covers what the frame covers on the shown picture (94% x 96% of the scaled bitmap, inset). */
+	@Test
+	public void cropFollowsTheShownPicture() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		drag(a, a.findViewById(R.id.theView), -200, -200);
+		a.findViewById(R.id.btnOK).performClick();
+		Bitmap out = BitmapFactory.decodeFile(crop);
+		assertEquals("204x181", out.getWidth() + "x" + out.getHeight());
 	}
 
 	@Test
@@ -116,8 +141,8 @@ public class CameraActivityTest {
 		assertEquals("64,131 192x174", box(a.findViewById(R.id.theView)));
 		a.findViewById(R.id.btnOK).performClick();
 		Bitmap out = BitmapFactory.decodeFile(crop);
-		assertEquals(174, out.getWidth());
-		assertEquals(192, out.getHeight());
+		assertEquals(181, out.getWidth());
+		assertEquals(204, out.getHeight());
 	}
 
 	@Test
