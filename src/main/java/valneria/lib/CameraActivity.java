@@ -151,8 +151,10 @@ public class CameraActivity extends Activity {
 
 		Bitmap bmp = BitmapFactory.decodeFile(fileName, option);
     	float scaleW, scaleH;
-    	if(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
-    		matrix.postRotate(90f);
+    	// 180 keeps the axes, so the branches below still turn a landscape result upright.
+    	if(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_180) { matrix.postRotate(180f); }
+    	if(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_90 || ExifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
+    		matrix.postRotate(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90f : 270f);
     		scaleW = newScreenWidth / bmp.getHeight(); 
     		scaleH = newScreenHeight / bmp.getWidth(); 
     	} else if(ExifOrientation != ExifInterface.ORIENTATION_ROTATE_90 && bmp.getWidth() > bmp.getHeight()) {

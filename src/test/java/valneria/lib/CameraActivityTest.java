@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,6 +144,22 @@ public class CameraActivityTest {
 		Bitmap out = BitmapFactory.decodeFile(crop);
 		assertEquals(181, out.getWidth());
 		assertEquals(204, out.getHeight());
+	}
+
+	/** A landscape photo marked "turn 270" is shown and cropped upright, so the crop is portrait. */
+	@Test
+	public void exifTurnIsApplied() throws Exception {
+		File f = new File(dir.getRoot(), "photo.jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+		exif.saveAttributes();
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		start(f.getPath(), crop).findViewById(R.id.btnOK).performClick();
+		Bitmap c = BitmapFactory.decodeFile(crop);
+		assertEquals("204x181", c.getWidth() + "x" + c.getHeight());
 	}
 
 	@Test
