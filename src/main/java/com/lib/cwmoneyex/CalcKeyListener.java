@@ -36,6 +36,9 @@ class CalcKeyListener implements View.OnClickListener {
     	  if(main.panel.getText().subSequence(main.panel.getText().length() - 1, main.panel.getText().length()).toString().equalsIgnoreCase(".") )
     		  main.func = 0;
     	  main.panel.setText( main.panel.getText().subSequence( 0, main.panel.getText().length() - 1 ) );
+    	  // Deleting an operator returns to the number before it, which may hold a dot.
+    	  if(main.panel.getText().toString().matches(".*\\.\\d*"))
+    		  main.func = 1;
       }
       if ( v == main.calcAns )
       {
@@ -58,7 +61,7 @@ class CalcKeyListener implements View.OnClickListener {
           main.panel.setText( "0" );
         
         main.Num1=0;
-        main.func = 0;
+        main.func = main.panel.getText().toString().contains(".") ? 1 : 0;
       }
       else if ( v == main.calcDel )
       {
@@ -117,9 +120,8 @@ class CalcKeyListener implements View.OnClickListener {
     				  .getDefaultSharedPreferences(main.CalcCnt);
     		  String keyCALC = String.valueOf(sp.getString("keyCALC", ""));
     		  // The newest entry goes first, and at most 8 pieces are kept. Stored ",3,2" with
-    		  // result 5 becomes "5,,3,2" and is saved as ",5,,3,2". Empty pieces count toward the
-    		  // 8.
-    		  keyCALC = main.panel.getText().toString()+","+keyCALC;
+    		  // result 5 becomes "5,3,2" and is saved as ",5,3,2".
+    		  keyCALC = main.panel.getText().toString()+keyCALC;
     		  String tempCalc="";
     		  String[] keyList = keyCALC.split(",");
     		  // keep only the latest 8 results in the history

@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 public class CalcView extends Activity{
 	/**
 	 * Acts as the decimal-point flag. 0 means the current number has no dot yet, and 1 means a dot
-	 * was typed. Operators, clear, evaluate and deleting a dot reset it to 0, so each number gets
-	 * at most one dot.
+	 * was typed. Operators, clear and deleting a dot reset it to 0, and evaluating sets it from the
+	 * result, so each number gets at most one dot.
 	 */
 	private Integer func = 0; 
 	private Float Num1 = 0.0f;
@@ -135,7 +135,7 @@ public class CalcView extends Activity{
 			if (v == calcDot) { if (func == 0) {panel.append("."); func = 1;} }
 
 			// 倒退鍵
-			if (v == calcBK) { if (panel.getText().length() > 0){ if (panel.getText().subSequence(panel.getText().length()-1, panel.getText().length()).toString().equalsIgnoreCase(".")) {func = 0;} panel.setText(panel.getText().subSequence(0, panel.getText().length()-1));}}
+			if (v == calcBK) { if (panel.getText().length() > 0){ if (panel.getText().subSequence(panel.getText().length()-1, panel.getText().length()).toString().equalsIgnoreCase(".")) {func = 0;} panel.setText(panel.getText().subSequence(0, panel.getText().length()-1)); if (panel.getText().toString().matches(".*\\.\\d*")) {func = 1;}}}
 
 			// 計算算式並顯示結果
 			if (v == calcAns) {
@@ -153,7 +153,7 @@ public class CalcView extends Activity{
 				// An empty formatted result is shown as "0", so the panel is never left blank.
 				if (panel.getText().toString().equalsIgnoreCase("")){ panel.setText("0"); }
 				Num1 = 0.0f;
-				func = 0;
+				func = panel.getText().toString().contains(".") ? 1 : 0;
 				// Returning here skips the zero-clearing and operator handling below. When OK
 				// calls this branch, only that nested call returns.
 				return;
@@ -209,15 +209,15 @@ public class CalcView extends Activity{
 				// History mode
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(CalcView.this);
 				String tempCalc = String.valueOf(sp.getString("keyCALC", ""));
-				// The newest result goes first. For example, "12" joined with ",5,3" gives
-				// "12,,5,3".
-				tempCalc = panel.getText().toString() + "," + tempCalc;
+				// The newest result goes first. The stored list begins with a comma, so "12"
+				// joined with ",5,3" gives "12,5,3".
+				tempCalc = panel.getText().toString() + tempCalc;
 				
 				String tempCalc2 = "";
 				String[] keyList = tempCalc.split(",");
 				for (int i = 0; i < keyList.length; i++) {
 					// Only the first 8 split pieces are kept, each written with a leading comma.
-					// The example becomes ",12,,5,3", and an empty piece takes one of the 8 slots.
+					// The example becomes ",12,5,3".
 					if (i < 8) { tempCalc2 = tempCalc2 + "," + keyList[i]; }
 				}
 				

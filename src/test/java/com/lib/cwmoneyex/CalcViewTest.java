@@ -62,7 +62,7 @@ public class CalcViewTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("6.75", result.getStringExtra("Number"));
 		assertTrue(a.isFinishing());
-		assertEquals(",6.75,,7,,5", prefs().getString("keyCALC", ""));
+		assertEquals(",6.75,7,,5", prefs().getString("keyCALC", ""));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class CalcViewTest {
 		assertEquals("3", panel(a));
 		// at most eight pieces are kept, the newest first
 		press(a, R.id.calcOK);
-		assertEquals(",3,,1,2,3,4,5,6", prefs().getString("keyCALC", ""));
+		assertEquals(",3,1,2,3,4,5,6,7", prefs().getString("keyCALC", ""));
 
 		a = start("12");
 		press(a, R.id.calcCancel);
