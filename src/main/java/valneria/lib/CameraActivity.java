@@ -105,9 +105,9 @@ public class CameraActivity extends Activity {
     			    Intent intent = new Intent();
     				
     				Bitmap bmp = doCropPhoto(bitmap);
-    				saveBitmapToFile(CameraActivity.this, bmp, catchPath);
+    				boolean saved = saveBitmapToFile(CameraActivity.this, bmp, catchPath);
     				
-    				setResult(RESULT_OK, intent);
+    				setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
     				CameraActivity.this.finish();
     				// The source bitmap is recycled only after the crop has been taken from it.
     				bitmap.recycle();
@@ -506,7 +506,8 @@ public class CameraActivity extends Activity {
 		}
 	}
 	
-	public void saveBitmapToFile(Context context, Bitmap bmp, String filename) 
+	/** Returns false when the file could not be written. */
+	public boolean saveBitmapToFile(Context context, Bitmap bmp, String filename) 
 	{ 
 		try {
 			FileOutputStream out = new FileOutputStream(filename);
@@ -514,8 +515,10 @@ public class CameraActivity extends Activity {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush(); 
 			out.close(); 
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }
