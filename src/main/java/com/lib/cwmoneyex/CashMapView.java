@@ -200,7 +200,7 @@ public class CashMapView extends MapActivity {
 				MapController myMC = mMapView.getController();
 	            zoomLevel = zoomLevel-2;
 	            myMC.animateTo(gp);
-		        myMC.setZoom(zoomLevel);
+		        zoomLevel = myMC.setZoom(zoomLevel);
 			}
 			
 			if (v == btnZoom) {
@@ -208,7 +208,7 @@ public class CashMapView extends MapActivity {
 				MapController myMC = mMapView.getController();
 	            zoomLevel = zoomLevel+2;
 	            myMC.animateTo(gp);
-		        myMC.setZoom(zoomLevel);
+		        zoomLevel = myMC.setZoom(zoomLevel);
 			}
 		}
 	};
