@@ -1380,8 +1380,8 @@ public class OutView extends Activity{
 									dEdDate.setText(parser.invoiceDate);
 									dEdInvoice.setText(parser.invoiceNO);
 									
-									String code = json == null? null:json.getString("code");
-									if (isSuccess && code.equalsIgnoreCase("200")) {
+									String code = json == null? null:json.optString("code");
+									if (isSuccess && "200".equalsIgnoreCase(code)) {
 										
 										StringBuffer buf = new StringBuffer();
 										JSONArray details = json.getJSONArray("details");
@@ -1666,6 +1666,7 @@ public class OutView extends Activity{
 	@Override
 	public void onDestroy(){
 		super.onDestroy(); 
+		if(mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
 		if( runservice ){
         	startService(new Intent(this, widget2.UpdateService.class));
         }
