@@ -406,6 +406,8 @@ public class CameraActivity extends Activity {
 					// The height follows the drag and the width is forced equal, keeping the frame
 					// square.
 					mH = mY - theView.getY() + moveViewHalfW;
+					// The square grows no further left than the image.
+					if (theView.getX() + theView.getWidth() - mH < liftMargins) { mH = theView.getX() + theView.getWidth() - liftMargins; }
 					mW = mH;
 					if (theView.getX() + theView.getWidth() - mX - moveViewHalfW < minWidth || mY - theView.getY() + moveViewHalfW < minHeight) {
 						mW = minWidth;

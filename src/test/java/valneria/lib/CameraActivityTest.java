@@ -122,6 +122,20 @@ public class CameraActivityTest {
 		a.findViewById(R.id.btnOK).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(181, BitmapFactory.decodeFile(crop).getHeight());
+
+	}
+
+	/** A square grown leftwards by its bottom-left handle stops at the picture's left edge. */
+	@Test
+	public void squareGrowsNoFurtherLeftThanThePicture() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		View frame = a.findViewById(R.id.theView);
+		drag(a, frame, -45, 0);
+		drag(a, a.findViewById(R.id.move_bottomlift), 0, 60);
+		assertEquals("9,131 202x202", box(frame));
+		a.findViewById(R.id.btnOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	/** The crop covers what the frame covers on the shown picture (94% x 96% of the scaled bitmap, inset). */
