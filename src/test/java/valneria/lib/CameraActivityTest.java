@@ -122,7 +122,6 @@ public class CameraActivityTest {
 		a.findViewById(R.id.btnOK).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(181, BitmapFactory.decodeFile(crop).getHeight());
-
 	}
 
 	/** A square grown leftwards by its bottom-left handle stops at the picture's left edge. */
