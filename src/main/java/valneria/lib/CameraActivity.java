@@ -105,9 +105,9 @@ public class CameraActivity extends Activity {
     			    Intent intent = new Intent();
     				
     				Bitmap bmp = doCropPhoto(bitmap);
-    				saveBitmapToFile(CameraActivity.this, bmp, catchPath);
+    				boolean saved = saveBitmapToFile(CameraActivity.this, bmp, catchPath);
     				
-    				setResult(RESULT_OK, intent);
+    				setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
     				CameraActivity.this.finish();
     				// The source bitmap is recycled only after the crop has been taken from it.
     				bitmap.recycle();
@@ -121,16 +121,19 @@ public class CameraActivity extends Activity {
 	}
 	
 	/**
-	 * The crop rectangle is theView's on-screen position and size, read directly as pixel
-	 * coordinates in the scaled bitmap. It must lie inside that bitmap or createBitmap throws. A
-	 * -90 rotation undoes the extra 90 turn added in getScaleBitmap.
+	 * The crop rectangle is theView's on-screen position and size, taken relative to the image
+	 * view and scaled from its displayed size to the bitmap's pixels. Width and height are cut to
+	 * the bitmap's edge, or createBitmap throws. A -90 rotation undoes the extra 90 turn added in
+	 * getScaleBitmap.
 	 */
 	private Bitmap doCropPhoto(Bitmap bmp) {
 		Matrix matrix = new Matrix();
 		if(boolOrientation){
 			matrix.postRotate(-90);
 		}
-		return Bitmap.createBitmap(bmp, (int) theView.getX(), (int) theView.getY(), theView.getWidth(), theView.getHeight(), matrix, false);
+		float scaleX = bmp.getWidth() / (float) imgView.getWidth(), scaleY = bmp.getHeight() / (float) imgView.getHeight();
+		int x = (int) ((theView.getX() - imgView.getX()) * scaleX), y = (int) ((theView.getY() - imgView.getY()) * scaleY);
+		return Bitmap.createBitmap(bmp, x, y, Math.min((int) (theView.getWidth() * scaleX), bmp.getWidth() - x), Math.min((int) (theView.getHeight() * scaleY), bmp.getHeight() - y), matrix, false);
 	}
 	
 	/**
@@ -148,8 +151,10 @@ public class CameraActivity extends Activity {
 
 		Bitmap bmp = BitmapFactory.decodeFile(fileName, option);
     	float scaleW, scaleH;
-    	if(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
-    		matrix.postRotate(90f);
+    	// 180 keeps the axes, so the branches below still turn a landscape result upright.
+    	if(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_180) { matrix.postRotate(180f); }
+    	if(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_90 || ExifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
+    		matrix.postRotate(ExifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90f : 270f);
     		scaleW = newScreenWidth / bmp.getHeight(); 
     		scaleH = newScreenHeight / bmp.getWidth(); 
     	} else if(ExifOrientation != ExifInterface.ORIENTATION_ROTATE_90 && bmp.getWidth() > bmp.getHeight()) {
@@ -401,6 +406,8 @@ public class CameraActivity extends Activity {
 					// The height follows the drag and the width is forced equal, keeping the frame
 					// square.
 					mH = mY - theView.getY() + moveViewHalfW;
+					// The square grows no further left than the image.
+					if (theView.getX() + theView.getWidth() - mH < liftMargins) { mH = theView.getX() + theView.getWidth() - liftMargins; }
 					mW = mH;
 					if (theView.getX() + theView.getWidth() - mX - moveViewHalfW < minWidth || mY - theView.getY() + moveViewHalfW < minHeight) {
 						mW = minWidth;
@@ -434,6 +441,8 @@ public class CameraActivity extends Activity {
 			} else if (moveTypeStr.equals("typeBottomRight")) {
 				if (mZoomMode == EZoomMode.Cube) {
 					mW = mX - theView.getX() + moveViewHalfW;
+					// The square grows no lower than the frame's bottom limit.
+					if (theView.getY() + mW > bottomMargins) { mW = (float) bottomMargins - theView.getY(); }
 					mH = mW;
 					if (mX - theView.getX() + moveViewHalfW < minWidth || mY - theView.getY() + moveViewHalfW < minHeight) {
 						mW = minWidth;
@@ -499,7 +508,8 @@ public class CameraActivity extends Activity {
 		}
 	}
 	
-	public void saveBitmapToFile(Context context, Bitmap bmp, String filename) 
+	/** Returns false when the file could not be written. */
+	public boolean saveBitmapToFile(Context context, Bitmap bmp, String filename) 
 	{ 
 		try {
 			FileOutputStream out = new FileOutputStream(filename);
@@ -507,8 +517,10 @@ public class CameraActivity extends Activity {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush(); 
 			out.close(); 
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,8 +90,8 @@ public class CameraActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 		Bitmap out = BitmapFactory.decodeFile(crop);
-		assertEquals(162, out.getWidth());
-		assertEquals(162, out.getHeight());
+		assertEquals(172, out.getWidth());
+		assertEquals(168, out.getHeight());
 	}
 
 	@Test
@@ -106,7 +107,45 @@ public class CameraActivityTest {
 		drag(a, frame, 400, 600);
 		assertEquals("219,338 90x90", box(frame));
 		a.findViewById(R.id.btnOK).performClick();
-		assertEquals(90, BitmapFactory.decodeFile(crop).getWidth());
+		assertEquals(96, BitmapFactory.decodeFile(crop).getWidth());
+	}
+
+	/** A square dragged wider while low on the picture stops at its bottom, and OK saves it. */
+	@Test
+	public void squareGrowsNoLowerThanThePicture() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		View frame = a.findViewById(R.id.theView);
+		drag(a, frame, 0, 600);
+		drag(a, a.findViewById(R.id.move_bottomright), 40, 0);
+		assertEquals("64,254 174x174", box(frame));
+		a.findViewById(R.id.btnOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(181, BitmapFactory.decodeFile(crop).getHeight());
+	}
+
+	/** A square grown leftwards by its bottom-left handle stops at the picture's left edge. */
+	@Test
+	public void squareGrowsNoFurtherLeftThanThePicture() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		View frame = a.findViewById(R.id.theView);
+		drag(a, frame, -45, 0);
+		drag(a, a.findViewById(R.id.move_bottomlift), 0, 60);
+		assertEquals("9,131 202x202", box(frame));
+		a.findViewById(R.id.btnOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	/** The crop covers what the frame covers on the shown picture (94% x 96% of the scaled bitmap, inset). */
+	@Test
+	public void cropFollowsTheShownPicture() throws Exception {
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		CameraActivity a = start(picture(300, 400), crop);
+		drag(a, a.findViewById(R.id.theView), -200, -200);
+		a.findViewById(R.id.btnOK).performClick();
+		Bitmap out = BitmapFactory.decodeFile(crop);
+		assertEquals("204x181", out.getWidth() + "x" + out.getHeight());
 	}
 
 	@Test
@@ -116,8 +155,24 @@ public class CameraActivityTest {
 		assertEquals("64,131 192x174", box(a.findViewById(R.id.theView)));
 		a.findViewById(R.id.btnOK).performClick();
 		Bitmap out = BitmapFactory.decodeFile(crop);
-		assertEquals(174, out.getWidth());
-		assertEquals(192, out.getHeight());
+		assertEquals(181, out.getWidth());
+		assertEquals(204, out.getHeight());
+	}
+
+	/** A landscape photo marked "turn 270" is shown and cropped upright, so the crop is portrait. */
+	@Test
+	public void exifTurnIsApplied() throws Exception {
+		File f = new File(dir.getRoot(), "photo.jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+		exif.saveAttributes();
+		String crop = new File(dir.getRoot(), "crop.png").getPath();
+		start(f.getPath(), crop).findViewById(R.id.btnOK).performClick();
+		Bitmap c = BitmapFactory.decodeFile(crop);
+		assertEquals("204x181", c.getWidth() + "x" + c.getHeight());
 	}
 
 	@Test
