@@ -110,9 +110,9 @@ public class CameraActivityTest {
 		assertEquals(96, BitmapFactory.decodeFile(crop).getWidth());
 	}
 
-	/** A square dragged wider while low on the picture stops at its bottom, and OK saves it. */
+	/** A square grown low on the picture, or leftwards, stops at the picture's edge, and OK saves it. */
 	@Test
-	public void squareGrowsNoLowerThanThePicture() throws Exception {
+	public void squareGrowsNoFurtherThanThePicture() throws Exception {
 		String crop = new File(dir.getRoot(), "crop.png").getPath();
 		CameraActivity a = start(picture(300, 400), crop);
 		View frame = a.findViewById(R.id.theView);
@@ -122,14 +122,9 @@ public class CameraActivityTest {
 		a.findViewById(R.id.btnOK).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(181, BitmapFactory.decodeFile(crop).getHeight());
-	}
 
-	/** A square grown leftwards by its bottom-left handle stops at the picture's left edge. */
-	@Test
-	public void squareGrowsNoFurtherLeftThanThePicture() throws Exception {
-		String crop = new File(dir.getRoot(), "crop.png").getPath();
-		CameraActivity a = start(picture(300, 400), crop);
-		View frame = a.findViewById(R.id.theView);
+		a = start(picture(300, 400), crop);
+		frame = a.findViewById(R.id.theView);
 		drag(a, frame, -45, 0);
 		drag(a, a.findViewById(R.id.move_bottomlift), 0, 60);
 		assertEquals("9,131 202x202", box(frame));
