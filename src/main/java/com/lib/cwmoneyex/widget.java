@@ -194,14 +194,6 @@ public class widget extends AppWidgetProvider {
         main.setLang(this,keyLang);
         mycontext = this;
 		if(skin == null )skin = "blue";
-        // Each onStart builds the views afresh from the skin it reads.
-        views = new RemoteViews( getPackageName(), R.layout.widgetview );
-    	if(skin.equalsIgnoreCase("pink"))
-    		views = new RemoteViews(getPackageName(), R.layout.widgetview_pink);
-    	if(skin.equalsIgnoreCase("yellow"))
-    		views = new RemoteViews(getPackageName(), R.layout.widgetview_yellow);
-    	if(skin.equalsIgnoreCase("comp"))
-    		views = new RemoteViews(getPackageName(), R.layout.widgetview_comp);
         thisWidget = new ComponentName( this, widget.class );
         manager = AppWidgetManager.getInstance( this );
       }

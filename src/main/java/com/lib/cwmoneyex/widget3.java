@@ -245,24 +245,6 @@ public class widget3 extends AppWidgetProvider {
 		        	skin="blue";
 		        }
 			 
-			// Set the view layout resource to use	    		    	 
-				views = new RemoteViews(getPackageName(), R.layout.widgetview3);
-
-				if(skin.equalsIgnoreCase("pink")){
-					views = new RemoteViews(getPackageName(),
-							R.layout.widgetview3_pink);	
-				}
-
-				if(skin.equalsIgnoreCase("yellow")){
-					views = new RemoteViews(getPackageName(),
-							R.layout.widgetview3_yellow);	
-				}
-
-				if(skin.equalsIgnoreCase("comp")){
-					views = new RemoteViews(getPackageName(),
-							R.layout.widgetview3_comp);	
-				}
-			
 		    thisWidget = new ComponentName(this, widget3.class);    
 		    manager = AppWidgetManager.getInstance(this);
 	    }        
