@@ -159,11 +159,9 @@ public class OutView extends Activity{
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		Context context=OutView.this;
 		main.keyAppName = getPackageName().toString();
 		main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
 		main.setLang(OutView.this, main.keyLang);
-		PreferenceManager.getDefaultSharedPreferences(context);
 		setContentView(R.layout.outview);
 		setTitle(getResources().getString(R.string.app_name)+"-"+getResources().getString(R.string.out_title));
 		intent=getIntent();
@@ -810,7 +808,6 @@ public class OutView extends Activity{
 							DialogUtilis.showDialogMsg(OutView.this, getString(R.string.alert_title), getString(R.string.msg_addnull));
 							oKindSpn_small.setLastSelectedItemPosition();
 						}else{
-					     	Integer count=0;							
 					     	MDB.insertKinds(kind_id.get(oKindSpn.getSelectedItemPosition()+1),inputtxt.getText().toString());			
 					     	
 							 updateKinds(oKindSpn.getSelectedItemPosition());
@@ -1285,7 +1282,6 @@ public class OutView extends Activity{
 				    public void onClick(DialogInterface dialog, int item) {
 				    	dialog.cancel();
 				    	if(item == 0){
-		                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		                        // The base path is ".../valneria/valneria_<millis>". The photo gets
 		                        // ".jpg" and the second path "_catch.jpg". mkdir creates only the
 		                        // last directory and changes nothing if it already exists.
@@ -1492,7 +1488,6 @@ public class OutView extends Activity{
                    
              }    
 		else if(requestCode==1009&&resultCode==RESULT_OK)    {			     
-				        getContentResolver(); 
 				        if (data!=null){
 				        	if (data.getExtras()!= null) {
 				        		// The path comes from mImageCaptureUri or mImageCaptureFilePath,
@@ -1916,7 +1911,6 @@ public class OutView extends Activity{
      */
     private void CustomSkin()
     {   	
-		main.getBG(main.EBgMode.HeaderBG);
 		RelativeLayout listHeader = (RelativeLayout) findViewById(R.id.listHeader);
 		listHeader.setBackgroundResource(main.getBG(main.EBgMode.HeaderBG));
 		
@@ -2269,7 +2263,6 @@ public class OutView extends Activity{
 	    	iconTop.setBackgroundResource(main.getBG(main.EBgMode.DlgTopBG));
 	    	
 	    	
-	    	AlertDialog.Builder iocnDialog = new AlertDialog.Builder(OutView.this);
 	    	ad=new Dialog(OutView.this,R.style.NewDialog);
 	  		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  		ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
