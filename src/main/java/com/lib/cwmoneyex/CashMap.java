@@ -14,7 +14,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -281,9 +280,6 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 		
 		LinearLayout bg = (LinearLayout) findViewById(R.id.bg);
 		bg.setBackgroundResource(main.getBG(main.EBgMode.BG));
-		
-		TextView txtTitle = (TextView) findViewById(R.id.mBtnBack);
-		txtTitle.setTextColor(this.getResources().getColorStateList(main.getBG(main.EBgMode.BtnBackColor)));
 		
 		btnBack.setTextColor(this.getResources().getColorStateList(main.getBG(main.EBgMode.BtnBackColor)));
 		btnDone.setTextColor(this.getResources().getColorStateList(main.getBG(main.EBgMode.BtnBackColor)));
