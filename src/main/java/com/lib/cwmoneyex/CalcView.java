@@ -15,7 +15,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,8 +53,6 @@ public class CalcView extends Activity{
 		main.setLang(this, main.keyLang);
 		
 		setContentView(R.layout.calcview);
-		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.bg_calcview);
 		
 		intent = getIntent();
 		bundle = intent.getExtras();

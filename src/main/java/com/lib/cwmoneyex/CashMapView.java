@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -94,7 +93,6 @@ public class CashMapView extends MapActivity {
 		
 		main.setLang(this, main.keyLang);
 		setContentView(R.layout.mapview);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.bg_mapview);
 		mMapView = (MapView)findViewById(R.id.myMapView1);
 		mMapController = mMapView.getController();
 		zoomLevel = 18;
