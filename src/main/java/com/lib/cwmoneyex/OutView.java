@@ -719,7 +719,6 @@ public class OutView extends Activity{
 				}).show(); 
 			}else{
 				kindsstr.clear();
-				kindsstr.clear();
                 kinds_id.clear();
 			    kindsstr.add(getResources().getString(R.string.out_new_skind));
                 kinds_id.add(-1);
