@@ -184,7 +184,7 @@ public class InView extends Activity{
 			// For a new record the calculator opens at once when auto-calc is on.
 			if(main.keyAutocalc){
 				main.calcintent=intent;
-				main.setCalc(InView.this, (EditText)dEdMoney);
+				main.setCalc(InView.this, dEdMoney);
 			}
 		}
 		if(exdate!=null&&!exdate.equalsIgnoreCase("")){

@@ -159,7 +159,7 @@ public class OutView extends Activity{
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		main.keyAppName = getPackageName().toString();
+		main.keyAppName = getPackageName();
 		main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
 		main.setLang(OutView.this, main.keyLang);
 		setContentView(R.layout.outview);
@@ -433,7 +433,7 @@ public class OutView extends Activity{
 			// For a new record the calculator opens at once when auto-calc is on or keyQuick is 1.
 			if(main.keyAutocalc||keyQuick==1){
 				main.calcintent=intent;
-				main.setCalc(OutView.this, (EditText)dEdMoney);
+				main.setCalc(OutView.this, dEdMoney);
 			}
 		}
 		// exdate and exmoney are applied last, so they override the defaults and the values of an
@@ -1863,7 +1863,7 @@ public class OutView extends Activity{
    	long nowTime = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).getTime().getTime();
   
   	 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(OutView.this);
-     String title = String.valueOf(sp.getString("keyOutRing", ""));    
+     String title = sp.getString("keyOutRing", "");    
      Boolean defsound = sp.getBoolean("keyOutDef", false);
      SharedPreferences.Editor PE = sp.edit();	
 
