@@ -71,7 +71,7 @@ class CalcKeyListener implements View.OnClickListener {
 				.getDefaultSharedPreferences(main.CalcCnt);
         // History is one comma-joined string. Empty pieces, such as the leading comma written on
         // save, are skipped here.
-        String[] keyList = String.valueOf(sp.getString("keyCALC", "")).split(","); 
+        String[] keyList = sp.getString("keyCALC", "").split(","); 
         for(int i=0;i<keyList.length;i++)
         {
         	if(!keyList[i].equalsIgnoreCase(""))
@@ -118,7 +118,7 @@ class CalcKeyListener implements View.OnClickListener {
     		  main.calcAns.performClick();
     		  SharedPreferences sp = PreferenceManager
     				  .getDefaultSharedPreferences(main.CalcCnt);
-    		  String keyCALC = String.valueOf(sp.getString("keyCALC", ""));
+    		  String keyCALC = sp.getString("keyCALC", "");
     		  // The newest entry goes first, and at most 8 pieces are kept. Stored ",3,2" with
     		  // result 5 becomes "5,3,2" and is saved as ",5,3,2".
     		  keyCALC = main.panel.getText().toString()+keyCALC;

@@ -161,7 +161,7 @@ public class CalcView extends Activity{
 				// Build history list
 				List<String> arr = new ArrayList<String>();
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(CalcView.this);
-				String tempCalc = String.valueOf(sp.getString("keyCALC", ""));
+				String tempCalc = sp.getString("keyCALC", "");
 				String[] keyList = tempCalc.split(",");
 				for (int i = 0; i < keyList.length; i++) {
 					// The stored list begins with a comma, so splitting gives empty pieces. These
@@ -205,7 +205,7 @@ public class CalcView extends Activity{
 				
 				// History mode
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(CalcView.this);
-				String tempCalc = String.valueOf(sp.getString("keyCALC", ""));
+				String tempCalc = sp.getString("keyCALC", "");
 				// The newest result goes first. The stored list begins with a comma, so "12"
 				// joined with ",5,3" gives "12,5,3".
 				tempCalc = panel.getText().toString() + tempCalc;
