@@ -28,8 +28,8 @@ public class CalcView extends Activity{
 	 * was typed. Operators, clear and deleting a dot reset it to 0, and evaluating sets it from the
 	 * result, so each number gets at most one dot.
 	 */
-	private Integer func = 0; 
-	private Float Num1 = 0.0f;
+	private int func = 0; 
+	private float Num1 = 0.0f;
 	private float Ans = 0.0f;
 	private int curItem = -1;
 	private Button 	calc0,calc1,calc2,calc3,calc4,calc5,calc6,calc7,calc8,calc9,

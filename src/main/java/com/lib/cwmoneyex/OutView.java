@@ -671,7 +671,7 @@ public class OutView extends Activity{
 							
 						// count ends as the number of kind rows, so count-1 selects the last
 						// spinner entry.
-						Integer count = 0;
+						int count = 0;
 						MDB.insertKind(inputtxt.getText().toString(),kindicon);
 						MCur_Kind = MDB.select("kind_table"); 
                         kindIconId.clear();
@@ -865,7 +865,7 @@ public class OutView extends Activity{
 					public void onClick(DialogInterface dialog, int whichButton) {
 						
 						if(!Utils.IsNullOrEmpty(a_inputtxt.getText().toString())){
-							Integer count = 0;
+							int count = 0;
 							MDB.insertAcc(a_inputtxt.getText().toString(),a_inputrate.getText().toString(),a_inputnote.getText().toString(),Integer.toString(a_type.getSelectedItemPosition()+1));
 							SQLiteDatabase adb = MDB.DB();
 							MCur_Acc = adb.rawQuery("select * from acc_table order by accsort desc",null);
@@ -960,7 +960,7 @@ public class OutView extends Activity{
 					public void onClick(DialogInterface dialog, int whichButton) {
 						
 						if(!Utils.IsNullOrEmpty(inputtxt.getText().toString())){
-							Integer count = 0;
+							int count = 0;
 							MDB.insertItem(inputtxt.getText().toString());
 							SQLiteDatabase adb = MDB.DB();
 							MCur_Item = adb.rawQuery("select * from item_table order by rev1 desc",null);
@@ -1864,7 +1864,7 @@ public class OutView extends Activity{
   
   	 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(OutView.this);
      String title = sp.getString("keyOutRing", "");    
-     Boolean defsound = sp.getBoolean("keyOutDef", false);
+     boolean defsound = sp.getBoolean("keyOutDef", false);
      SharedPreferences.Editor PE = sp.edit();	
 
      // The save time goes under keyLastTrack after every save, whether the insert or update
