@@ -100,7 +100,7 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 
 	private void InitView()
 	{
-		map = ((com.google.android.gms.maps.MapFragment) getFragmentManager()
+		map = ((MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
 		MapFragment mapFragment = (MapFragment)getFragmentManager()
                 .findFragmentById(R.id.map);
@@ -245,7 +245,7 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 	
 	// 按鈕事件
 	private class ButtonClick implements View.OnClickListener {
-		public void onClick(android.view.View v) {
+		public void onClick(View v) {
 			int id = v.getId();
 			switch (id) {
 			case R.id.mBtnBack:

@@ -673,7 +673,7 @@ public class InView extends Activity{
 		}
 		
 		// Milliseconds since the epoch, read by the widgets.
-		long nowTime = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).getTime().getTime();
+		long nowTime = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).getTime().getTime();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(InView.this);
 		SharedPreferences.Editor PE = sp.edit();	
 		PE.putLong("keyLastTrack", nowTime);

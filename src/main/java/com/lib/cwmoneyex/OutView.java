@@ -115,7 +115,7 @@ public class OutView extends Activity{
 	private List<String> accIconId=new ArrayList<String>();
 	private List<Integer> acc_id=new ArrayList<Integer>();
 	private List<Float> acc_Money=new ArrayList<Float>();
-	private List<String> acc_Rate=new ArrayList<String>();;
+	private List<String> acc_Rate=new ArrayList<String>();
 	
 	private List<String> itemIconId=new ArrayList<String>(); 
 	private List<String> itemstr = new ArrayList<String>();
@@ -218,10 +218,10 @@ public class OutView extends Activity{
 	    kindsstr.add(getResources().getString(R.string.out_new_skind));
 	    accstr.add(getResources().getString(R.string.out_new_account));
 	    itemstr.add(getResources().getString(R.string.out_new_item)); 
-	    kind_id.add(-1);; 
-	    kinds_id.add(-1);; 
-	    acc_id.add(-1);; 
-	    item_id.add(-1);; 
+	    kind_id.add(-1); 
+	    kinds_id.add(-1); 
+	    acc_id.add(-1); 
+	    item_id.add(-1); 
 	    // Each list gets its placeholder at index 0: a "new ..." label, id -1, and -1 as the
 	    // account balance. The adapters skip index 0.
 	    acc_Money.add(main.parseFloat("-1"));
@@ -1860,7 +1860,7 @@ public class OutView extends Activity{
                   }
     
    	// Milliseconds since the epoch. The GMT calendar does not change this value.
-   	long nowTime = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).getTime().getTime();
+   	long nowTime = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).getTime().getTime();
   
   	 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(OutView.this);
      String title = sp.getString("keyOutRing", "");    
