@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared click handler for the calculator keys. All state lives in static fields of main. func
- * works as a flag: 0 means the current number may still take a ".", and 1 means it already has
- * one.
+ * Shared click handler for the calculator keys. All state lives in static fields of main. dotFlag
+ * is 0 while the current number may still take a ".", and 1 once it has one.
  */
 class CalcKeyListener implements View.OnClickListener {
     @Override
@@ -25,20 +24,20 @@ class CalcKeyListener implements View.OnClickListener {
         vibrator.vibrate(main.vibrate);
       }
       
-      if ( v == main.calcDot && main.func == 0 )
+      if ( v == main.calcDot && main.dotFlag == 0 )
       {
         main.panel.append( "." );
-        main.func = 1;
+        main.dotFlag = 1;
       }
       if ( v == main.calcBK && main.panel.getText().length() > 0 )
       {
-    	  // Deleting a trailing "." clears func so a dot can be typed again.
+    	  // Deleting a trailing "." clears dotFlag so a dot can be typed again.
     	  if(main.panel.getText().subSequence(main.panel.getText().length() - 1, main.panel.getText().length()).toString().equalsIgnoreCase(".") )
-    		  main.func = 0;
+    		  main.dotFlag = 0;
     	  main.panel.setText( main.panel.getText().subSequence( 0, main.panel.getText().length() - 1 ) );
     	  // Deleting an operator returns to the number before it, which may hold a dot.
     	  if(main.panel.getText().toString().matches(".*\\.\\d*"))
-    		  main.func = 1;
+    		  main.dotFlag = 1;
       }
       if ( v == main.calcAns )
       {
@@ -61,11 +60,11 @@ class CalcKeyListener implements View.OnClickListener {
           main.panel.setText( "0" );
         
         main.Num1=0;
-        main.func = main.panel.getText().toString().contains(".") ? 1 : 0;
+        main.dotFlag = main.panel.getText().toString().contains(".") ? 1 : 0;
       }
       else if ( v == main.calcDel )
       {
-        main.func = 0;
+        main.dotFlag = 0;
         List<String> strings = new ArrayList<String>();
         SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(main.CalcCnt);
@@ -107,7 +106,7 @@ class CalcKeyListener implements View.OnClickListener {
       }
       else if ( v == main.calcCr )
       {
-    	  main.func = 0;
+    	  main.dotFlag = 0;
     	  main.panel.setText( "0" );
       }
       else
@@ -137,22 +136,22 @@ class CalcKeyListener implements View.OnClickListener {
     	  // A lone "0" is cleared so that an operator replaces it.
     	  if ( main.panel.getText().toString().equalsIgnoreCase("0") )
               main.panel.setText( "" );
-    	  // Each operator starts a new number, so func is reset to allow a dot.
+    	  // Each operator starts a new number, so dotFlag is reset to allow a dot.
     	  if(v==main.calcPlus) {
     		  main.panel.append("+") ;
-    	      main.func = 0;
+    	      main.dotFlag = 0;
     	  }
       	  if(v==main.calcMin) {
       		  main.panel.append("-") ;
-      	      main.func = 0;
+      	      main.dotFlag = 0;
       	  }
       	  if(v==main.calcX) {
       		  main.panel.append("×") ;
-      	      main.func = 0;
+      	      main.dotFlag = 0;
       	  }
       	  if(v==main.calcDiv) {
       		  main.panel.append("÷") ;
-      	      main.func = 0;
+      	      main.dotFlag = 0;
       	  }
       }
     }

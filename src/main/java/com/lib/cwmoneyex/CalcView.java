@@ -24,11 +24,11 @@ import java.util.regex.Pattern;
 
 public class CalcView extends Activity{
 	/**
-	 * Acts as the decimal-point flag. 0 means the current number has no dot yet, and 1 means a dot
-	 * was typed. Operators, clear and deleting a dot reset it to 0, and evaluating sets it from the
-	 * result, so each number gets at most one dot.
+	 * 0 means the current number has no dot yet, and 1 means a dot was typed. Operators, clear and
+	 * deleting a dot reset it to 0, and evaluating sets it from the result, so each number gets at
+	 * most one dot.
 	 */
-	private int func = 0; 
+	private int dotFlag = 0; 
 	private float Num1 = 0.0f;
 	private float Ans = 0.0f;
 	private int curItem = -1;
@@ -129,10 +129,10 @@ public class CalcView extends Activity{
 				vibrator.vibrate(main.vibrate);
 			}	
 			// 小數點
-			if (v == calcDot) { if (func == 0) {panel.append("."); func = 1;} }
+			if (v == calcDot) { if (dotFlag == 0) {panel.append("."); dotFlag = 1;} }
 
 			// 倒退鍵
-			if (v == calcBK) { if (panel.getText().length() > 0){ if (panel.getText().subSequence(panel.getText().length()-1, panel.getText().length()).toString().equalsIgnoreCase(".")) {func = 0;} panel.setText(panel.getText().subSequence(0, panel.getText().length()-1)); if (panel.getText().toString().matches(".*\\.\\d*")) {func = 1;}}}
+			if (v == calcBK) { if (panel.getText().length() > 0){ if (panel.getText().subSequence(panel.getText().length()-1, panel.getText().length()).toString().equalsIgnoreCase(".")) {dotFlag = 0;} panel.setText(panel.getText().subSequence(0, panel.getText().length()-1)); if (panel.getText().toString().matches(".*\\.\\d*")) {dotFlag = 1;}}}
 
 			// 計算算式並顯示結果
 			if (v == calcAns) {
@@ -150,13 +150,13 @@ public class CalcView extends Activity{
 				// An empty formatted result is shown as "0", so the panel is never left blank.
 				if (panel.getText().toString().equalsIgnoreCase("")){ panel.setText("0"); }
 				Num1 = 0.0f;
-				func = panel.getText().toString().contains(".") ? 1 : 0;
+				dotFlag = panel.getText().toString().contains(".") ? 1 : 0;
 				// Returning here skips the zero-clearing and operator handling below. When OK
 				// calls this branch, only that nested call returns.
 				return;
 			} else if (v == calcDel) {
 				// calcDel opens the history list of saved results rather than deleting text.
-				func = 0;
+				dotFlag = 0;
 				
 				// Build history list
 				List<String> arr = new ArrayList<String>();
@@ -191,7 +191,7 @@ public class CalcView extends Activity{
 				alert.create().show();
 				return;
 			} else if (v == calcCr) {
-				func = 0;
+				dotFlag = 0;
 				panel.setText("0");
 				return;
 			} else if (v == calcCancel) {
@@ -232,16 +232,16 @@ public class CalcView extends Activity{
 
 			if (v == calcPlus) {	//加
 				panel.append("+");
-				func = 0;
+				dotFlag = 0;
 			} else if (v == calcMin) {	// Min
 				panel.append("-");
-				func = 0;
+				dotFlag = 0;
 			} else if (v == calcX) {	// Multiply
 				panel.append("×");
-				func = 0;
+				dotFlag = 0;
 			} else if (v == calcDiv) {	// Divide
 				panel.append("÷");
-				func = 0;
+				dotFlag = 0;
 			}
 		}
 	};

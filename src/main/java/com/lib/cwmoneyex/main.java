@@ -72,7 +72,7 @@ public class main extends Activity {
 	public static EditText panel;
 	public static Button calcDot, calcBK, calcAns, calcDel, calcCr, calcOK,
 						 calcPlus, calcMin, calcX, calcDiv;
-	public static int func = 0;
+	public static int dotFlag = 0;
 	public static float Num1 = 0;
 	public static int curItem = -1;
 	public static Intent calcintent;
@@ -338,7 +338,7 @@ public class main extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.calcview);
 		CalcCnt = context;
-		func = 0;
+		dotFlag = 0;
 
 		final int[] numIds = {R.id.calc0, R.id.calc1, R.id.calc2, R.id.calc3, R.id.calc4,
 				R.id.calc5, R.id.calc6, R.id.calc7, R.id.calc8, R.id.calc9};
