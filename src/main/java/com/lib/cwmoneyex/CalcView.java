@@ -195,7 +195,7 @@ public class CalcView extends Activity{
 				panel.setText("0");
 				return;
 			} else if (v == calcCancel) {
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 			if (v == calcOK) {
