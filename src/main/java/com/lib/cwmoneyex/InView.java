@@ -154,7 +154,7 @@ public class InView extends Activity{
 		
 		if(mode!=null){
 			// edit mode: load the existing record
-			String sqlstr ="select * FROM "+ "rec_table"+" WHERE  "+ "_id"+" =? ";
+			String sqlstr ="select * FROM rec_table WHERE  _id =? ";
 			String[] sqlvalue= new String[1];
 			sqlvalue[0]=modeid;
 			SQLiteDatabase db=MDB.DB(); 			
