@@ -692,8 +692,8 @@ public class InView extends Activity{
 		RelativeLayout listHeader = (RelativeLayout) findViewById(R.id.listHeader);
 		listHeader.setBackgroundResource(main.getBG(main.EBgMode.HeaderBG));
 		
-		LinearLayout bottom2 = (LinearLayout) findViewById(R.id.bg_inview);
-		bottom2.setBackgroundResource(main.getBG(main.EBgMode.BG));
+		LinearLayout bg = (LinearLayout) findViewById(R.id.bg_inview);
+		bg.setBackgroundResource(main.getBG(main.EBgMode.BG));
 		
 		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
 		bottom.setBackgroundResource(main.getBG(main.EBgMode.BottomBtnBG));

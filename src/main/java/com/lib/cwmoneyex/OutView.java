@@ -1913,8 +1913,8 @@ public class OutView extends Activity{
 		RelativeLayout listHeader = (RelativeLayout) findViewById(R.id.listHeader);
 		listHeader.setBackgroundResource(main.getBG(main.EBgMode.HeaderBG));
 		
-		LinearLayout bottom2 = (LinearLayout) findViewById(R.id.bg_outview);
-		bottom2.setBackgroundResource(main.getBG(main.EBgMode.BG));
+		LinearLayout bg = (LinearLayout) findViewById(R.id.bg_outview);
+		bg.setBackgroundResource(main.getBG(main.EBgMode.BG));
 		
 		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
 		bottom.setBackgroundResource(main.getBG(main.EBgMode.BottomBtnBG));
@@ -1925,8 +1925,8 @@ public class OutView extends Activity{
 		Button btninvoice = (Button) findViewById(R.id.btnInvoice);
 		btninvoice.setTextColor(getResources().getColor(main.getBG(main.EBgMode.BtnTextColor)));
 		
-		EditText bottommoney = (EditText) findViewById(R.id.oMoney);
-		bottommoney.setBackgroundResource(main.getBG(main.EBgMode.BtnExpense));
+		EditText moneyEdit = (EditText) findViewById(R.id.oMoney);
+		moneyEdit.setBackgroundResource(main.getBG(main.EBgMode.BtnExpense));
 		
 		LinearLayout btnMap = (LinearLayout) findViewById(R.id.btnMap); 
 		btnMap.setBackgroundResource(main.getBG(main.EBgMode.BtnExpense)); 
