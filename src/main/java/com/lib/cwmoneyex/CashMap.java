@@ -142,7 +142,7 @@ public class CashMap extends Activity implements OnMapReadyCallback, GoogleMap.O
 		map.moveCamera(CameraUpdateFactory.newLatLng(point));
 		map.addMarker(new MarkerOptions().position(point));
 		mLatLng = new LatLng(point.latitude, point.longitude);
-		// The tapped point stays the choice: later fixes no longer replace it.
+		// The tapped point stays the choice: later fixes do not replace it.
 		if (locationMgr != null) { locationMgr.removeUpdates(locationListener); }
 	}
 	
