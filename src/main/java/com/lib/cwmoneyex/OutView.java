@@ -224,7 +224,7 @@ public class OutView extends Activity{
 	    item_id.add(-1); 
 	    // Each list gets its placeholder at index 0: a "new ..." label, id -1, and -1 as the
 	    // account balance. The adapters skip index 0.
-	    acc_Money.add(main.parseFloat("-1"));
+	    acc_Money.add(-1f);
 	    
 		MDB=new DBHelper(OutView.this);
 	  
@@ -876,7 +876,7 @@ public class OutView extends Activity{
 	                        acc_Rate.clear();
 						    accstr.add(getResources().getString(R.string.out_new_account));
 						    acc_id.add(-1);
-						    acc_Money.add(main.parseFloat("-1"));
+						    acc_Money.add(-1f);
 							if (MCur_Acc.moveToFirst()){
 								do{
 									  String RateStr="";
@@ -1796,7 +1796,7 @@ public class OutView extends Activity{
 	acc_Rate.clear();
 	accstr.add(getResources().getString(R.string.out_new_account));
 	acc_id.add(-1);
-	acc_Money.add(main.parseFloat("-1"));
+	acc_Money.add(-1f);
 	
 	SQLiteDatabase adb = MDB.DB();
 	MCur_Acc = adb.rawQuery("select * from acc_table order by accsort desc",null);
