@@ -571,16 +571,14 @@ public class PreView extends Activity {
 	      private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
 	      /**
-	       * Android passes the horizontal and vertical fling velocities, in pixels per second, as
-	       * the last two arguments, whatever they are named here. A fling counts only if it drifts
-	       * at most 250 px vertically, travels more than 150 px horizontally and moves faster than
-	       * 200 px/s horizontally.
+	       * A fling counts only if it drifts at most 250 px vertically, travels more than 150 px
+	       * horizontally and moves faster than 200 px/s horizontally.
 	       */
-	      public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+	      public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	      	if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 					             return false;
 
-	      	if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) {               
+	      	if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {               
 	            //向左滑動
 	      		PreView.this.finish();
 					if (main.keyVib) {
@@ -605,7 +603,7 @@ public class PreView extends Activity {
 					startActivityForResult(intent, 2001);
 					PreView.this.finish();
 	      		return true;
-	      	}  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) {  
+	      	}  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {  
 	            //向右滑動
 					PreView.this.finish();
 					if (main.keyVib) {
@@ -636,8 +634,8 @@ public class PreView extends Activity {
 	   }
 
 	   @Override
-	   public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX,
-	         float velocityY) {
+	   public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+	         float distanceY) {
 	      return false;
 	   }
 
