@@ -220,7 +220,6 @@ public class AccView extends Activity {
 												getResources() .getString(R.string.acc_empty),
 												false);
 									} else {
-										Integer lastID = 0;
 										// The chosen type is stored as "m" + (position + 1), so
 										// the first spinner entry becomes "m1". getView maps m1 to
 										// m5 onto the row icons.
@@ -321,8 +320,6 @@ public class AccView extends Activity {
 					rate = 1;
 
 				totalMoney += main.parseFloat(MCur.getString(4)) * rate;
-				
-				Integer lastID = 0;
 			} while (MCur.moveToNext());						
 		}
 				
@@ -426,7 +423,6 @@ public class AccView extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Integer lastID = 0;
 		// A RecView that returns RESULT_OK may have changed records, so the list is reloaded.
 		if (requestCode == 2001
 				&& resultCode == RESULT_OK) {
@@ -565,7 +561,6 @@ public class AccView extends Activity {
 										// Typing 9995 moves the row to the top, and it then
 										// becomes 9990.
 										MDB.update("acc_table", accListID.get(nowitem), "accsort", a_inputtxt.getText().toString());
-										Integer lastID = 0;
 										accListOrder.set(nowitem, a_inputtxt.getText().toString());
 										onCreate(savebundle);
 									}
@@ -628,7 +623,6 @@ public class AccView extends Activity {
 												getResources().getString(R.string.acc_empty),
 												false);
 									} else {
-										Integer lastID = 0;
 										MDB.updateAcc(accListID.get(nowitem).toString(),
 											a_inputtxt.getText().toString(),
 											a_inputrate.getText().toString(),

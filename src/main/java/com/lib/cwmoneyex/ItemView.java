@@ -147,7 +147,6 @@ public class ItemView extends Activity {
 												getString(R.string.alert_title),
 												getString(R.string.msg_addnull));
 									else {
-										Integer i = 0;
 										MDB.insertItem(inputtxt.getText().toString());
 										// The lists are emptied and reloaded by onCreate, which also
 										// gives the new item its sort value.
@@ -492,7 +491,6 @@ public class ItemView extends Activity {
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Integer i = 0;
 									MDB.update("item_table",
 											preListID.get(nowitem), "itemtext",
 											inputtxt.getText().toString());

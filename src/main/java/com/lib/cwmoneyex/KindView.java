@@ -105,7 +105,6 @@ public class KindView extends Activity {
             				new 
             				android.content.DialogInterface.OnClickListener() {
             	              public void onClick(DialogInterface dialog, int whichButton) {
-            	            	  Integer selectedIndex=0;
             	            	  if(type==1){
 	            	              	  // The title is written to the database by row id first, then
 	            	              	  // mirrored into preListTitle at the same index so the list
@@ -167,7 +166,6 @@ public class KindView extends Activity {
             	            	// list is left unchanged.
             	            	if(Utils.IsNullOrEmpty(inputtxt.getText().toString())) DialogUtilis.showDialogMsg(KindView.this,getString(R.string.alert_title) , getString(R.string.msg_addnull));
             	            	  else {
-             	            	  Integer selectedIndex=0;
                   	              if(type==1){
         	            	              	  // kind must hold an integer string here, since
         	            	              	  // Integer.parseInt throws on anything else. The new

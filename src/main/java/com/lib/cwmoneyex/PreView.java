@@ -801,8 +801,6 @@ public class PreView extends Activity {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 
-										Integer id = 0;
-
 										if (type == 1) {
 
 											MDB.update("kind_table",
@@ -1085,8 +1083,6 @@ public class PreView extends Activity {
 													getString(R.string.msg_addnull));
 
 										} else {
-
-											Integer id = 0;
 
 											if (type == 1) {
 
