@@ -341,7 +341,6 @@ public class AccView extends Activity {
 				+ " " + main.float2Str("", totalMoney));
 
 		// set list events
-		accListView = new ListView(this);
 		accListView = (ListView) findViewById(R.id.acclist);
 		accadp = new AccAdapter(this);
 		accListView.setAdapter(accadp);

@@ -331,7 +331,6 @@ public class ItemView extends Activity {
 		MCur.close();
 		MDB.close();
 		prelistadp = new PreAdapter(this);
-		preListView = new ListView(this);
 		preListView = (ListView) this.findViewById(R.id.prelist_item);
 		preListView.setAdapter(prelistadp);
 		preListView.setOnItemClickListener(onPreItemClick);

@@ -359,7 +359,6 @@ public class KindView extends Activity {
 		   MCur.close();
          MDB.close();
       prelistadp = new PreAdapter(KindView.this);
-     preListView = new ListView(this);
    preListView = (ListView) findViewById(R.id.prelist_kind);
    preListView.setAdapter(prelistadp);
    preListView.setOnItemClickListener(onPreItemClick);

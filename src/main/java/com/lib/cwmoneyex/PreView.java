@@ -265,7 +265,6 @@ public class PreView extends Activity {
 		reCalc();
 
 		prelistadp = new PreAdapter(this);
-		preListView = new ListView(this);
 		preListView = (ListView) findViewById(R.id.prelist);
 		preListView.setAdapter(prelistadp);
 		preListView.setOnItemClickListener(onPreItemClick);
