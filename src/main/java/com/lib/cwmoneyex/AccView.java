@@ -288,9 +288,6 @@ public class AccView extends Activity {
 
 		intent = this.getIntent();
 		bundle = this.getIntent().getExtras();
-		if (bundle != null) {
-			bundle.getString("kind");
-		}
 
 		// assign variables
 		totaltxt = (TextView) findViewById(R.id.totalAcc);
