@@ -467,9 +467,6 @@ public class AccView extends Activity {
 		outMoney = c.getFloat(0);
 		c.close();
 
-		sql = "select Sum(" + "i_money" + ") as _total FROM "
-				+ tableNameEx + " WHERE  " + "i_type" + "=?  and  "
-				+ "i_account" + "=? ";
 		// i_type 2 records are added to the balance.
 		c = db.rawQuery(sql, new String[] { "2", accListID.get(curItem).toString() });
 		c.moveToFirst();
