@@ -730,7 +730,7 @@ public class AccView extends Activity {
 						R.color.red));
 			holder.field2_value.setText(
 					main.keySign + " " + 
-					main.float2Str("###,###,##0.##;-###,###,#0.##", Float.valueOf(AccView.this.accListMoney.get(position).toString()))
+					main.float2Str("###,###,##0.##;-###,###,#0.##", Float.parseFloat(AccView.this.accListMoney.get(position).toString()))
 					);
 
 			// The rate is shown in the form "rate:1".
