@@ -457,10 +457,7 @@ public class AccView extends Activity {
 
 		String tableNameEx = "rec_table";
 		SQLiteDatabase db = MDB.DB();
-		String sql = "select Sum(" + "i_money"
-				+ ") as _total FROM " + tableNameEx + " WHERE  "
-				+ "i_type" + "=?  and  " + "i_account"
-				+ "=? ";
+		String sql = "select Sum(i_money) as _total FROM " + tableNameEx + " WHERE  i_type=?  and  i_account=? ";
 		// i_type 1 records are subtracted from the balance.
 		Cursor c = db.rawQuery(sql, new String[] { "1", accListID.get(curItem).toString() });
 		c.moveToFirst();

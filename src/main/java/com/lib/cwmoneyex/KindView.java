@@ -181,10 +181,10 @@ public class KindView extends Activity {
                 	              // preListRate is not part of this rebuild.
                 	              prelistadp.removeAll();
                   	              if(type==1){
-    	            	              	  MCur = MDB.DB().rawQuery("select * from " + "kinds_table" + " where " + "kindid" + "=? order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});   		             	              
+    	            	              	  MCur = MDB.DB().rawQuery("select * from kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});   		             	              
     	            	  }
     	            	  else{
-    		            	              	  MCur = MDB.DB().rawQuery("select * from " + "in_kinds_table" + " where " + "kindid" + "=? order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});   			 
+    		            	              	  MCur = MDB.DB().rawQuery("select * from in_kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});   			 
     	            	  }
                 if(MCur.moveToFirst()){
     	    	 	        do{ 
@@ -323,10 +323,10 @@ public class KindView extends Activity {
 	     preListOut.clear();
 	     preListSort.clear();
 	     if(type==1){
-	         MCur = MDB.DB().rawQuery("select * from " + "kinds_table" + " where " + "kindid" + "=?" + " order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});     
+	         MCur = MDB.DB().rawQuery("select * from kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});     
 	     }
 	     else{
-	    	 MCur = MDB.DB().rawQuery("select * from " + "in_kinds_table" + " where " + "kindid" + "=?" + " order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});
+	    	 MCur = MDB.DB().rawQuery("select * from in_kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});
 	     }
 	     if(MCur.moveToFirst()){
 	    	 do{ 
@@ -420,15 +420,7 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 	     // Rows are filtered on i_type equal to this view's type. So only the day_out branch adds
 	     // up when type is 1, and only the day_in branch when type is 2. The date bounds are
 	     // inclusive on both ends.
-	     Cursor c = db.rawQuery("select  "
-	           + "" + "i_type" + ""
-	           + "," + "i_money" + ""
-	           + "," + "i_account" + ""
-	        + "  FROM " + "rec_table"
-	        + " WHERE " + "i_type" + "=?"
-	        + " and " + "i_kinds" + "=?"
-	        + " and " + "i_date" + ">=?"
-	        + " and " + "i_date" + " <=?"
+	     Cursor c = db.rawQuery("select  i_type,i_money,i_account  FROM rec_table WHERE i_type=? and i_kinds=? and i_date>=? and i_date <=?"
 	                  , new String[] {Integer.toString(type),ChkID,fDate,tDate}); 
 	     if(c.moveToFirst()){
 	       do{

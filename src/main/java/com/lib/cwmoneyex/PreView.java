@@ -201,11 +201,9 @@ public class PreView extends Activity {
 		if (type == 1) {
 			// Both tables are read by column position: 0 id, 1 title, 2 amount for preListMoney, 4
 			// icon name, 5 sort.
-			MCur = db.rawQuery("select * from " + "kind_table" + " order by "
-					+ "sort desc,_id", null);
+			MCur = db.rawQuery("select * from kind_table order by sort desc,_id", null);
 		} else {
-			MCur = db.rawQuery("select * from " + "in_kind_table"
-					+ " order by sort desc,_id", null);
+			MCur = db.rawQuery("select * from in_kind_table order by sort desc,_id", null);
 		}
 		// 檢查MCur裡面有沒有資料
 		if (MCur.moveToFirst()) {
@@ -475,12 +473,7 @@ public class PreView extends Activity {
 			// 查詢該類別在日期區間內的記錄，依帳戶匯率換算金額
 			SQLiteDatabase db = MDB.DB();
 
-			Cursor c = db.rawQuery("select  " + "i_type" + ","
-					+ "i_money" + "," + "i_account"
-					+ "  FROM " + "rec_table" + " WHERE "
-					+ "i_type" + "=? and " + "i_kind"
-					+ "=? and " + "i_date" + ">=? and "
-					+ "i_date" + " <=?", new String[] {
+			Cursor c = db.rawQuery("select  i_type,i_money,i_account  FROM rec_table WHERE i_type=? and i_kind=? and i_date>=? and i_date <=?", new String[] {
 					(Integer.toString(_type)), KindID, fDate, tDate });
 
 			if (c.moveToFirst()) {
