@@ -83,7 +83,7 @@ public class PreView extends Activity {
 	// 自宣告 Cursor
 	public Cursor MCur;
 	public Cursor MCur_Acc;
-	private final String TEXT_ENCODING = new String("BIG5");
+	private final String TEXT_ENCODING = "BIG5";
 	// 自宣告 DB
 	public DBHelper MDB;
 	
