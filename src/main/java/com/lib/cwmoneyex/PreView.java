@@ -468,13 +468,11 @@ public class PreView extends Activity {
 			float day_out = 0;
 			float day_in = 0;
 
-			int _type = type;
-
 			// 查詢該類別在日期區間內的記錄，依帳戶匯率換算金額
 			SQLiteDatabase db = MDB.DB();
 
 			Cursor c = db.rawQuery("select  i_type,i_money,i_account  FROM rec_table WHERE i_type=? and i_kind=? and i_date>=? and i_date <=?", new String[] {
-					(Integer.toString(_type)), KindID, fDate, tDate });
+					Integer.toString(type), KindID, fDate, tDate });
 
 			if (c.moveToFirst()) {
 
