@@ -674,8 +674,7 @@ public class PreView extends Activity {
 
 				bundle.putInt("type", type);
 				bundle.putInt("wedget", 1);
-				bundle.putString("kind", Integer.toString(preListID.get(
-						nowitem).intValue()));
+				bundle.putString("kind", Integer.toString(preListID.get(nowitem)));
 				bundle.putString("startDate", startDate);
 				bundle.putString("endDate", endDate);
 
@@ -841,8 +840,7 @@ public class PreView extends Activity {
 				intent.setClass(PreView.this,
 						KindView.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("kind", Integer.toString(preListID.get(
-						nowitem).intValue()));
+				bundle.putString("kind", Integer.toString(preListID.get(nowitem)));
 				bundle.putString("startDate", startDate);
 				bundle.putString("endDate", endDate);
 				bundle.putInt("type", type);
@@ -1195,8 +1193,7 @@ public class PreView extends Activity {
 					
 				bundle.putInt("type", type);
 				bundle.putInt("wedget", 1);
-				bundle.putString("kind", Integer.toString(preListID.get(
-						nowitem).intValue()));
+				bundle.putString("kind", Integer.toString(preListID.get(nowitem)));
 				bundle.putString("startDate", startDate);
 				bundle.putString("endDate", endDate);
 
