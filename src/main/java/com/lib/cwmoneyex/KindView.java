@@ -66,7 +66,7 @@ public class KindView extends Activity {
     private Integer nowitem = -1;
     private Integer type=1;
     private static final String TAG ="Pre";
-    private static final int CALCVIEW_CODE=0x79;
+    private static final int CALCVIEW_CODE=121;
     private final String TEXT_ENCODING="BIG5";
    String str,startDate,endDate;
    private String kind;

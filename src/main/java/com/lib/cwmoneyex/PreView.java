@@ -54,7 +54,7 @@ public class PreView extends Activity {
 	/**
 	 * Request code that onActivityResult matches for calculator results.
 	 */
-	private static final int CALCVIEW_CODE = 0x79;
+	private static final int CALCVIEW_CODE = 121;
 	private Button btnBack, btnKind, btnEdit, btnSort, btnItem,  btnSKind,btnType;
 	private static final String TAG = "Pre";
 	private ListView preListView;
