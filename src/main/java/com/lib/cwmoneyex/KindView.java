@@ -459,7 +459,7 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 		      // count toward that total, not only those in the shown range.
 		      if(Float.parseFloat(getOut(Integer.toString(preListID.get(nowitem)),"0000/01/01","9999/12/31"))!=0)   
 		      {
-	    	 	Toast.makeText(this, "錯誤!此子分類已經被使用,無法刪除!", 0).show();
+	    	 	Toast.makeText(this, "錯誤!此子分類已經被使用,無法刪除!", Toast.LENGTH_SHORT).show();
 		      }
 		      else{
 		    	  if(type==1){
@@ -468,7 +468,7 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 		    	  else{
 			   		 	MDB.delete("in_kinds_table", preListID.get(nowitem)); 		             	                
 		    	  }
-			      	  Toast.makeText(this, getResources().getString(R.string.kind_delete1), 0).show();
+			      	  Toast.makeText(this, getResources().getString(R.string.kind_delete1), Toast.LENGTH_SHORT).show();
 			      	  prelistadp.removeitem(nowitem);   		             	                		    	  
 		      }
       }
