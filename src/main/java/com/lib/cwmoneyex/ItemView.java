@@ -399,13 +399,13 @@ public class ItemView extends Activity {
 	private String getOutByItem(String ItemID, String fDate, String tDate,
 			int type) {
 		float day_out = 0, day_in = 0;
-		String result = "", sqlstr = "";
+		String result = "";
 		SQLiteDatabase db = MDB.DB();
 
 		// The dates are compared as text, so fDate and tDate must use the same format as the
 		// stored i_date, e.g. "1980/01/01".
 		String SqlStr = "select  i_type,i_money,i_account,i_rev1  FROM rec_table WHERE  i_item=?"
-				+ " and i_date>=? and i_date <=? " + sqlstr;
+				+ " and i_date>=? and i_date <=? ";
 
 		Cursor c = db.rawQuery(SqlStr, new String[] { ItemID, fDate, tDate });
 		if (c.moveToFirst()) {
