@@ -299,7 +299,7 @@ public class ItemView extends Activity {
 		MCur_Acc = MDB.select("acc_table");
 		if (MCur_Acc.moveToFirst()) {
 			do {
-				accstr.add((MCur_Acc.getString(1)));
+				accstr.add(MCur_Acc.getString(1));
 				acc_id.add(MCur_Acc.getInt(0));
 				accrate.add(MCur_Acc.getString(2));
 			} while (MCur_Acc.moveToNext());
@@ -311,7 +311,7 @@ public class ItemView extends Activity {
 		if (MCur.moveToFirst()) {
 			do {
 				preListID.add(MCur.getInt(0));
-				preListTitle.add((MCur.getString(1)));
+				preListTitle.add(MCur.getString(1));
 				preListOut.add(getOutByItem(MCur.getString(0), startDate,
 						endDate, 1));
 				preListIn.add(getOutByItem(MCur.getString(0), startDate,
