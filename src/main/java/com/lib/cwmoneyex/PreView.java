@@ -1258,7 +1258,6 @@ public class PreView extends Activity {
 			private ImageView icon119;
 			private ImageView icon120;
 
-			private AlertDialog.Builder iocnDialog;
 			 private Dialog ad;
 
 			// A fresh picker is inflated on every tap. The icon fields point at the views of the
@@ -1415,8 +1414,6 @@ public class PreView extends Activity {
 				lay.setBackgroundResource(main.getBG(main.EBgMode.DlgTopBG));
 				
 
-				iocnDialog = new AlertDialog.Builder(PreView.this);
-				
 		         // A plain Dialog with the NewDialog style, no title, a transparent window
 		         // background and a 0.7 dim behind it.
 		         ad = new Dialog(PreView.this, R.style.NewDialog);
@@ -1705,7 +1702,6 @@ public class PreView extends Activity {
 			private ImageView icon9;
 			private ImageView icon99;
 
-			 private AlertDialog.Builder iocnDialog;
 			 private Dialog ad;
 			
 			public void onClick(View v) {
@@ -1754,16 +1750,11 @@ public class PreView extends Activity {
 				icon9.setOnClickListener(OnIconInClick);
 				icon99.setOnClickListener(OnIconInClick);
 
-				iocnDialog = new AlertDialog.Builder(
-PreView.this);
-
 				final RelativeLayout lay = (RelativeLayout) textEntryViewicon_in
 						.findViewById(R.id.top);
 			
 				lay.setBackgroundResource(main.getBG(main.EBgMode.DlgTopBG));
 			
-				ad = iocnDialog.create();
-
 				ad = new Dialog(PreView.this, R.style.NewDialog);
 		         ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		         ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
