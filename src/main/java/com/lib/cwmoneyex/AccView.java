@@ -700,11 +700,11 @@ public class AccView extends Activity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.acc_rowlayout, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.accTitle);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.accMoney);
-				holder.field8_value = (TextView) convertView.findViewById(R.id.accInit);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.accRate);
-				holder.field7_value = (ImageView) convertView.findViewById(R.id.accIcon);
+				holder.title = (TextView) convertView.findViewById(R.id.accTitle);
+				holder.money = (TextView) convertView.findViewById(R.id.accMoney);
+				holder.init = (TextView) convertView.findViewById(R.id.accInit);
+				holder.rate = (TextView) convertView.findViewById(R.id.accRate);
+				holder.icon = (ImageView) convertView.findViewById(R.id.accIcon);
 				holder.btnInfo = (ImageView) convertView.findViewById(R.id.btnInfo);
 				holder.btnSort = (ImageView) convertView.findViewById(R.id.btnSort);
 				holder.layoutBtnInfo = (RelativeLayout) convertView.findViewById(R.id.layoutBtnInfo);
@@ -715,41 +715,41 @@ public class AccView extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			holder.field1_value.setText(AccView.this.accListTitle.get(position)
+			holder.title.setText(AccView.this.accListTitle.get(position)
 					.toString());
 
 			// Zero and positive balances are shown in blue, negative ones in red.
 			if (Float.parseFloat(AccView.this.accListMoney.get(position).toString()) >= 0)
-				holder.field2_value.setTextColor(getResources().getColor(
+				holder.money.setTextColor(getResources().getColor(
 						R.color.blue));
 			else
-				holder.field2_value.setTextColor(getResources().getColor(
+				holder.money.setTextColor(getResources().getColor(
 						R.color.red));
-			holder.field2_value.setText(
+			holder.money.setText(
 					main.keySign + " " + 
 					main.float2Str("###,###,##0.##;-###,###,#0.##", Float.parseFloat(AccView.this.accListMoney.get(position).toString()))
 					);
 
 			// The rate is shown in the form "rate:1".
-			holder.field3_value.setText(getResources().getString(R.string.acc_rate)+": "+
+			holder.rate.setText(getResources().getString(R.string.acc_rate)+": "+
 					AccView.this.accListRate.get(position).toString()+":1");
-			holder.field8_value.setText(getResources().getString(R.string.acc_initmon)+main.keySign+" "+
+			holder.init.setText(getResources().getString(R.string.acc_initmon)+main.keySign+" "+
 					AccView.this.accListInit.get(position).toString());
 
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m1")) {
-				holder.field7_value.setImageResource(R.drawable.m1);
+				holder.icon.setImageResource(R.drawable.m1);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m2")) {
-				holder.field7_value.setImageResource(R.drawable.m2);
+				holder.icon.setImageResource(R.drawable.m2);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m3")) {
-				holder.field7_value.setImageResource(R.drawable.m3);
+				holder.icon.setImageResource(R.drawable.m3);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m4")) {
-				holder.field7_value.setImageResource(R.drawable.m4);
+				holder.icon.setImageResource(R.drawable.m4);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m5")) {
-				holder.field7_value.setImageResource(R.drawable.m5);
+				holder.icon.setImageResource(R.drawable.m5);
 			}
 
 			switch (mSortMode) {
@@ -776,12 +776,12 @@ public class AccView extends Activity {
 		}
 
 		private class ViewHolder {
-			TextView field1_value;
-			TextView field2_value;
+			TextView title;
+			TextView money;
 			TextView field4_value;
-			TextView field8_value;
-			TextView field3_value;
-			ImageView field7_value;
+			TextView init;
+			TextView rate;
+			ImageView icon;
 			ImageView btnInfo;
 			ImageView btnSort;
 			RelativeLayout layoutBtnInfo;

@@ -674,11 +674,11 @@ public class ItemView extends Activity {
 				// views
 				// we want to bind data to.
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView
+				holder.title = (TextView) convertView
 						.findViewById(R.id.preTitle_Item);
-				holder.field2_value = (TextView) convertView
+				holder.inMoney = (TextView) convertView
 						.findViewById(R.id.preIn_Item);
-				holder.field3_value = (TextView) convertView
+				holder.outMoney = (TextView) convertView
 						.findViewById(R.id.preOut_Item);
 
 				holder.btnInfo = (ImageView) convertView
@@ -697,16 +697,16 @@ public class ItemView extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.field1_value.setText(preListTitle.get(position).toString());
+			holder.title.setText(preListTitle.get(position).toString());
 
-			holder.field2_value.setText(main.keyIn + " " + main.keySign + " "
+			holder.inMoney.setText(main.keyIn + " " + main.keySign + " "
 					+ preListIn.get(position).toString());
-			holder.field2_value.setTextColor(getResources().getColor(
+			holder.inMoney.setTextColor(getResources().getColor(
 					R.drawable.blue));
 
-			holder.field3_value.setText(main.keyOut + " " + main.keySign + " "
+			holder.outMoney.setText(main.keyOut + " " + main.keySign + " "
 					+ preListOut.get(position).toString());
-			holder.field3_value.setTextColor(getResources().getColor(
+			holder.outMoney.setTextColor(getResources().getColor(
 					R.drawable.red));
 
 			switch (mSortMode) {
@@ -739,10 +739,10 @@ public class ItemView extends Activity {
 		 * Holds child views for one row.
 		 */
 		private class ViewHolder {
-			TextView field1_value, field2_value, field3_value;
+			TextView title, inMoney, outMoney;
 
-			ImageView field7_value;
-			ProgressBar field4_value;
+			ImageView icon;
+			ProgressBar progress;
 
 			ImageView btnInfo, btnSort;
 

@@ -525,10 +525,10 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
           if (convertView == null) {
               convertView = mInflater.inflate(R.layout.kind_rowlayout, null);
               holder = new ViewHolder();
-       holder.field1_value=(TextView)convertView.findViewById(R.id.preTitle_Kind);
-       holder.field2_value=(TextView)convertView.findViewById(R.id.preKind_Kind);
-       holder.field3_value=(TextView)convertView.findViewById(R.id.preOut_Kind);
-       holder.field7_value=(ImageView)convertView.findViewById(R.id.preIcon_Kind);       
+       holder.title=(TextView)convertView.findViewById(R.id.preTitle_Kind);
+       holder.kind=(TextView)convertView.findViewById(R.id.preKind_Kind);
+       holder.out=(TextView)convertView.findViewById(R.id.preOut_Kind);
+       holder.icon=(ImageView)convertView.findViewById(R.id.preIcon_Kind);       
        holder.btnInfo=(ImageView)convertView.findViewById(R.id.btnInfo);
        holder.btnSort=(ImageView)convertView.findViewById(R.id.btnSort);
        holder.layoutBtnInfo = (RelativeLayout)convertView.findViewById(R.id.layoutBtnInfo);
@@ -540,19 +540,19 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
           } else {
               holder = (ViewHolder)convertView.getTag();
           }     
-       holder.field1_value.setText(preListTitle.get(position).toString()); 
-       holder.field2_value.setText("["+preListKind.get(position).toString()+"]");            
+       holder.title.setText(preListTitle.get(position).toString()); 
+       holder.kind.setText("["+preListKind.get(position).toString()+"]");            
        if(type==1){              
-       holder.field3_value.setText(main.keyOut + " " + main.keySign + " " + preListOut.get(position).toString());  
-       holder.field3_value.setTextColor(getResources().getColor(R.drawable.red));
+       holder.out.setText(main.keyOut + " " + main.keySign + " " + preListOut.get(position).toString());  
+       holder.out.setTextColor(getResources().getColor(R.drawable.red));
        }
        else{              
-            holder.field3_value.setText(main.keyIn + " " + main.keySign + " " + preListOut.get(position).toString());  
-            holder.field3_value.setTextColor(getResources().getColor(R.color.blue));
+            holder.out.setText(main.keyIn + " " + main.keySign + " " + preListOut.get(position).toString());  
+            holder.out.setTextColor(getResources().getColor(R.color.blue));
             }
        if(type==1)
-       holder.field7_value.setImageResource(main.getImage(preListPic.get(position).toString()));
-       else     holder.field7_value.setImageResource(main.getImageIn(preListPic.get(position).toString())); 
+       holder.icon.setImageResource(main.getImage(preListPic.get(position).toString()));
+       else     holder.icon.setImageResource(main.getImageIn(preListPic.get(position).toString())); 
               
       // The sort handle shows only while sort mode is on, and the info button only while edit mode
       // is on. Both are set on every bind so recycled rows never keep the other mode's state.
@@ -683,11 +683,11 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
         }
       }
       private class ViewHolder {
-       TextView field1_value;
-       TextView field2_value;
-       TextView field3_value;
-       ProgressBar field4_value;
-       ImageView field7_value;
+       TextView title;
+       TextView kind;
+       TextView out;
+       ProgressBar progress;
+       ImageView icon;
        ImageView btnInfo;
        ImageView btnSort;
        RelativeLayout layoutBtnInfo;

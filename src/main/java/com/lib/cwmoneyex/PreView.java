@@ -1901,12 +1901,12 @@ public class PreView extends Activity {
 	         	convertView = mInflater.inflate(R.layout.pre_rowlayout, null); 
 	            holder = new ViewHolder(); 
 	            
-	            holder.field1_value = (TextView)convertView.findViewById(R.id.preTitle);
+	            holder.title = (TextView)convertView.findViewById(R.id.preTitle);
 	          
-	            holder.field2_value = (TextView) convertView.findViewById(R.id.preMoney);
-	            holder.field3_value = (TextView) convertView.findViewById(R.id.preOut);
-	            holder.field4_value = (ProgressBar) convertView.findViewById(R.id.preProgress);
-	            holder.field7_value = (ImageView) convertView.findViewById(R.id.preIcon);
+	            holder.money = (TextView) convertView.findViewById(R.id.preMoney);
+	            holder.out = (TextView) convertView.findViewById(R.id.preOut);
+	            holder.progress = (ProgressBar) convertView.findViewById(R.id.preProgress);
+	            holder.icon = (ImageView) convertView.findViewById(R.id.preIcon);
 
 	              // 編輯子動作 (Action)
 	              holder.btnInfo = (ImageView)convertView.findViewById(R.id.btnInfo);
@@ -1922,23 +1922,23 @@ public class PreView extends Activity {
 	         	holder = (ViewHolder) convertView.getTag();
 
 	         }
-	         holder.field1_value.setText(preListTitle.get(position).toString());
+	         holder.title.setText(preListTitle.get(position).toString());
 	         
-	         holder.field2_value.setText(getResources().getString(R.string.pre_value1)+" "+main.keySign+" "+
+	         holder.money.setText(getResources().getString(R.string.pre_value1)+" "+main.keySign+" "+
 						preListMoney.get(position).toString());
 	         
 	         if (type == 1) {
-					holder.field3_value.setText(main.keyOut+" "+main.keySign+" "+
+					holder.out.setText(main.keyOut+" "+main.keySign+" "+
 							preListOut.get(position).toString());
 					
-					holder.field3_value.setTextColor(getResources().getColor(
+					holder.out.setTextColor(getResources().getColor(
 							R.color.red));
 					
 				} else {
-					holder.field3_value.setText(main.keyIn+" "+main.keySign+" "+
+					holder.out.setText(main.keyIn+" "+main.keySign+" "+
 							preListOut.get(position).toString());
 					
-					holder.field3_value.setTextColor(getResources().getColor(
+					holder.out.setTextColor(getResources().getColor(
 							R.color.blue));
 				}
 	         // Percent of the budget already used, rounded and capped at 100. Example: a budget of
@@ -1957,18 +1957,18 @@ public class PreView extends Activity {
 					}
 				}
 					
-				holder.field4_value.setProgress(Progress);
+				holder.progress.setProgress(Progress);
 				
 
 				if (type == 1) {
 					
-					holder.field7_value.setImageResource(R.drawable.k99);
-					holder.field7_value.setImageResource(main.getImage(preListPic.get(position).toString()));
+					holder.icon.setImageResource(R.drawable.k99);
+					holder.icon.setImageResource(main.getImage(preListPic.get(position).toString()));
 				}
 				else
 				{
-					holder.field7_value.setImageResource(R.drawable.i99);
-					holder.field7_value.setImageResource(main.getImageIn(preListPic.get(position).toString()));
+					holder.icon.setImageResource(R.drawable.i99);
+					holder.icon.setImageResource(main.getImageIn(preListPic.get(position).toString()));
 				}
 					
 	         switch (mSortMode) {
@@ -2081,9 +2081,9 @@ public class PreView extends Activity {
 
 	      private class ViewHolder { 
 
-	      	TextView field1_value, field2_value, field3_value;
-	      	ProgressBar field4_value;
-	      	ImageView field7_value;
+	      	TextView title, money, out;
+	      	ProgressBar progress;
+	      	ImageView icon;
 
 	         ImageView btnInfo;
 	         ImageView btnSort;
