@@ -220,7 +220,6 @@ public class AccView extends Activity {
 												getResources() .getString(R.string.acc_empty),
 												false);
 									} else {
-										Integer lastID = 0;
 										// The chosen type is stored as "m" + (position + 1), so
 										// the first spinner entry becomes "m1". getView maps m1 to
 										// m5 onto the row icons.
@@ -289,9 +288,6 @@ public class AccView extends Activity {
 
 		intent = this.getIntent();
 		bundle = this.getIntent().getExtras();
-		if (bundle != null) {
-			bundle.getString("kind");
-		}
 
 		// assign variables
 		totaltxt = (TextView) findViewById(R.id.totalAcc);
@@ -321,8 +317,6 @@ public class AccView extends Activity {
 					rate = 1;
 
 				totalMoney += main.parseFloat(MCur.getString(4)) * rate;
-				
-				Integer lastID = 0;
 			} while (MCur.moveToNext());						
 		}
 				
@@ -344,7 +338,6 @@ public class AccView extends Activity {
 				+ " " + main.float2Str("", totalMoney));
 
 		// set list events
-		accListView = new ListView(this);
 		accListView = (ListView) findViewById(R.id.acclist);
 		accadp = new AccAdapter(this);
 		accListView.setAdapter(accadp);
@@ -426,7 +419,6 @@ public class AccView extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Integer lastID = 0;
 		// A RecView that returns RESULT_OK may have changed records, so the list is reloaded.
 		if (requestCode == 2001
 				&& resultCode == RESULT_OK) {
@@ -465,19 +457,13 @@ public class AccView extends Activity {
 
 		String tableNameEx = "rec_table";
 		SQLiteDatabase db = MDB.DB();
-		String sql = "select Sum(" + "i_money"
-				+ ") as _total FROM " + tableNameEx + " WHERE  "
-				+ "i_type" + "=?  and  " + "i_account"
-				+ "=? ";
+		String sql = "select Sum(i_money) as _total FROM " + tableNameEx + " WHERE  i_type=?  and  i_account=? ";
 		// i_type 1 records are subtracted from the balance.
 		Cursor c = db.rawQuery(sql, new String[] { "1", accListID.get(curItem).toString() });
 		c.moveToFirst();
 		outMoney = c.getFloat(0);
 		c.close();
 
-		sql = "select Sum(" + "i_money" + ") as _total FROM "
-				+ tableNameEx + " WHERE  " + "i_type" + "=?  and  "
-				+ "i_account" + "=? ";
 		// i_type 2 records are added to the balance.
 		c = db.rawQuery(sql, new String[] { "2", accListID.get(curItem).toString() });
 		c.moveToFirst();
@@ -565,7 +551,6 @@ public class AccView extends Activity {
 										// Typing 9995 moves the row to the top, and it then
 										// becomes 9990.
 										MDB.update("acc_table", accListID.get(nowitem), "accsort", a_inputtxt.getText().toString());
-										Integer lastID = 0;
 										accListOrder.set(nowitem, a_inputtxt.getText().toString());
 										onCreate(savebundle);
 									}
@@ -628,7 +613,6 @@ public class AccView extends Activity {
 												getResources().getString(R.string.acc_empty),
 												false);
 									} else {
-										Integer lastID = 0;
 										MDB.updateAcc(accListID.get(nowitem).toString(),
 											a_inputtxt.getText().toString(),
 											a_inputrate.getText().toString(),
@@ -716,11 +700,11 @@ public class AccView extends Activity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.acc_rowlayout, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.accTitle);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.accMoney);
-				holder.field8_value = (TextView) convertView.findViewById(R.id.accInit);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.accRate);
-				holder.field7_value = (ImageView) convertView.findViewById(R.id.accIcon);
+				holder.title = (TextView) convertView.findViewById(R.id.accTitle);
+				holder.money = (TextView) convertView.findViewById(R.id.accMoney);
+				holder.init = (TextView) convertView.findViewById(R.id.accInit);
+				holder.rate = (TextView) convertView.findViewById(R.id.accRate);
+				holder.icon = (ImageView) convertView.findViewById(R.id.accIcon);
 				holder.btnInfo = (ImageView) convertView.findViewById(R.id.btnInfo);
 				holder.btnSort = (ImageView) convertView.findViewById(R.id.btnSort);
 				holder.layoutBtnInfo = (RelativeLayout) convertView.findViewById(R.id.layoutBtnInfo);
@@ -731,41 +715,41 @@ public class AccView extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			holder.field1_value.setText(AccView.this.accListTitle.get(position)
+			holder.title.setText(AccView.this.accListTitle.get(position)
 					.toString());
 
 			// Zero and positive balances are shown in blue, negative ones in red.
 			if (Float.parseFloat(AccView.this.accListMoney.get(position).toString()) >= 0)
-				holder.field2_value.setTextColor(getResources().getColor(
+				holder.money.setTextColor(getResources().getColor(
 						R.color.blue));
 			else
-				holder.field2_value.setTextColor(getResources().getColor(
+				holder.money.setTextColor(getResources().getColor(
 						R.color.red));
-			holder.field2_value.setText(
+			holder.money.setText(
 					main.keySign + " " + 
-					main.float2Str("###,###,##0.##;-###,###,#0.##", Float.valueOf(AccView.this.accListMoney.get(position).toString()))
+					main.float2Str("###,###,##0.##;-###,###,#0.##", Float.parseFloat(AccView.this.accListMoney.get(position).toString()))
 					);
 
 			// The rate is shown in the form "rate:1".
-			holder.field3_value.setText(getResources().getString(R.string.acc_rate)+": "+
+			holder.rate.setText(getResources().getString(R.string.acc_rate)+": "+
 					AccView.this.accListRate.get(position).toString()+":1");
-			holder.field8_value.setText(getResources().getString(R.string.acc_initmon)+main.keySign+" "+
+			holder.init.setText(getResources().getString(R.string.acc_initmon)+main.keySign+" "+
 					AccView.this.accListInit.get(position).toString());
 
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m1")) {
-				holder.field7_value.setImageResource(R.drawable.m1);
+				holder.icon.setImageResource(R.drawable.m1);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m2")) {
-				holder.field7_value.setImageResource(R.drawable.m2);
+				holder.icon.setImageResource(R.drawable.m2);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m3")) {
-				holder.field7_value.setImageResource(R.drawable.m3);
+				holder.icon.setImageResource(R.drawable.m3);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m4")) {
-				holder.field7_value.setImageResource(R.drawable.m4);
+				holder.icon.setImageResource(R.drawable.m4);
 			}
 			if (AccView.this.accListPic.get(position).toString().equalsIgnoreCase("m5")) {
-				holder.field7_value.setImageResource(R.drawable.m5);
+				holder.icon.setImageResource(R.drawable.m5);
 			}
 
 			switch (mSortMode) {
@@ -792,12 +776,12 @@ public class AccView extends Activity {
 		}
 
 		private class ViewHolder {
-			TextView field1_value;
-			TextView field2_value;
+			TextView title;
+			TextView money;
 			TextView field4_value;
-			TextView field8_value;
-			TextView field3_value;
-			ImageView field7_value;
+			TextView init;
+			TextView rate;
+			ImageView icon;
 			ImageView btnInfo;
 			ImageView btnSort;
 			RelativeLayout layoutBtnInfo;

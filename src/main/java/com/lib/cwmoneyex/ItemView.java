@@ -147,7 +147,6 @@ public class ItemView extends Activity {
 												getString(R.string.alert_title),
 												getString(R.string.msg_addnull));
 									else {
-										Integer i = 0;
 										MDB.insertItem(inputtxt.getText().toString());
 										// The lists are emptied and reloaded by onCreate, which also
 										// gives the new item its sort value.
@@ -300,7 +299,7 @@ public class ItemView extends Activity {
 		MCur_Acc = MDB.select("acc_table");
 		if (MCur_Acc.moveToFirst()) {
 			do {
-				accstr.add((MCur_Acc.getString(1)));
+				accstr.add(MCur_Acc.getString(1));
 				acc_id.add(MCur_Acc.getInt(0));
 				accrate.add(MCur_Acc.getString(2));
 			} while (MCur_Acc.moveToNext());
@@ -312,7 +311,7 @@ public class ItemView extends Activity {
 		if (MCur.moveToFirst()) {
 			do {
 				preListID.add(MCur.getInt(0));
-				preListTitle.add((MCur.getString(1)));
+				preListTitle.add(MCur.getString(1));
 				preListOut.add(getOutByItem(MCur.getString(0), startDate,
 						endDate, 1));
 				preListIn.add(getOutByItem(MCur.getString(0), startDate,
@@ -332,7 +331,6 @@ public class ItemView extends Activity {
 		MCur.close();
 		MDB.close();
 		prelistadp = new PreAdapter(this);
-		preListView = new ListView(this);
 		preListView = (ListView) this.findViewById(R.id.prelist_item);
 		preListView.setAdapter(prelistadp);
 		preListView.setOnItemClickListener(onPreItemClick);
@@ -401,13 +399,13 @@ public class ItemView extends Activity {
 	private String getOutByItem(String ItemID, String fDate, String tDate,
 			int type) {
 		float day_out = 0, day_in = 0;
-		String result = "", sqlstr = "";
+		String result = "";
 		SQLiteDatabase db = MDB.DB();
 
 		// The dates are compared as text, so fDate and tDate must use the same format as the
 		// stored i_date, e.g. "1980/01/01".
 		String SqlStr = "select  i_type,i_money,i_account,i_rev1  FROM rec_table WHERE  i_item=?"
-				+ " and i_date>=? and i_date <=? " + sqlstr;
+				+ " and i_date>=? and i_date <=? ";
 
 		Cursor c = db.rawQuery(SqlStr, new String[] { ItemID, fDate, tDate });
 		if (c.moveToFirst()) {
@@ -492,7 +490,6 @@ public class ItemView extends Activity {
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Integer i = 0;
 									MDB.update("item_table",
 											preListID.get(nowitem), "itemtext",
 											inputtxt.getText().toString());
@@ -677,11 +674,11 @@ public class ItemView extends Activity {
 				// views
 				// we want to bind data to.
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView
+				holder.title = (TextView) convertView
 						.findViewById(R.id.preTitle_Item);
-				holder.field2_value = (TextView) convertView
+				holder.inMoney = (TextView) convertView
 						.findViewById(R.id.preIn_Item);
-				holder.field3_value = (TextView) convertView
+				holder.outMoney = (TextView) convertView
 						.findViewById(R.id.preOut_Item);
 
 				holder.btnInfo = (ImageView) convertView
@@ -700,16 +697,16 @@ public class ItemView extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.field1_value.setText(preListTitle.get(position).toString());
+			holder.title.setText(preListTitle.get(position).toString());
 
-			holder.field2_value.setText(main.keyIn + " " + main.keySign + " "
+			holder.inMoney.setText(main.keyIn + " " + main.keySign + " "
 					+ preListIn.get(position).toString());
-			holder.field2_value.setTextColor(getResources().getColor(
+			holder.inMoney.setTextColor(getResources().getColor(
 					R.drawable.blue));
 
-			holder.field3_value.setText(main.keyOut + " " + main.keySign + " "
+			holder.outMoney.setText(main.keyOut + " " + main.keySign + " "
 					+ preListOut.get(position).toString());
-			holder.field3_value.setTextColor(getResources().getColor(
+			holder.outMoney.setTextColor(getResources().getColor(
 					R.drawable.red));
 
 			switch (mSortMode) {
@@ -742,10 +739,10 @@ public class ItemView extends Activity {
 		 * Holds child views for one row.
 		 */
 		private class ViewHolder {
-			TextView field1_value, field2_value, field3_value;
+			TextView title, inMoney, outMoney;
 
-			ImageView field7_value;
-			ProgressBar field4_value;
+			ImageView icon;
+			ProgressBar progress;
 
 			ImageView btnInfo, btnSort;
 

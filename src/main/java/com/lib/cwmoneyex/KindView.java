@@ -66,7 +66,7 @@ public class KindView extends Activity {
     private Integer nowitem = -1;
     private Integer type=1;
     private static final String TAG ="Pre";
-    private static final int CALCVIEW_CODE=0x79;
+    private static final int CALCVIEW_CODE=121;
     private final String TEXT_ENCODING="BIG5";
    String str,startDate,endDate;
    private String kind;
@@ -105,7 +105,6 @@ public class KindView extends Activity {
             				new 
             				android.content.DialogInterface.OnClickListener() {
             	              public void onClick(DialogInterface dialog, int whichButton) {
-            	            	  Integer selectedIndex=0;
             	            	  if(type==1){
 	            	              	  // The title is written to the database by row id first, then
 	            	              	  // mirrored into preListTitle at the same index so the list
@@ -167,7 +166,6 @@ public class KindView extends Activity {
             	            	// list is left unchanged.
             	            	if(Utils.IsNullOrEmpty(inputtxt.getText().toString())) DialogUtilis.showDialogMsg(KindView.this,getString(R.string.alert_title) , getString(R.string.msg_addnull));
             	            	  else {
-             	            	  Integer selectedIndex=0;
                   	              if(type==1){
         	            	              	  // kind must hold an integer string here, since
         	            	              	  // Integer.parseInt throws on anything else. The new
@@ -183,10 +181,10 @@ public class KindView extends Activity {
                 	              // preListRate is not part of this rebuild.
                 	              prelistadp.removeAll();
                   	              if(type==1){
-    	            	              	  MCur = MDB.DB().rawQuery("select * from " + "kinds_table" + " where " + "kindid" + "=? order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});   		             	              
+    	            	              	  MCur = MDB.DB().rawQuery("select * from kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});   		             	              
     	            	  }
     	            	  else{
-    		            	              	  MCur = MDB.DB().rawQuery("select * from " + "in_kinds_table" + " where " + "kindid" + "=? order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});   			 
+    		            	              	  MCur = MDB.DB().rawQuery("select * from in_kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});   			 
     	            	  }
                 if(MCur.moveToFirst()){
     	    	 	        do{ 
@@ -325,10 +323,10 @@ public class KindView extends Activity {
 	     preListOut.clear();
 	     preListSort.clear();
 	     if(type==1){
-	         MCur = MDB.DB().rawQuery("select * from " + "kinds_table" + " where " + "kindid" + "=?" + " order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});     
+	         MCur = MDB.DB().rawQuery("select * from kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});     
 	     }
 	     else{
-	    	 MCur = MDB.DB().rawQuery("select * from " + "in_kinds_table" + " where " + "kindid" + "=?" + " order by " + "kindid" + "," + "sort" + " desc" ,new String[] {kind});
+	    	 MCur = MDB.DB().rawQuery("select * from in_kinds_table where kindid=? order by kindid,sort desc" ,new String[] {kind});
 	     }
 	     if(MCur.moveToFirst()){
 	    	 do{ 
@@ -361,7 +359,6 @@ public class KindView extends Activity {
 		   MCur.close();
          MDB.close();
       prelistadp = new PreAdapter(KindView.this);
-     preListView = new ListView(this);
    preListView = (ListView) findViewById(R.id.prelist_kind);
    preListView.setAdapter(prelistadp);
    preListView.setOnItemClickListener(onPreItemClick);
@@ -423,15 +420,7 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 	     // Rows are filtered on i_type equal to this view's type. So only the day_out branch adds
 	     // up when type is 1, and only the day_in branch when type is 2. The date bounds are
 	     // inclusive on both ends.
-	     Cursor c = db.rawQuery("select  "
-	           + "" + "i_type" + ""
-	           + "," + "i_money" + ""
-	           + "," + "i_account" + ""
-	        + "  FROM " + "rec_table"
-	        + " WHERE " + "i_type" + "=?"
-	        + " and " + "i_kinds" + "=?"
-	        + " and " + "i_date" + ">=?"
-	        + " and " + "i_date" + " <=?"
+	     Cursor c = db.rawQuery("select  i_type,i_money,i_account  FROM rec_table WHERE i_type=? and i_kinds=? and i_date>=? and i_date <=?"
 	                  , new String[] {Integer.toString(type),ChkID,fDate,tDate}); 
 	     if(c.moveToFirst()){
 	       do{
@@ -470,7 +459,7 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 		      // count toward that total, not only those in the shown range.
 		      if(Float.parseFloat(getOut(Integer.toString(preListID.get(nowitem)),"0000/01/01","9999/12/31"))!=0)   
 		      {
-	    	 	Toast.makeText(this, "錯誤!此子分類已經被使用,無法刪除!", 0).show();
+	    	 	Toast.makeText(this, "錯誤!此子分類已經被使用,無法刪除!", Toast.LENGTH_SHORT).show();
 		      }
 		      else{
 		    	  if(type==1){
@@ -479,7 +468,7 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
 		    	  else{
 			   		 	MDB.delete("in_kinds_table", preListID.get(nowitem)); 		             	                
 		    	  }
-			      	  Toast.makeText(this, getResources().getString(R.string.kind_delete1), 0).show();
+			      	  Toast.makeText(this, getResources().getString(R.string.kind_delete1), Toast.LENGTH_SHORT).show();
 			      	  prelistadp.removeitem(nowitem);   		             	                		    	  
 		      }
       }
@@ -536,10 +525,10 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
           if (convertView == null) {
               convertView = mInflater.inflate(R.layout.kind_rowlayout, null);
               holder = new ViewHolder();
-       holder.field1_value=(TextView)convertView.findViewById(R.id.preTitle_Kind);
-       holder.field2_value=(TextView)convertView.findViewById(R.id.preKind_Kind);
-       holder.field3_value=(TextView)convertView.findViewById(R.id.preOut_Kind);
-       holder.field7_value=(ImageView)convertView.findViewById(R.id.preIcon_Kind);       
+       holder.title=(TextView)convertView.findViewById(R.id.preTitle_Kind);
+       holder.kind=(TextView)convertView.findViewById(R.id.preKind_Kind);
+       holder.out=(TextView)convertView.findViewById(R.id.preOut_Kind);
+       holder.icon=(ImageView)convertView.findViewById(R.id.preIcon_Kind);       
        holder.btnInfo=(ImageView)convertView.findViewById(R.id.btnInfo);
        holder.btnSort=(ImageView)convertView.findViewById(R.id.btnSort);
        holder.layoutBtnInfo = (RelativeLayout)convertView.findViewById(R.id.layoutBtnInfo);
@@ -551,19 +540,19 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
           } else {
               holder = (ViewHolder)convertView.getTag();
           }     
-       holder.field1_value.setText(preListTitle.get(position).toString()); 
-       holder.field2_value.setText("["+preListKind.get(position).toString()+"]");            
+       holder.title.setText(preListTitle.get(position).toString()); 
+       holder.kind.setText("["+preListKind.get(position).toString()+"]");            
        if(type==1){              
-       holder.field3_value.setText(main.keyOut + " " + main.keySign + " " + preListOut.get(position).toString());  
-       holder.field3_value.setTextColor(getResources().getColor(R.drawable.red));
+       holder.out.setText(main.keyOut + " " + main.keySign + " " + preListOut.get(position).toString());  
+       holder.out.setTextColor(getResources().getColor(R.drawable.red));
        }
        else{              
-            holder.field3_value.setText(main.keyIn + " " + main.keySign + " " + preListOut.get(position).toString());  
-            holder.field3_value.setTextColor(getResources().getColor(R.color.blue));
+            holder.out.setText(main.keyIn + " " + main.keySign + " " + preListOut.get(position).toString());  
+            holder.out.setTextColor(getResources().getColor(R.color.blue));
             }
        if(type==1)
-       holder.field7_value.setImageResource(main.getImage(preListPic.get(position).toString()));
-       else     holder.field7_value.setImageResource(main.getImageIn(preListPic.get(position).toString())); 
+       holder.icon.setImageResource(main.getImage(preListPic.get(position).toString()));
+       else     holder.icon.setImageResource(main.getImageIn(preListPic.get(position).toString())); 
               
       // The sort handle shows only while sort mode is on, and the info button only while edit mode
       // is on. Both are set on every bind so recycled rows never keep the other mode's state.
@@ -694,11 +683,11 @@ btnSort = (Button)findViewById(R.id.mBtnSort);
         }
       }
       private class ViewHolder {
-       TextView field1_value;
-       TextView field2_value;
-       TextView field3_value;
-       ProgressBar field4_value;
-       ImageView field7_value;
+       TextView title;
+       TextView kind;
+       TextView out;
+       ProgressBar progress;
+       ImageView icon;
        ImageView btnInfo;
        ImageView btnSort;
        RelativeLayout layoutBtnInfo;

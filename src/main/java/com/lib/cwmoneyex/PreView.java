@@ -54,7 +54,7 @@ public class PreView extends Activity {
 	/**
 	 * Request code that onActivityResult matches for calculator results.
 	 */
-	private static final int CALCVIEW_CODE = 0x79;
+	private static final int CALCVIEW_CODE = 121;
 	private Button btnBack, btnKind, btnEdit, btnSort, btnItem,  btnSKind,btnType;
 	private static final String TAG = "Pre";
 	private ListView preListView;
@@ -83,7 +83,7 @@ public class PreView extends Activity {
 	// 自宣告 Cursor
 	public Cursor MCur;
 	public Cursor MCur_Acc;
-	private final String TEXT_ENCODING = new String("BIG5");
+	private final String TEXT_ENCODING = "BIG5";
 	// 自宣告 DB
 	public DBHelper MDB;
 	
@@ -201,11 +201,9 @@ public class PreView extends Activity {
 		if (type == 1) {
 			// Both tables are read by column position: 0 id, 1 title, 2 amount for preListMoney, 4
 			// icon name, 5 sort.
-			MCur = db.rawQuery("select * from " + "kind_table" + " order by "
-					+ "sort desc,_id", null);
+			MCur = db.rawQuery("select * from kind_table order by sort desc,_id", null);
 		} else {
-			MCur = db.rawQuery("select * from " + "in_kind_table"
-					+ " order by sort desc,_id", null);
+			MCur = db.rawQuery("select * from in_kind_table order by sort desc,_id", null);
 		}
 		// 檢查MCur裡面有沒有資料
 		if (MCur.moveToFirst()) {
@@ -265,7 +263,6 @@ public class PreView extends Activity {
 		reCalc();
 
 		prelistadp = new PreAdapter(this);
-		preListView = new ListView(this);
 		preListView = (ListView) findViewById(R.id.prelist);
 		preListView.setAdapter(prelistadp);
 		preListView.setOnItemClickListener(onPreItemClick);
@@ -471,18 +468,11 @@ public class PreView extends Activity {
 			float day_out = 0;
 			float day_in = 0;
 
-			int _type = type;
-
 			// 查詢該類別在日期區間內的記錄，依帳戶匯率換算金額
 			SQLiteDatabase db = MDB.DB();
 
-			Cursor c = db.rawQuery("select  " + "i_type" + ","
-					+ "i_money" + "," + "i_account"
-					+ "  FROM " + "rec_table" + " WHERE "
-					+ "i_type" + "=? and " + "i_kind"
-					+ "=? and " + "i_date" + ">=? and "
-					+ "i_date" + " <=?", new String[] {
-					(Integer.toString(_type)), KindID, fDate, tDate });
+			Cursor c = db.rawQuery("select  i_type,i_money,i_account  FROM rec_table WHERE i_type=? and i_kind=? and i_date>=? and i_date <=?", new String[] {
+					Integer.toString(type), KindID, fDate, tDate });
 
 			if (c.moveToFirst()) {
 
@@ -571,16 +561,14 @@ public class PreView extends Activity {
 	      private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
 	      /**
-	       * Android passes the horizontal and vertical fling velocities, in pixels per second, as
-	       * the last two arguments, whatever they are named here. A fling counts only if it drifts
-	       * at most 250 px vertically, travels more than 150 px horizontally and moves faster than
-	       * 200 px/s horizontally.
+	       * A fling counts only if it drifts at most 250 px vertically, travels more than 150 px
+	       * horizontally and moves faster than 200 px/s horizontally.
 	       */
-	      public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+	      public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	      	if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 					             return false;
 
-	      	if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) {               
+	      	if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {               
 	            //向左滑動
 	      		PreView.this.finish();
 					if (main.keyVib) {
@@ -605,7 +593,7 @@ public class PreView extends Activity {
 					startActivityForResult(intent, 2001);
 					PreView.this.finish();
 	      		return true;
-	      	}  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) {  
+	      	}  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {  
 	            //向右滑動
 					PreView.this.finish();
 					if (main.keyVib) {
@@ -636,8 +624,8 @@ public class PreView extends Activity {
 	   }
 
 	   @Override
-	   public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX,
-	         float velocityY) {
+	   public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+	         float distanceY) {
 	      return false;
 	   }
 
@@ -686,8 +674,7 @@ public class PreView extends Activity {
 
 				bundle.putInt("type", type);
 				bundle.putInt("wedget", 1);
-				bundle.putString("kind", Integer.toString(preListID.get(
-						nowitem).intValue()));
+				bundle.putString("kind", Integer.toString(preListID.get(nowitem)));
 				bundle.putString("startDate", startDate);
 				bundle.putString("endDate", endDate);
 
@@ -803,8 +790,6 @@ public class PreView extends Activity {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 
-										Integer id = 0;
-
 										if (type == 1) {
 
 											MDB.update("kind_table",
@@ -855,8 +840,7 @@ public class PreView extends Activity {
 				intent.setClass(PreView.this,
 						KindView.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("kind", Integer.toString(preListID.get(
-						nowitem).intValue()));
+				bundle.putString("kind", Integer.toString(preListID.get(nowitem)));
 				bundle.putString("startDate", startDate);
 				bundle.putString("endDate", endDate);
 				bundle.putInt("type", type);
@@ -1088,8 +1072,6 @@ public class PreView extends Activity {
 
 										} else {
 
-											Integer id = 0;
-
 											if (type == 1) {
 
 												MDB.insertKind(inputtxt
@@ -1211,8 +1193,7 @@ public class PreView extends Activity {
 					
 				bundle.putInt("type", type);
 				bundle.putInt("wedget", 1);
-				bundle.putString("kind", Integer.toString(preListID.get(
-						nowitem).intValue()));
+				bundle.putString("kind", Integer.toString(preListID.get(nowitem)));
 				bundle.putString("startDate", startDate);
 				bundle.putString("endDate", endDate);
 
@@ -1277,7 +1258,6 @@ public class PreView extends Activity {
 			private ImageView icon119;
 			private ImageView icon120;
 
-			private AlertDialog.Builder iocnDialog;
 			 private Dialog ad;
 
 			// A fresh picker is inflated on every tap. The icon fields point at the views of the
@@ -1434,8 +1414,6 @@ public class PreView extends Activity {
 				lay.setBackgroundResource(main.getBG(main.EBgMode.DlgTopBG));
 				
 
-				iocnDialog = new AlertDialog.Builder(PreView.this);
-				
 		         // A plain Dialog with the NewDialog style, no title, a transparent window
 		         // background and a 0.7 dim behind it.
 		         ad = new Dialog(PreView.this, R.style.NewDialog);
@@ -1724,7 +1702,6 @@ public class PreView extends Activity {
 			private ImageView icon9;
 			private ImageView icon99;
 
-			 private AlertDialog.Builder iocnDialog;
 			 private Dialog ad;
 			
 			public void onClick(View v) {
@@ -1773,16 +1750,11 @@ public class PreView extends Activity {
 				icon9.setOnClickListener(OnIconInClick);
 				icon99.setOnClickListener(OnIconInClick);
 
-				iocnDialog = new AlertDialog.Builder(
-PreView.this);
-
 				final RelativeLayout lay = (RelativeLayout) textEntryViewicon_in
 						.findViewById(R.id.top);
 			
 				lay.setBackgroundResource(main.getBG(main.EBgMode.DlgTopBG));
 			
-				ad = iocnDialog.create();
-
 				ad = new Dialog(PreView.this, R.style.NewDialog);
 		         ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		         ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1929,12 +1901,12 @@ PreView.this);
 	         	convertView = mInflater.inflate(R.layout.pre_rowlayout, null); 
 	            holder = new ViewHolder(); 
 	            
-	            holder.field1_value = (TextView)convertView.findViewById(R.id.preTitle);
+	            holder.title = (TextView)convertView.findViewById(R.id.preTitle);
 	          
-	            holder.field2_value = (TextView) convertView.findViewById(R.id.preMoney);
-	            holder.field3_value = (TextView) convertView.findViewById(R.id.preOut);
-	            holder.field4_value = (ProgressBar) convertView.findViewById(R.id.preProgress);
-	            holder.field7_value = (ImageView) convertView.findViewById(R.id.preIcon);
+	            holder.money = (TextView) convertView.findViewById(R.id.preMoney);
+	            holder.out = (TextView) convertView.findViewById(R.id.preOut);
+	            holder.progress = (ProgressBar) convertView.findViewById(R.id.preProgress);
+	            holder.icon = (ImageView) convertView.findViewById(R.id.preIcon);
 
 	              // 編輯子動作 (Action)
 	              holder.btnInfo = (ImageView)convertView.findViewById(R.id.btnInfo);
@@ -1950,23 +1922,23 @@ PreView.this);
 	         	holder = (ViewHolder) convertView.getTag();
 
 	         }
-	         holder.field1_value.setText(preListTitle.get(position).toString());
+	         holder.title.setText(preListTitle.get(position).toString());
 	         
-	         holder.field2_value.setText(getResources().getString(R.string.pre_value1)+" "+main.keySign+" "+
+	         holder.money.setText(getResources().getString(R.string.pre_value1)+" "+main.keySign+" "+
 						preListMoney.get(position).toString());
 	         
 	         if (type == 1) {
-					holder.field3_value.setText(main.keyOut+" "+main.keySign+" "+
+					holder.out.setText(main.keyOut+" "+main.keySign+" "+
 							preListOut.get(position).toString());
 					
-					holder.field3_value.setTextColor(getResources().getColor(
+					holder.out.setTextColor(getResources().getColor(
 							R.color.red));
 					
 				} else {
-					holder.field3_value.setText(main.keyIn+" "+main.keySign+" "+
+					holder.out.setText(main.keyIn+" "+main.keySign+" "+
 							preListOut.get(position).toString());
 					
-					holder.field3_value.setTextColor(getResources().getColor(
+					holder.out.setTextColor(getResources().getColor(
 							R.color.blue));
 				}
 	         // Percent of the budget already used, rounded and capped at 100. Example: a budget of
@@ -1985,18 +1957,18 @@ PreView.this);
 					}
 				}
 					
-				holder.field4_value.setProgress(Progress);
+				holder.progress.setProgress(Progress);
 				
 
 				if (type == 1) {
 					
-					holder.field7_value.setImageResource(R.drawable.k99);
-					holder.field7_value.setImageResource(main.getImage(preListPic.get(position).toString()));
+					holder.icon.setImageResource(R.drawable.k99);
+					holder.icon.setImageResource(main.getImage(preListPic.get(position).toString()));
 				}
 				else
 				{
-					holder.field7_value.setImageResource(R.drawable.i99);
-					holder.field7_value.setImageResource(main.getImageIn(preListPic.get(position).toString()));
+					holder.icon.setImageResource(R.drawable.i99);
+					holder.icon.setImageResource(main.getImageIn(preListPic.get(position).toString()));
 				}
 					
 	         switch (mSortMode) {
@@ -2109,9 +2081,9 @@ PreView.this);
 
 	      private class ViewHolder { 
 
-	      	TextView field1_value, field2_value, field3_value;
-	      	ProgressBar field4_value;
-	      	ImageView field7_value;
+	      	TextView title, money, out;
+	      	ProgressBar progress;
+	      	ImageView icon;
 
 	         ImageView btnInfo;
 	         ImageView btnSort;
