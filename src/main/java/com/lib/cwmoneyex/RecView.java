@@ -1824,7 +1824,7 @@ public class RecView extends Activity {
 		        }
 		        /** 手指滑動 */ 
 		        public boolean onFling(MotionEvent e1, MotionEvent e2, 
-		                float distanceX, float distanceY) {
+		                float velocityX, float velocityY) {
 		        
 		            boolean bRet = false;
 		            // A fling that drifts more than 250 px vertically is not taken as a swipe.
@@ -1833,11 +1833,10 @@ public class RecView extends Activity {
 		            	return false;
 		            }
 		            
-		            // distanceX is the X velocity that GestureDetector passes to onFling. Swiping
-		            // left moves one period forward: the screen restarts itself with dateAdd + 1
-		            // and finishes.
+		            // Swiping left moves one period forward: the screen restarts itself with
+		            // dateAdd + 1 and finishes.
 		            if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
-		                    && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY){   
+		                    && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){   
 		            	
 		            	if (main.keyVib) {
 		            		Vibrator MyVibrator = (Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
@@ -1885,7 +1884,7 @@ public class RecView extends Activity {
 		            	bRet = true;
 		            }     
 		            else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
-		                    && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY)
+		                    && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
 		            {            	
 		            	finish();
 		            	
