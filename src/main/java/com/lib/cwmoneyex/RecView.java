@@ -520,7 +520,6 @@ public class RecView extends Activity {
 		db.close();
 
 		// A new adapter is set on every search over the freshly filled lists.
-		recListView_group = new ListView(this);
 		recListView_group = (ListView) findViewById(R.id.reclist);
 		
 		listadp = new RecAdapter(this);
