@@ -677,8 +677,6 @@ public class RecView extends Activity {
 									// other filter is dropped, and type reads as 0.
 									Bundle bundle = new Bundle();
 
-									bundle.clear();
-
 									if (startDate != null) {
 										bundle.putString("startDate",
 												startDate);
@@ -1006,7 +1004,6 @@ public class RecView extends Activity {
 			// retrieve date
 			Bundle bundle = data.getExtras();
 
-			bundle.getString("_ID");
 			String inputMoney = bundle.getString("Money");
 			String inputDate = bundle.getString("Date");
 			String inputKind = Integer.toString(bundle.getInt("Kind"));
@@ -1014,9 +1011,6 @@ public class RecView extends Activity {
 			String inputKinds = Integer.toString(bundle.getInt("Kinds"));
 			String inputAccount = Integer.toString(bundle.getInt("Account"));
 			String inputRemark = bundle.getString("Remark");
-			Integer.toString(bundle.getInt("Item"));
-			bundle.getString("Photo");
-			bundle.getString("Invoice");			
 			String inputGPS = bundle.getString("GPS");
 
 			recListAcc.set(nowitem, inputAccount);
@@ -1074,15 +1068,12 @@ public class RecView extends Activity {
 			// retrieve date
 			Bundle bundle = data.getExtras();
 
-			bundle.getString("_ID");
 			String inputMoney = bundle.getString("Money");
 			String inputDate = bundle.getString("Date");
 			String inputKind = Integer.toString(bundle.getInt("Kind"));
 			String inputKinds = Integer.toString(bundle.getInt("Kinds"));
 			String inputAccount = Integer.toString(bundle.getInt("Account"));
 			String inputRemark = bundle.getString("Remark");
-			Integer.toString(bundle.getInt("Item"));
-			bundle.getString("Photo");			
 			String inputGPS = bundle.getString("GPS");
 			
 			accstr.clear();
