@@ -1338,9 +1338,9 @@ public class RecView extends Activity {
 						// For an ArrayAdapter, getSelectedItemId equals the position, so 0 means
 						// the "----" entry. Position p maps to id index p - 1.
 						if (oAccSpn.getSelectedItemId() != 0) {
-							int accid = (Integer) acc_id.get((int) oAccSpn
+							int accid = acc_id.get(oAccSpn
 									.getSelectedItemPosition() - 1);
-							account = Long.toString(accid);
+							account = Integer.toString(accid);
 							bundle.putString("account", account);
 						} else {
 							bundle.putString("account", null);
@@ -1352,9 +1352,9 @@ public class RecView extends Activity {
 						if (oKindSpn.getSelectedItemId() != 0) {
 							int kindid = 0;
 							
-							kindid = kind_id.get((int) oKindSpn
+							kindid = kind_id.get(oKindSpn
 									.getSelectedItemPosition() - 1);
-							kind = Long.toString(kindid);
+							kind = Integer.toString(kindid);
 							bundle.putInt("type", 1);
 							bundle.putString("kind", kind);
 						} // 收入
@@ -1363,8 +1363,8 @@ public class RecView extends Activity {
 							if (oKindSpn_in.getSelectedItemId() != 0) {
 								
 								int kindid_in = 0;
-								kindid_in = kind_id_in.get((int) oKindSpn_in.getSelectedItemPosition() - 1);
-								kind = Long.toString(kindid_in);
+								kindid_in = kind_id_in.get(oKindSpn_in.getSelectedItemPosition() - 1);
+								kind = Integer.toString(kindid_in);
 								bundle.putInt("type", 2);
 								bundle.putString("kind", kind);
 							} else {
