@@ -167,8 +167,8 @@ public class RecView extends Activity {
 	        main.keyAlert1 = true;
 		}
 
-		setTitle(new StringBuilder().append(getResources().getString(R.string.app_name))
-						   .append("- ").append(getResources().getString(R.string.rec_caption)).toString());
+		setTitle(getResources().getString(R.string.app_name)
+						   + "- " + getResources().getString(R.string.rec_caption));
 
 		intent = getIntent();
 		bundle = getIntent().getExtras();
@@ -309,8 +309,8 @@ public class RecView extends Activity {
 
 		// query range
 		TextView rangetxt = (TextView) findViewById(R.id.queryRange);
-		rangetxt.setText(new StringBuilder().append(getResources().getString(R.string.rec_range))
-                								.append(startDate).append("~").append(endDate).toString());
+		rangetxt.setText(getResources().getString(R.string.rec_range)
+                								+ startDate + "~" + endDate);
 
 		// query condition
 		autoTextView querytxt = (autoTextView) findViewById(R.id.queryStr);
@@ -464,7 +464,7 @@ public class RecView extends Activity {
 						String Mstr = "";	
 						Mstr = main.getStrByID(acc_id, accstr, MCur.getInt(5));
 						if (!MCur.getString(6).equalsIgnoreCase("")) {
-							Mstr +=  new StringBuilder().append(" ,").append(MCur.getString(6)).toString();
+							Mstr +=  " ," + MCur.getString(6);
 						}				
 						recListMoney.add(MCur.getString(1));
 						recListDate.add(MCur.getString(2));
@@ -1025,7 +1025,7 @@ public class RecView extends Activity {
 			
 			if (!inputRemark.equalsIgnoreCase("")) 
 			{
-				Mstr += new StringBuilder().append(" ,").append(inputRemark).toString();
+				Mstr += " ," + inputRemark;
 			}
 			
 			recListItem.set(nowitem, Mstr);
@@ -1108,7 +1108,7 @@ public class RecView extends Activity {
 			
 			if (!inputRemark.equalsIgnoreCase("")) 
 			{
-				Mstr += new StringBuilder().append(" ,").append(inputRemark).toString();
+				Mstr += " ," + inputRemark;
 			}
 			
 			recListItem.set(nowitem, Mstr);
