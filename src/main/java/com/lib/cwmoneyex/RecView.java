@@ -938,11 +938,9 @@ public class RecView extends Activity {
 			for (int i = 0; i < recListID.size(); i++) {
 
 				if (recListType.get(i).equalsIgnoreCase("1")) {
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney -= recListRate.get(i) * parseFloat;
+					totalMoney -= main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				} else {
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney += recListRate.get(i) * parseFloat;
+					totalMoney += main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 
 			}
@@ -1047,13 +1045,11 @@ public class RecView extends Activity {
 			{
 				if (recListType.get(i).equalsIgnoreCase("1"))
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney -= recListRate.get(i) * parseFloat;
+					totalMoney -= main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 				else
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney += recListRate.get(i) * parseFloat;
+					totalMoney += main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 			}
 			
@@ -1128,13 +1124,11 @@ public class RecView extends Activity {
 			{
 				if (recListType.get(i).equalsIgnoreCase("1"))
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney -= recListRate.get(i) * parseFloat;
+					totalMoney -= main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 				else
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney += recListRate.get(i) * parseFloat;
+					totalMoney += main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 			}
 			
