@@ -884,7 +884,7 @@ public class RecView extends Activity {
 		{
 			int delindex = recListID.get(nowitem);
 			String recmoney = recListMoney.get(nowitem);
-			Float totalMoney;
+			float totalMoney;
 
 			if (recListType.get(nowitem).equalsIgnoreCase("1")) 
 			{
