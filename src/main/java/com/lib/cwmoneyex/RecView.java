@@ -148,7 +148,7 @@ public class RecView extends Activity {
         	 e.printStackTrace();
         }	        
 
-		main.keyAppName = getPackageName().toString();
+		main.keyAppName = getPackageName();
         main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
         main.setLang(this,  main.keyLang);
 		
@@ -568,7 +568,7 @@ public class RecView extends Activity {
 			// Rows with rev1 of 1 cannot be opened for editing; a hint is shown instead. Type "1"
 			// opens OutView under 1001, and any other type opens InView under 1002.
 			if (recListRev1.get(nowitem) != null
-					&& recListRev1.get(nowitem).toString()
+					&& recListRev1.get(nowitem)
 							.equalsIgnoreCase("1")) {
 
 				main.mMakeTextToast(RecView.this, getResources().getString(R.string.rec_traninfo), false);
@@ -841,8 +841,8 @@ public class RecView extends Activity {
 				// GPS is stored as "lat,lng". Spaces are removed before splitting, so "25.03,
 				// 121.56" gives lat 25.03 and lon 121.56.
 				String[] latlng = recListGPS.get(nowitem).replaceAll(" ", "").split(",");
-				bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0].toString()));
-				bundle.putDouble("Bundle_GPS_Lon",  Double.valueOf(latlng[1].toString()));
+				bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0]));
+				bundle.putDouble("Bundle_GPS_Lon",  Double.valueOf(latlng[1]));
 				intent.putExtras(bundle);
 				startActivityForResult(intent,10005);
 			}
@@ -854,7 +854,7 @@ public class RecView extends Activity {
 		if (item == 0) 
 		{
 			if (recListRev1.get(nowitem) != null
-					&& recListRev1.get(nowitem).toString().equalsIgnoreCase("1")) 
+					&& recListRev1.get(nowitem).equalsIgnoreCase("1")) 
 			{
 				main.mMakeTextToast(RecView.this, getResources().getString(R.string.rec_traninfo), false);
 				return;
@@ -1317,7 +1317,7 @@ public class RecView extends Activity {
 								endSBDate.toString());
 
 						if (item != null) {
-							bundle.putString("item", item.toString());
+							bundle.putString("item", item);
 						}
 						if (account != null) {
 							bundle.putString("account", account);
