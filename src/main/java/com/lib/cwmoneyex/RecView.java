@@ -327,15 +327,14 @@ public class RecView extends Activity {
 		// fMoney is the money cast to a number so amounts sort numerically. It is appended after
 		// all table columns, so the positional reads below are unaffected. The "_id >= 0" clause
 		// gives every later filter an "and" to attach to.
-		String sqlstr = "select *,CAST(" + "i_money" + " AS FLOAT) as fMoney FROM "
-				+ "rec_table" + " WHERE  " + "_id" + " >=0 ";
+		String sqlstr = "select *,CAST(i_money AS FLOAT) as fMoney FROM rec_table WHERE  _id >=0 ";
 		List<String> sqlArgs = new ArrayList<String>();
 
 		// These four clauses must stay in the same order as the four choices in OnSortClick, since
 		// sortIdx indexes both.
 		List<String> sortField = new ArrayList<String>();
-		sortField.add("i_date" + " desc," + "i_create" + " desc");
-		sortField.add("i_date" + "," + "i_create");
+		sortField.add("i_date desc,i_create desc");
+		sortField.add("i_date,i_create");
 		sortField.add(" fMoney desc");
 		sortField.add(" fMoney");
 
@@ -343,8 +342,7 @@ public class RecView extends Activity {
 
 		if (kind != null) {
 
-			sqlstr += " and "
-					+ "i_kind" + "=?";
+			sqlstr += " and i_kind=?";
 			sqlArgs.add(kind);
 			// With type 0, only the kind id is filtered. Types 1 and 2 also restrict i_type, and
 			// type 2 takes its label from the income kind lists.
@@ -354,12 +352,12 @@ public class RecView extends Activity {
 						+ main.getStrByID(kind_id, kindstr, Integer.parseInt(kind)) + " ");
 			} else if (type == 1) {
 				// The i_type literal is built from an int, so only digits reach the SQL text.
-				sqlstr += " and " + "i_type" + "='"+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_kind)
 						+ main.getStrByID(kind_id, kindstr, Integer.parseInt(kind)) + " ");
 			} else {
-				sqlstr += " and " + "i_type" + "='"+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_kind)
 						+ main.getStrByID(kind_id_in, kindstr_in, Integer.parseInt(kind)) + " ");
@@ -367,8 +365,7 @@ public class RecView extends Activity {
 		}
 
 		if (kinds != null) {
-			sqlstr += " and "
-					+ "i_kinds" + "=?";
+			sqlstr += " and i_kinds=?";
 			sqlArgs.add(kinds);
 
 			if (type == 0) {
@@ -377,13 +374,13 @@ public class RecView extends Activity {
 						+ main.getStrByID(kinds_id, kindsstr, Integer.parseInt(kinds)) + " ");
 
 			} else if (type == 1) {
-				sqlstr += " and " + "i_type" + "='"	+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"	+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_skind)
 						+ main.getStrByID(kinds_id, kindsstr, Integer.parseInt(kinds)) + " ");
 
 			} else {
-				sqlstr += " and " + "i_type" + "='"	+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"	+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_skind)
 						+ main.getStrByID(kinds_id_in, kindsstr_in, Integer.parseInt(kinds)) + " ");
@@ -394,17 +391,17 @@ public class RecView extends Activity {
 		// Dates are compared as strings. Stored i_date values and these bounds must share one
 		// fixed-width year/month/day layout for the range to hold.
 		if (startDate != null) {
-			sqlstr += " and " + "i_date" + ">=?";
+			sqlstr += " and i_date>=?";
 			sqlArgs.add(startDate);
 		}
 
 		if (endDate != null) {
-			sqlstr += " and " + "i_date" + "<=?";
+			sqlstr += " and i_date<=?";
 			sqlArgs.add(endDate);
 		}
 
 		if (account != null) {
-			sqlstr += " and " + "i_account" + "=?";
+			sqlstr += " and i_account=?";
 			sqlArgs.add(account);
 			querytxt.setText(querytxt.getText().toString()
 					+ getResources().getString(R.string.rec_acc)
@@ -412,7 +409,7 @@ public class RecView extends Activity {
 		}
 
 		if (item != null) {
-			sqlstr += " and " + "i_item" + "=?";
+			sqlstr += " and i_item=?";
 			sqlArgs.add(item);
 			querytxt.setText(querytxt.getText().toString()
 					+ getResources().getString(R.string.rec_item)
@@ -422,7 +419,7 @@ public class RecView extends Activity {
 		// remark and invoice match anywhere in the field: remark "tax" becomes the pattern
 		// "%tax%".
 		if (remark != null) {
-			sqlstr += " and " + "i_remark" + " LIKE ?";
+			sqlstr += " and i_remark LIKE ?";
 			sqlArgs.add("%" + remark + "%");
 			querytxt.setText(querytxt.getText().toString()
 					+ getResources().getString(R.string.rec_remark) + remark + " ");
@@ -439,7 +436,7 @@ public class RecView extends Activity {
 		// Only the presence of trans matters; it keeps rows whose i_rev1 is 1, and its value is
 		// never read.
 		if (trans != null) {
-			sqlstr += " and " + "i_rev1" + "='1'";
+			sqlstr += " and i_rev1='1'";
 			querytxt.setText(querytxt.getText().toString() + getResources().getString(R.string.rec_trans));
 		}
 
