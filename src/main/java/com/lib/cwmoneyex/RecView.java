@@ -1615,10 +1615,10 @@ public class RecView extends Activity {
 			  convertView = mInflater.inflate(R.layout.rec_layout, null);
 			  holder = new ViewHolder();
 		  		  		  
-			  holder.field1_value = (TextView) convertView.findViewById(R.id.fName);
-			  holder.field2_value = (TextView) convertView.findViewById(R.id.fMoney);
-			  holder.field3_value = (TextView) convertView.findViewById(R.id.fDate);
-			  holder.field4_value = (TextView) convertView.findViewById(R.id.fKind);
+			  holder.name = (TextView) convertView.findViewById(R.id.fName);
+			  holder.money = (TextView) convertView.findViewById(R.id.fMoney);
+			  holder.date = (TextView) convertView.findViewById(R.id.fDate);
+			  holder.kind = (TextView) convertView.findViewById(R.id.fKind);
 			  holder.Icon = (ImageView) convertView.findViewById(R.id.fIcon);
 
 			  holder.btnInfo = (ImageView) convertView.findViewById(R.id.btnInfo);
@@ -1628,23 +1628,23 @@ public class RecView extends Activity {
 		  else
 		      holder = (ViewHolder) convertView.getTag();
 
-		  holder.field1_value.setText(recListItem.get(position).toString());
-		  holder.field3_value.setText(recListDate.get(position).toString());
-		  holder.field4_value.setText(recListKinds.get(position).toString());
+		  holder.name.setText(recListItem.get(position).toString());
+		  holder.date.setText(recListDate.get(position).toString());
+		  holder.kind.setText(recListKinds.get(position).toString());
 
 		  // Type "2" rows get the main.keyIn prefix and blue text. Type "1" rows get main.keyOut
 		  // and red.
 		  if (recListType.get(position).toString().equalsIgnoreCase("2"))
 		  {
-			  holder.field2_value.setTextColor(getResources().getColor(R.color.blue));
-			  holder.field2_value.setText(main.keyIn + " " + main.keySign + " " + recListMoney.get(position).toString());
+			  holder.money.setTextColor(getResources().getColor(R.color.blue));
+			  holder.money.setText(main.keyIn + " " + main.keySign + " " + recListMoney.get(position).toString());
 			  holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
 		  }
 
 		  if (recListType.get(position).toString().equalsIgnoreCase("1"))
 		  {
-			   holder.field2_value.setTextColor(getResources().getColor(R.drawable.red));
-			   holder.field2_value.setText(main.keyOut + " " + main.keySign + " " + recListMoney.get(position).toString());
+			   holder.money.setTextColor(getResources().getColor(R.drawable.red));
+			   holder.money.setText(main.keyOut + " " + main.keySign + " " + recListMoney.get(position).toString());
 			   holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
 		  }
 		  
@@ -1780,10 +1780,10 @@ public class RecView extends Activity {
 			  
 			private class ViewHolder {
 		  
-				  TextView field1_value;
-				  TextView field2_value;
-				  TextView field3_value;
-				  TextView field4_value;
+				  TextView name;
+				  TextView money;
+				  TextView date;
+				  TextView kind;
 				  ImageView Icon;	
 				  ImageView btnInfo;
 				  RelativeLayout layoutBtnInfo;
