@@ -1177,17 +1177,16 @@ public class CalendarView extends Activity{
 	}	
 	  
 	/**
-	 * Fills recListMoney_Out and recListMoney_In with per-day totals for one month. fMonth is used
-	 * as the year and fDay as the 1-based month, and each amount is multiplied by its account's
-	 * rate. The returned value is only the last outgoing day total touched; the month totals live
-	 * in the lists.
+	 * Fills recListMoney_Out and recListMoney_In with per-day totals for one month. fMonth is
+	 * 1-based, and each amount is multiplied by its account's rate. The returned value is only
+	 * the last outgoing day total touched; the month totals live in the lists.
 	 */
-	private float getValueDay(String TypeID,int fMonth,int fDay)
+	private float getValueDay(String TypeID,int fYear,int fMonth)
 	{
 		float day_out = 0;
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.YEAR, fMonth);
-		cal.set(Calendar.MONTH, fDay-1);
+		cal.set(Calendar.YEAR, fYear);
+		cal.set(Calendar.MONTH, fMonth-1);
 		cal.set(Calendar.DAY_OF_MONTH, 1);		
 		int year = cal.get(Calendar.YEAR);
 	    String month = main.format((cal.get(Calendar.MONTH) + 1));
