@@ -1111,15 +1111,15 @@ public class CalendarView extends Activity{
 					continue;
 				}
 				recListID.add(MCur.getInt(0));        		
-		  	    String rmoney = main.getStrByID(acc_id,accstr,MCur.getInt(5));
+		  	    String itemText = main.getStrByID(acc_id,accstr,MCur.getInt(5));
 				// The item text is the account name, with column 6 appended when it is not empty.
 				if (!MCur.getString(6).equalsIgnoreCase(""))
 				{
-					rmoney = rmoney + " ,"+MCur.getString(6); 
+					itemText = itemText + " ,"+MCur.getString(6); 
 				}    		        		        		        		
 		        recListMoney.add(MCur.getString(1));
 		        recListDate.add(MCur.getString(2));
-		        recListItem.add(rmoney);
+		        recListItem.add(itemText);
 		        recListType.add(MCur.getString(9));
 		        recListAcc.add(MCur.getString(5));
 		        recListGPS.add(MCur.getString(13));
