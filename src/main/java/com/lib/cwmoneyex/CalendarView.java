@@ -1386,11 +1386,11 @@ public class CalendarView extends Activity{
 					}
 				}            	    		
 				// Saturday cells get a green tint, Sunday cells a red tint, and other days grey.
-				if (WeekDay ==7)
+				if (WeekDay == Calendar.SATURDAY)
 				{
 					holder.field1_value.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
 				}
-				else if (WeekDay ==1)
+				else if (WeekDay == Calendar.SUNDAY)
 				{
 					holder.field1_value.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
 				}
