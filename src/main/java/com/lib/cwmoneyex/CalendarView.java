@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,7 +21,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -420,14 +418,6 @@ public class CalendarView extends Activity{
         btnLast.setOnClickListener(OnMonthClick);
         btnNext.setOnClickListener(OnMonthClick);
         btnAdd.setOnClickListener(OnAddClick);        
-        //Get Screen Size
-  		try {
-  			WindowManager manage = getWindowManager();
-  			Display display = manage.getDefaultDisplay();
-  			//view size
-  			int i_width = display.getWidth();
-  		}catch (Exception localException){
-  		}      
     }
     
     //长按事件
