@@ -664,7 +664,6 @@ public class CalendarView extends Activity{
 			}
 			else
 			{
-				nowitem = arg2;
 				Intent intent = new Intent();
 				intent.setClass(CalendarView.this, RecView.class);
 				Bundle bundle = new Bundle();
