@@ -155,8 +155,6 @@ public class CalendarView extends Activity{
         endDate = bundle.getString("endDate");    	
         curDate = bundle.getString("curDate");
         add = bundle.getInt("add");
-        String[] DateSplit = null;
-        if (bundle.getString("curDate")!=null) DateSplit=bundle.getString("curDate").split("/");    	
         // A rerun from onActivityResult keeps the day tapped before; only a new screen starts on the extras.
         if (savebundle == null) savebundle = bundle;    	
         //mode title
@@ -1059,7 +1057,6 @@ public class CalendarView extends Activity{
 		recListGPS.clear();
 		recListRev1.clear();
 		//All Record Value
-		long i = 0; 	
 		String [] sortField = new String [4];
 		sortField[0] ="i_date"+" desc,"+"i_create"+" desc";
 		sortField[1] ="i_date"+","+"i_create";
@@ -1139,7 +1136,6 @@ public class CalendarView extends Activity{
 		        	float pmoney = main.parseFloat(MCur.getString(1));
 		    		totalMoney = totalMoney+ pmoney * rate;
 		        }        		        
-		        i++;
 			} 
 			while (MCur.moveToNext());
 		}	        	
@@ -1269,7 +1265,6 @@ public class CalendarView extends Activity{
         		cal.set(Calendar.YEAR, iYear);            
         		cal.set(Calendar.MONTH, iMonth-1);         
         		cal.set(Calendar.DAY_OF_MONTH, 1);
-        		int mWDay = cal.get(Calendar.DAY_OF_WEEK);
         		if (CalStart ==0)
         		{
         			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1359,8 +1354,6 @@ public class CalendarView extends Activity{
 	    		c.set(Calendar.DAY_OF_MONTH, 1);
 	    		Integer mYear = c.get(Calendar.YEAR);
 	    		Integer mMonth = c.get(Calendar.MONTH) + 1;
-	    		Integer mDay = c.get(Calendar.DATE);
-	    		int mWDay = c.get(Calendar.DAY_OF_WEEK);
 				// In the day rows DayStart becomes the grid position of day 1, somewhere from 7 to
 				// 13, so the day number is position - DayStart + 1. Example: a 1st on Wednesday
 				// puts day 1 at position 10, and position 16 then shows day 7.
@@ -1456,8 +1449,6 @@ public class CalendarView extends Activity{
 				{		
 					c.set(Calendar.DAY_OF_MONTH, 1);
 					c.roll(Calendar.DATE, -1);
-					Integer mYears = c.get(Calendar.YEAR);
-					Integer mMonths = c.get(Calendar.MONTH) + 1;
 					Integer mDays = c.get(Calendar.DATE);   
 					if (position-DayStart+1 >=mDays)
 					{
