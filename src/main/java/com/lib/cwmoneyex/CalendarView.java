@@ -733,12 +733,12 @@ public class CalendarView extends Activity{
     		// Example: a balance of 500 with a deleted spending of 120 becomes 620.
     		if (recListType.get(nowitem).equalsIgnoreCase("1"))
     		{
-    			Float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) + main.parseFloat(recmoney);
+    			float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) + main.parseFloat(recmoney);
     			MDB.update("acc_table", Integer.parseInt(recListAcc.get(nowitem)), "accMoney",Float.toString(totalMoney));
     		}
     		if (recListType.get(nowitem).equalsIgnoreCase("2"))
     		{
-    			Float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) - main.parseFloat(recmoney);
+    			float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) - main.parseFloat(recmoney);
     			MDB.update("acc_table", Integer.parseInt(recListAcc.get(nowitem)), "accMoney",Float.toString(totalMoney));
     		}
     		//刪除記錄
@@ -1352,8 +1352,8 @@ public class CalendarView extends Activity{
 	    		c.set(Calendar.YEAR, iYear);            
 	    		c.set(Calendar.MONTH, iMonth-1);         
 	    		c.set(Calendar.DAY_OF_MONTH, 1);
-	    		Integer mYear = c.get(Calendar.YEAR);
-	    		Integer mMonth = c.get(Calendar.MONTH) + 1;
+	    		int mYear = c.get(Calendar.YEAR);
+	    		int mMonth = c.get(Calendar.MONTH) + 1;
 				// In the day rows DayStart becomes the grid position of day 1, somewhere from 7 to
 				// 13, so the day number is position - DayStart + 1. Example: a 1st on Wednesday
 				// puts day 1 at position 10, and position 16 then shows day 7.
@@ -1424,7 +1424,7 @@ public class CalendarView extends Activity{
 	                // below, so the click handlers can append it to year/month and still match the
 	                // highlight test.
 	                dayList.set(position,main.format(position-DayStart+1));
-	                String DateStr =  mYear.toString()+"/"+main.format(mMonth)+"/"+main.format(position-DayStart+1);
+	                String DateStr =  mYear+"/"+main.format(mMonth)+"/"+main.format(position-DayStart+1);
 	    	        // Today gets the white tint. The selected day from savebundle is tested
 	    	        // afterwards, so when both match, the selected tint wins.
 	    	        if (DateStr.equalsIgnoreCase(nowstr))
@@ -1449,7 +1449,7 @@ public class CalendarView extends Activity{
 				{		
 					c.set(Calendar.DAY_OF_MONTH, 1);
 					c.roll(Calendar.DATE, -1);
-					Integer mDays = c.get(Calendar.DATE);   
+					int mDays = c.get(Calendar.DATE);   
 					if (position-DayStart+1 >=mDays)
 					{
 						CalEnd =1;
