@@ -767,13 +767,11 @@ public class CalendarView extends Activity{
 			{
 				if (recListType.get(i).equalsIgnoreCase("1"))
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney = totalMoney - recListRate.get(i) * parseFloat; 
+					totalMoney = totalMoney - main.parseFloat(recListMoney.get(i)) * recListRate.get(i); 
 				}
 				else
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney = totalMoney + recListRate.get(i) * parseFloat;
+					totalMoney = totalMoney + main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 			}
 			// Records, per-day totals and grid are rebuilt in that order so the new grid cells
