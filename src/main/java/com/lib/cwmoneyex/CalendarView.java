@@ -1189,8 +1189,8 @@ public class CalendarView extends Activity{
 	    // and rebuilt on every call.
 	    for(int i=0;i<=31;i++)
 	    {
-	    	recListMoney_In.add((float) 0);
-	    	recListMoney_Out.add((float) 0);
+	    	recListMoney_In.add(0f);
+	    	recListMoney_Out.add(0f);
 	    }
 	    if(c.moveToFirst())
 	    {
@@ -1412,11 +1412,11 @@ public class CalendarView extends Activity{
 	                // check runs after the normal text is set, so it replaces that text.
 	                if (main.float2Str("########0;-#######0", dayOut).length()>=6)
 	                {
-	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-########0",(float)(dayOut /10000))+"m");
+	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-########0",dayOut /10000)+"m");
 	                }	                
 	                if (main.float2Str("########0;-#######0", dayIn).length()>=6)
 	                {
-	                	holder.in_value.setText(main.keyIn+ main.keySign+ main.float2Str("########0;-########0",(float)(dayIn /10000))+"m");
+	                	holder.in_value.setText(main.keyIn+ main.keySign+ main.float2Str("########0;-########0",dayIn /10000)+"m");
 	                } 
 	                // Only in-month cells get a day string. It uses the same formatting as DateStr
 	                // below, so the click handlers can append it to year/month and still match the
