@@ -281,7 +281,7 @@ public class CalendarView extends Activity{
             	// iposition keeps the last tapped cell for the long-press menu and the add button.
             	iposition = arg2;
             	// Header cells and blank cells have an empty dayList entry and are ignored.
-            	if (dayList.get(iposition).toString().equalsIgnoreCase(""))
+            	if (dayList.get(iposition).equalsIgnoreCase(""))
             	{
             		return;
             	}
@@ -322,7 +322,7 @@ public class CalendarView extends Activity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				iposition = arg2;
-				if (dayList.get(iposition).toString().equalsIgnoreCase(""))
+				if (dayList.get(iposition).equalsIgnoreCase(""))
 				{
 					return false;
 				}
@@ -438,7 +438,7 @@ public class CalendarView extends Activity{
     		    vibrator.vibrate(main.vibrate);
     		}
 			//轉帳資料不能修改
-            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).toString().equalsIgnoreCase("1"))
+            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).equalsIgnoreCase("1"))
             {
             	main.mMakeTextToast(CalendarView.this, getResources().getString(R.string.rec_traninfo), false);	            	
             }            
@@ -616,7 +616,7 @@ public class CalendarView extends Activity{
 			nowitem = arg2;
 			if (kind.equalsIgnoreCase("-1"))
 			{
-				if (!getPackageName().toString().equalsIgnoreCase("com.sst.valneria") && !getPackageName().toString().equalsIgnoreCase("com.lib.valneria"))
+				if (!getPackageName().equalsIgnoreCase("com.sst.valneria") && !getPackageName().equalsIgnoreCase("com.lib.valneria"))
 				{
 					Intent intent = new Intent();
 					intent.setClass(CalendarView.this, CalendarView.class);
@@ -694,7 +694,7 @@ public class CalendarView extends Activity{
     	if (item.getItemId()==0)
     	{
     		//轉帳資料不能修改
-            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).toString().equalsIgnoreCase("1"))
+            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).equalsIgnoreCase("1"))
             {
             	main.mMakeTextToast(this, getResources().getString(R.string.rec_traninfo), false);
             	return false;
