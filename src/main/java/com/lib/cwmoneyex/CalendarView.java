@@ -264,7 +264,7 @@ public class CalendarView extends Activity{
 			}       	
         });
         //自定义手势
-    	if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5)
+    	if (Integer.valueOf(Build.VERSION.SDK) >= 5)
     	{
     		gestureDetector = new  GestureDetector(new  myGestureListener());         
         	gestureListener = new View.OnTouchListener(){           
