@@ -1056,29 +1056,23 @@ public class CalendarView extends Activity{
 		recListRev1.clear();
 		//All Record Value
 		String [] sortField = new String [4];
-		sortField[0] ="i_date"+" desc,"+"i_create"+" desc";
-		sortField[1] ="i_date"+","+"i_create";
-		sortField[2] =" fMoney" + " desc";
+		sortField[0] ="i_date desc,i_create desc";
+		sortField[1] ="i_date,i_create";
+		sortField[2] =" fMoney desc";
 		sortField[3] =" fMoney";
 		SQLiteDatabase db = MDB.DB();
 		List<String> args = new ArrayList<String>();
-		String sqlstr = "select *,";
-		sqlstr = sqlstr + "CAST(" + "i_money" + " AS FLOAT) as fMoney";
-		sqlstr = sqlstr + " FROM ";
-		sqlstr = sqlstr + "rec_table";
-		sqlstr = sqlstr + " WHERE  ";
-		sqlstr = sqlstr + "_id";
-		sqlstr = sqlstr + " >=0 ";
+		String sqlstr = "select *,CAST(i_money AS FLOAT) as fMoney FROM rec_table WHERE  _id >=0 ";
 		// Both bounds bind curDate, so the query returns only the records dated on the selected
 		// day. The startDate and endDate fields only decide whether each bound is added.
 		if (startDate != null)
 		{
-			sqlstr = sqlstr + " and "+ "i_date" +">=?";
+			sqlstr = sqlstr + " and i_date>=?";
 			args.add(String.valueOf(curDate));
 		}
 		if (endDate != null)
 		{
-			sqlstr = sqlstr + " and "+ "i_date" +"<=?";
+			sqlstr = sqlstr + " and i_date<=?";
 			args.add(String.valueOf(curDate));
 		}    	    	    
 		// sortField[0] orders by newest date first, then by newest creation within a day.
@@ -1180,8 +1174,7 @@ public class CalendarView extends Activity{
 	    StringBuilder toDate = new StringBuilder().append(cal.get(Calendar.YEAR)).append("/").append(main.format((cal.get(Calendar.MONTH) + 1))).append("/").append(main.format(cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	    SQLiteDatabase db = MDB.DB();
 	    Cursor c = db.rawQuery(
-	    "select  "+"i_type" + "," + "i_money" +","+ "i_account" +","+"i_rev1" + ","+ "i_date"+"  FROM " + "rec_table" +" WHERE  " + 
-	    "i_date" + ">=? and " + "i_date" + "<=? order by " + "i_date" + " ",
+	    "select  i_type,i_money,i_account,i_rev1,i_date  FROM rec_table WHERE  i_date>=? and i_date<=? order by i_date ",
 	    new String[] { year + "/" + month + "/" + day, toDate.toString() });
 	    recListMoney_In.clear();
 	    recListMoney_Out.clear();
