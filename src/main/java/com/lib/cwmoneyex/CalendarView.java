@@ -822,10 +822,10 @@ public class CalendarView extends Activity{
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.rec_layout, null);
                 holder = new ViewHolder();
-                holder.field1_value = (TextView) convertView.findViewById(R.id.fName);
-                holder.field2_value = (TextView) convertView.findViewById(R.id.fMoney);
-                holder.field3_value = (TextView) convertView.findViewById(R.id.fDate);
-                holder.field4_value = (TextView) convertView.findViewById(R.id.fKind);
+                holder.name = (TextView) convertView.findViewById(R.id.fName);
+                holder.money = (TextView) convertView.findViewById(R.id.fMoney);
+                holder.date = (TextView) convertView.findViewById(R.id.fDate);
+                holder.kind = (TextView) convertView.findViewById(R.id.fKind);
                 holder.Icon = (ImageView) convertView.findViewById(R.id.fIcon);
                 convertView.setTag(holder);
             }
@@ -834,31 +834,31 @@ public class CalendarView extends Activity{
                 holder = (ViewHolder) convertView.getTag();
             }
             // Update the TextViews with the relevant text.
-            holder.field1_value.setText(recListItem.get(position).toString());
-            holder.field3_value.setText(recListDate.get(position).toString());
-            holder.field4_value.setText(recListKinds.get(position).toString());
+            holder.name.setText(recListItem.get(position).toString());
+            holder.date.setText(recListDate.get(position).toString());
+            holder.kind.setText(recListKinds.get(position).toString());
             // Type 2 is income, shown in blue with the income icon. Type 1 is spending, shown in
             // red with its kind icon.
             if (recListType.get(position).toString().equalsIgnoreCase("2"))
  	        {
- 	        	holder.field2_value.setTextColor(getResources().getColor(R.color.blue));
- 	        	holder.field2_value.setText(main.keyIn+" "+ main.keySign+ " "+recListMoney.get(position).toString());
+ 	        	holder.money.setTextColor(getResources().getColor(R.color.blue));
+ 	        	holder.money.setText(main.keyIn+" "+ main.keySign+ " "+recListMoney.get(position).toString());
  	        	holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
  	        }
             if (recListType.get(position).toString().equalsIgnoreCase("1"))
  	        {
- 	        	holder.field2_value.setTextColor(getResources().getColor(R.drawable.red));
- 	        	holder.field2_value.setText(main.keyOut+" "+main.keySign +" "+recListMoney.get(position).toString());
+ 	        	holder.money.setTextColor(getResources().getColor(R.drawable.red));
+ 	        	holder.money.setText(main.keyOut+" "+main.keySign +" "+recListMoney.get(position).toString());
  	        	holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
  	        }        
             
             return convertView;
         }
         private class ViewHolder {
-            TextView field1_value;
-            TextView field2_value;
-            TextView field3_value;
-            TextView field4_value;
+            TextView name;
+            TextView money;
+            TextView date;
+            TextView kind;
             ImageView Icon;
         }	 
         /**
@@ -926,10 +926,10 @@ public class CalendarView extends Activity{
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.barchart_rowlayout, null);
                 holder = new ViewHolder();
-                holder.field1_value = (TextView) convertView.findViewById(R.id.barchartTitle);
-                holder.field2_value = (TextView) convertView.findViewById(R.id.barchartColor);
-                holder.field3_value = (TextView) convertView.findViewById(R.id.barchartOut);
-                holder.field4_value = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
+                holder.title = (TextView) convertView.findViewById(R.id.barchartTitle);
+                holder.color = (TextView) convertView.findViewById(R.id.barchartColor);
+                holder.out = (TextView) convertView.findViewById(R.id.barchartOut);
+                holder.progress = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
                 convertView.setTag(holder);
             }
             else {
@@ -937,17 +937,17 @@ public class CalendarView extends Activity{
                 holder = (ViewHolder) convertView.getTag();
             }	            
             // Update the TextViews with the relevant text.
-            holder.field2_value.setBackgroundColor(subColor.get(position));
-            holder.field1_value.setText(subList.get(position).toString() + " ("+ main.float2Str("",subProgress.get(position))  +"%"+")");
-            holder.field3_value.setText(getResources().getString(R.string.pie_total) + " "+main.keySign+" "+ main.float2Str("",subValue.get(position)));
-            holder.field4_value.setProgress(Math.round(subProgress.get(position)));
+            holder.color.setBackgroundColor(subColor.get(position));
+            holder.title.setText(subList.get(position).toString() + " ("+ main.float2Str("",subProgress.get(position))  +"%"+")");
+            holder.out.setText(getResources().getString(R.string.pie_total) + " "+main.keySign+" "+ main.float2Str("",subValue.get(position)));
+            holder.progress.setProgress(Math.round(subProgress.get(position)));
             return convertView;
         }	                
         private class ViewHolder {
-            TextView field1_value;
-            TextView field2_value;
-            TextView field3_value;
-            ProgressBar field4_value;
+            TextView title;
+            TextView color;
+            TextView out;
+            ProgressBar progress;
             ImageView field7_value;
         }	 
         public void removeitem(int index){
@@ -1313,7 +1313,7 @@ public class CalendarView extends Activity{
             if (convertView == null) {	                
                 convertView = mInflater.inflate(R.layout.day_cell, null);              
                 holder = new ViewHolder();	                
-                holder.field1_value = (TextView) convertView.findViewById(R.id.DayText);
+                holder.dayText = (TextView) convertView.findViewById(R.id.DayText);
                 holder.out_value = (TextView) convertView.findViewById(R.id.DayOut);
                 holder.in_value = (TextView) convertView.findViewById(R.id.DayIn);
                 holder.DayBox = (LinearLayout) convertView.findViewById(R.id.DayBox);
@@ -1328,7 +1328,7 @@ public class CalendarView extends Activity{
 			dayList.set(position,"");
 			if (position <= 6)
 			{
-				holder.field1_value.setText(WeekText[position]);
+				holder.dayText.setText(WeekText[position]);
                 holder.out_value.setText("");
                 holder.in_value.setText(""); 
                 holder.DayBox.setVisibility(View.GONE);
@@ -1361,15 +1361,15 @@ public class CalendarView extends Activity{
 				// Saturday cells get a green tint, Sunday cells a red tint, and other days grey.
 				if (WeekDay == Calendar.SATURDAY)
 				{
-					holder.field1_value.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
+					holder.dayText.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
 				}
 				else if (WeekDay == Calendar.SUNDAY)
 				{
-					holder.field1_value.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
+					holder.dayText.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
 				}
 				else
 				{
-					holder.field1_value.setBackgroundColor(Color.argb(0x44, 0x55, 0x55, 0x55));
+					holder.dayText.setBackgroundColor(Color.argb(0x44, 0x55, 0x55, 0x55));
 				}
 				if (CalStart ==1 && CalEnd ==0)
 				{
@@ -1383,7 +1383,7 @@ public class CalendarView extends Activity{
 						maxpos = pos;
 					}
 					holder.DayBox.setVisibility(View.VISIBLE);
-	                holder.field1_value.setText(main.format(position-DayStart+1));
+	                holder.dayText.setText(main.format(position-DayStart+1));
 	                if (dayOut !=0)
 	                {
 	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-#######0", dayOut));
@@ -1430,7 +1430,7 @@ public class CalendarView extends Activity{
 				else
 				{
 					holder.DayBox.setVisibility(View.VISIBLE);
-                    holder.field1_value.setText("");
+                    holder.dayText.setText("");
                     holder.out_value.setText("");
                     holder.in_value.setText("");  
                     dayList.set(position,"");
@@ -1451,7 +1451,7 @@ public class CalendarView extends Activity{
         }
         
         private class ViewHolder {
-            TextView field1_value;
+            TextView dayText;
             TextView out_value;
             TextView in_value;
             LinearLayout DayBox;
