@@ -312,13 +312,12 @@ public class TransView extends Activity {
                 aKindSpn.setSelection(main.getPosByID(kind_id, main.keyFeeKind));
                 kindsstr.clear();
                 kinds_id.clear();
-                // nowpos is a kind id, not a position. Subkinds are matched on column 1 of
-                // kinds_table.
-                int nowpos = kind_id.get(aKindSpn.getSelectedItemPosition());
+                // Subkinds are matched on column 1 of kinds_table.
+                int nowKindId = kind_id.get(aKindSpn.getSelectedItemPosition());
                 MCur_Kinds = MDB.select("kinds_table");
                 if (MCur_Kinds.moveToFirst()){
                    do{
-                 	  if(nowpos==MCur_Kinds.getInt(1)){
+                 	  if(nowKindId==MCur_Kinds.getInt(1)){
                  		  kindsstr.add(MCur_Kinds.getString(2));
                  		  kinds_id.add(MCur_Kinds.getInt(0));
                  	  }
@@ -666,13 +665,13 @@ public class TransView extends Activity {
 				}
 				kindsstr.clear();
 	            kinds_id.clear();
-	            int nowpos = kind_id.get(aKindSpn.getSelectedItemPosition());
+	            int nowKindId = kind_id.get(aKindSpn.getSelectedItemPosition());
 	            // The subkind spinner has no selection listener while its adapter is swapped.
 	            aKindSmallSpn.setOnItemSelectedListener(null);
 	            MCur_Kinds = MDB.select("kinds_table");
 	            if (MCur_Kinds.moveToFirst()){
 	               do{
-	             	  if(nowpos==MCur_Kinds.getInt(1)){
+	             	  if(nowKindId==MCur_Kinds.getInt(1)){
 	             		  kindsstr.add(MCur_Kinds.getString(2));
 	             		  kinds_id.add(MCur_Kinds.getInt(0));
 	             	  }
