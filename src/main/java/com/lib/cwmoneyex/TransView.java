@@ -445,7 +445,7 @@ public class TransView extends Activity {
 		                                .getDefaultSharedPreferences(TransView.this);
 		                    	
 		                    	String title = String.valueOf(sp.getString("keyOutRing",""));
-		                    	Boolean defsound=sp.getBoolean("keyOutDef", false);
+		                    	boolean defsound=sp.getBoolean("keyOutDef", false);
 		                    	
 		                   		//Track後,紀錄最後時間
 		                    	SharedPreferences.Editor PE = sp.edit();
@@ -599,7 +599,7 @@ public class TransView extends Activity {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int whichButton){
                                 if(!Utils.IsNullOrEmpty(inputtxt.getText().toString())){
-                                    Integer count=0;
+                                    int count = 0;
                                     MDB.insertItem(inputtxt.getText().toString());
                                     // This rebuilds itemstr and item_id with the same
                                     // placeholder-first layout as onCreate. Position mapping at
