@@ -430,7 +430,7 @@ public class TransView extends Activity {
 		           				// The destination gains the converted amount, parsed back from the
 		           				// same formatted text shown in the dialog. For example, 200 + 3000
 		           				// = 3200.
-		           				totalMoney = acc_Money.get(DestAccSpn.getSelectedItemPosition()) + main.parseFloat(destMoney.toString());	
+		           				totalMoney = acc_Money.get(DestAccSpn.getSelectedItemPosition()) + main.parseFloat(destMoney);	
 		           				MDB.update("acc_table", acc_id.get(DestAccSpn.getSelectedItemPosition()), "accMoney",Float.toString(totalMoney));		                    	
 		                    	
 		                    	main.mMakeTextToast(TransView.this, getResources().getString(R.string.tran_finish), false);
@@ -444,7 +444,7 @@ public class TransView extends Activity {
 		                    	SharedPreferences sp = PreferenceManager
 		                                .getDefaultSharedPreferences(TransView.this);
 		                    	
-		                    	String title = String.valueOf(sp.getString("keyOutRing",""));
+		                    	String title = sp.getString("keyOutRing","");
 		                    	boolean defsound=sp.getBoolean("keyOutDef", false);
 		                    	
 		                   		//Track後,紀錄最後時間
