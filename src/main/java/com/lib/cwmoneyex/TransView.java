@@ -567,7 +567,7 @@ public class TransView extends Activity {
                 	mYear = year;
                     mMonth = monthOfYear;
                     mDay = dayOfMonth;
-                    dEdDate.setText(new StringBuilder().append(year).append("/").append((main.format(monthOfYear + 1))).append("/").append((main.format(dayOfMonth))));
+                    dEdDate.setText(year + "/" + main.format(monthOfYear + 1) + "/" + main.format(dayOfMonth));
                 }
         	},mYear,mMonth,mDay).show();
         }
