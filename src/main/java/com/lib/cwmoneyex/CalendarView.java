@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,7 +21,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -157,8 +155,6 @@ public class CalendarView extends Activity{
         endDate = bundle.getString("endDate");    	
         curDate = bundle.getString("curDate");
         add = bundle.getInt("add");
-        String[] DateSplit = null;
-        if (bundle.getString("curDate")!=null) DateSplit=bundle.getString("curDate").split("/");    	
         // A rerun from onActivityResult keeps the day tapped before; only a new screen starts on the extras.
         if (savebundle == null) savebundle = bundle;    	
         //mode title
@@ -268,7 +264,7 @@ public class CalendarView extends Activity{
 			}       	
         });
         //自定义手势
-    	if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5)
+    	if (Integer.valueOf(Build.VERSION.SDK) >= 5)
     	{
     		gestureDetector = new  GestureDetector(new  myGestureListener());         
         	gestureListener = new View.OnTouchListener(){           
@@ -285,7 +281,7 @@ public class CalendarView extends Activity{
             	// iposition keeps the last tapped cell for the long-press menu and the add button.
             	iposition = arg2;
             	// Header cells and blank cells have an empty dayList entry and are ignored.
-            	if (dayList.get(iposition).toString().equalsIgnoreCase(""))
+            	if (dayList.get(iposition).equalsIgnoreCase(""))
             	{
             		return;
             	}
@@ -326,7 +322,7 @@ public class CalendarView extends Activity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				iposition = arg2;
-				if (dayList.get(iposition).toString().equalsIgnoreCase(""))
+				if (dayList.get(iposition).equalsIgnoreCase(""))
 				{
 					return false;
 				}
@@ -420,14 +416,6 @@ public class CalendarView extends Activity{
         btnLast.setOnClickListener(OnMonthClick);
         btnNext.setOnClickListener(OnMonthClick);
         btnAdd.setOnClickListener(OnAddClick);        
-        //Get Screen Size
-  		try {
-  			WindowManager manage = getWindowManager();
-  			Display display = manage.getDefaultDisplay();
-  			//view size
-  			int i_width = display.getWidth();
-  		}catch (Exception localException){
-  		}      
     }
     
     //长按事件
@@ -450,7 +438,7 @@ public class CalendarView extends Activity{
     		    vibrator.vibrate(main.vibrate);
     		}
 			//轉帳資料不能修改
-            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).toString().equalsIgnoreCase("1"))
+            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).equalsIgnoreCase("1"))
             {
             	main.mMakeTextToast(CalendarView.this, getResources().getString(R.string.rec_traninfo), false);	            	
             }            
@@ -628,7 +616,7 @@ public class CalendarView extends Activity{
 			nowitem = arg2;
 			if (kind.equalsIgnoreCase("-1"))
 			{
-				if (!getPackageName().toString().equalsIgnoreCase("com.sst.valneria") && !getPackageName().toString().equalsIgnoreCase("com.lib.valneria"))
+				if (!getPackageName().equalsIgnoreCase("com.sst.valneria") && !getPackageName().equalsIgnoreCase("com.lib.valneria"))
 				{
 					Intent intent = new Intent();
 					intent.setClass(CalendarView.this, CalendarView.class);
@@ -674,7 +662,6 @@ public class CalendarView extends Activity{
 			}
 			else
 			{
-				nowitem = arg2;
 				Intent intent = new Intent();
 				intent.setClass(CalendarView.this, RecView.class);
 				Bundle bundle = new Bundle();
@@ -707,7 +694,7 @@ public class CalendarView extends Activity{
     	if (item.getItemId()==0)
     	{
     		//轉帳資料不能修改
-            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).toString().equalsIgnoreCase("1"))
+            if (recListRev1.get(nowitem)!=null && recListRev1.get(nowitem).equalsIgnoreCase("1"))
             {
             	main.mMakeTextToast(this, getResources().getString(R.string.rec_traninfo), false);
             	return false;
@@ -746,12 +733,12 @@ public class CalendarView extends Activity{
     		// Example: a balance of 500 with a deleted spending of 120 becomes 620.
     		if (recListType.get(nowitem).equalsIgnoreCase("1"))
     		{
-    			Float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) + main.parseFloat(recmoney);
+    			float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) + main.parseFloat(recmoney);
     			MDB.update("acc_table", Integer.parseInt(recListAcc.get(nowitem)), "accMoney",Float.toString(totalMoney));
     		}
     		if (recListType.get(nowitem).equalsIgnoreCase("2"))
     		{
-    			Float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) - main.parseFloat(recmoney);
+    			float totalMoney = main.parseFloat(main.getStrByID(acc_id,accmoney,Integer.parseInt(recListAcc.get(nowitem)))) - main.parseFloat(recmoney);
     			MDB.update("acc_table", Integer.parseInt(recListAcc.get(nowitem)), "accMoney",Float.toString(totalMoney));
     		}
     		//刪除記錄
@@ -780,13 +767,11 @@ public class CalendarView extends Activity{
 			{
 				if (recListType.get(i).equalsIgnoreCase("1"))
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney = totalMoney - recListRate.get(i) * parseFloat; 
+					totalMoney = totalMoney - main.parseFloat(recListMoney.get(i)) * recListRate.get(i); 
 				}
 				else
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney = totalMoney + recListRate.get(i) * parseFloat;
+					totalMoney = totalMoney + main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 			}
 			// Records, per-day totals and grid are rebuilt in that order so the new grid cells
@@ -837,10 +822,10 @@ public class CalendarView extends Activity{
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.rec_layout, null);
                 holder = new ViewHolder();
-                holder.field1_value = (TextView) convertView.findViewById(R.id.fName);
-                holder.field2_value = (TextView) convertView.findViewById(R.id.fMoney);
-                holder.field3_value = (TextView) convertView.findViewById(R.id.fDate);
-                holder.field4_value = (TextView) convertView.findViewById(R.id.fKind);
+                holder.name = (TextView) convertView.findViewById(R.id.fName);
+                holder.money = (TextView) convertView.findViewById(R.id.fMoney);
+                holder.date = (TextView) convertView.findViewById(R.id.fDate);
+                holder.kind = (TextView) convertView.findViewById(R.id.fKind);
                 holder.Icon = (ImageView) convertView.findViewById(R.id.fIcon);
                 convertView.setTag(holder);
             }
@@ -849,31 +834,31 @@ public class CalendarView extends Activity{
                 holder = (ViewHolder) convertView.getTag();
             }
             // Update the TextViews with the relevant text.
-            holder.field1_value.setText(recListItem.get(position).toString());
-            holder.field3_value.setText(recListDate.get(position).toString());
-            holder.field4_value.setText(recListKinds.get(position).toString());
+            holder.name.setText(recListItem.get(position).toString());
+            holder.date.setText(recListDate.get(position).toString());
+            holder.kind.setText(recListKinds.get(position).toString());
             // Type 2 is income, shown in blue with the income icon. Type 1 is spending, shown in
             // red with its kind icon.
             if (recListType.get(position).toString().equalsIgnoreCase("2"))
  	        {
- 	        	holder.field2_value.setTextColor(getResources().getColor(R.color.blue));
- 	        	holder.field2_value.setText(main.keyIn+" "+ main.keySign+ " "+recListMoney.get(position).toString());
+ 	        	holder.money.setTextColor(getResources().getColor(R.color.blue));
+ 	        	holder.money.setText(main.keyIn+" "+ main.keySign+ " "+recListMoney.get(position).toString());
  	        	holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
  	        }
             if (recListType.get(position).toString().equalsIgnoreCase("1"))
  	        {
- 	        	holder.field2_value.setTextColor(getResources().getColor(R.drawable.red));
- 	        	holder.field2_value.setText(main.keyOut+" "+main.keySign +" "+recListMoney.get(position).toString());
+ 	        	holder.money.setTextColor(getResources().getColor(R.drawable.red));
+ 	        	holder.money.setText(main.keyOut+" "+main.keySign +" "+recListMoney.get(position).toString());
  	        	holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
  	        }        
             
             return convertView;
         }
         private class ViewHolder {
-            TextView field1_value;
-            TextView field2_value;
-            TextView field3_value;
-            TextView field4_value;
+            TextView name;
+            TextView money;
+            TextView date;
+            TextView kind;
             ImageView Icon;
         }	 
         /**
@@ -941,10 +926,10 @@ public class CalendarView extends Activity{
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.barchart_rowlayout, null);
                 holder = new ViewHolder();
-                holder.field1_value = (TextView) convertView.findViewById(R.id.barchartTitle);
-                holder.field2_value = (TextView) convertView.findViewById(R.id.barchartColor);
-                holder.field3_value = (TextView) convertView.findViewById(R.id.barchartOut);
-                holder.field4_value = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
+                holder.title = (TextView) convertView.findViewById(R.id.barchartTitle);
+                holder.color = (TextView) convertView.findViewById(R.id.barchartColor);
+                holder.out = (TextView) convertView.findViewById(R.id.barchartOut);
+                holder.progress = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
                 convertView.setTag(holder);
             }
             else {
@@ -952,17 +937,17 @@ public class CalendarView extends Activity{
                 holder = (ViewHolder) convertView.getTag();
             }	            
             // Update the TextViews with the relevant text.
-            holder.field2_value.setBackgroundColor(subColor.get(position));
-            holder.field1_value.setText(subList.get(position).toString() + " ("+ main.float2Str("",subProgress.get(position))  +"%"+")");
-            holder.field3_value.setText(getResources().getString(R.string.pie_total) + " "+main.keySign+" "+ main.float2Str("",subValue.get(position)));
-            holder.field4_value.setProgress(Math.round(subProgress.get(position)));
+            holder.color.setBackgroundColor(subColor.get(position));
+            holder.title.setText(subList.get(position).toString() + " ("+ main.float2Str("",subProgress.get(position))  +"%"+")");
+            holder.out.setText(getResources().getString(R.string.pie_total) + " "+main.keySign+" "+ main.float2Str("",subValue.get(position)));
+            holder.progress.setProgress(Math.round(subProgress.get(position)));
             return convertView;
         }	                
         private class ViewHolder {
-            TextView field1_value;
-            TextView field2_value;
-            TextView field3_value;
-            ProgressBar field4_value;
+            TextView title;
+            TextView color;
+            TextView out;
+            ProgressBar progress;
             ImageView field7_value;
         }	 
         public void removeitem(int index){
@@ -1070,31 +1055,24 @@ public class CalendarView extends Activity{
 		recListGPS.clear();
 		recListRev1.clear();
 		//All Record Value
-		long i = 0; 	
 		String [] sortField = new String [4];
-		sortField[0] ="i_date"+" desc,"+"i_create"+" desc";
-		sortField[1] ="i_date"+","+"i_create";
-		sortField[2] =" fMoney" + " desc";
+		sortField[0] ="i_date desc,i_create desc";
+		sortField[1] ="i_date,i_create";
+		sortField[2] =" fMoney desc";
 		sortField[3] =" fMoney";
 		SQLiteDatabase db = MDB.DB();
 		List<String> args = new ArrayList<String>();
-		String sqlstr = "select *,";
-		sqlstr = sqlstr + "CAST(" + "i_money" + " AS FLOAT) as fMoney";
-		sqlstr = sqlstr + " FROM ";
-		sqlstr = sqlstr + "rec_table";
-		sqlstr = sqlstr + " WHERE  ";
-		sqlstr = sqlstr + "_id";
-		sqlstr = sqlstr + " >=0 ";
+		String sqlstr = "select *,CAST(i_money AS FLOAT) as fMoney FROM rec_table WHERE  _id >=0 ";
 		// Both bounds bind curDate, so the query returns only the records dated on the selected
 		// day. The startDate and endDate fields only decide whether each bound is added.
 		if (startDate != null)
 		{
-			sqlstr = sqlstr + " and "+ "i_date" +">=?";
+			sqlstr = sqlstr + " and i_date>=?";
 			args.add(String.valueOf(curDate));
 		}
 		if (endDate != null)
 		{
-			sqlstr = sqlstr + " and "+ "i_date" +"<=?";
+			sqlstr = sqlstr + " and i_date<=?";
 			args.add(String.valueOf(curDate));
 		}    	    	    
 		// sortField[0] orders by newest date first, then by newest creation within a day.
@@ -1111,15 +1089,15 @@ public class CalendarView extends Activity{
 					continue;
 				}
 				recListID.add(MCur.getInt(0));        		
-		  	    String rmoney = main.getStrByID(acc_id,accstr,MCur.getInt(5));
+		  	    String itemText = main.getStrByID(acc_id,accstr,MCur.getInt(5));
 				// The item text is the account name, with column 6 appended when it is not empty.
 				if (!MCur.getString(6).equalsIgnoreCase(""))
 				{
-					rmoney = rmoney + " ,"+MCur.getString(6); 
+					itemText = itemText + " ,"+MCur.getString(6); 
 				}    		        		        		        		
 		        recListMoney.add(MCur.getString(1));
 		        recListDate.add(MCur.getString(2));
-		        recListItem.add(rmoney);
+		        recListItem.add(itemText);
 		        recListType.add(MCur.getString(9));
 		        recListAcc.add(MCur.getString(5));
 		        recListGPS.add(MCur.getString(13));
@@ -1150,7 +1128,6 @@ public class CalendarView extends Activity{
 		        	float pmoney = main.parseFloat(MCur.getString(1));
 		    		totalMoney = totalMoney+ pmoney * rate;
 		        }        		        
-		        i++;
 			} 
 			while (MCur.moveToNext());
 		}	        	
@@ -1177,17 +1154,16 @@ public class CalendarView extends Activity{
 	}	
 	  
 	/**
-	 * Fills recListMoney_Out and recListMoney_In with per-day totals for one month. fMonth is used
-	 * as the year and fDay as the 1-based month, and each amount is multiplied by its account's
-	 * rate. The returned value is only the last outgoing day total touched; the month totals live
-	 * in the lists.
+	 * Fills recListMoney_Out and recListMoney_In with per-day totals for one month. fMonth is
+	 * 1-based, and each amount is multiplied by its account's rate. The returned value is only
+	 * the last outgoing day total touched; the month totals live in the lists.
 	 */
-	private float getValueDay(String TypeID,int fMonth,int fDay)
+	private float getValueDay(String TypeID,int fYear,int fMonth)
 	{
 		float day_out = 0;
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.YEAR, fMonth);
-		cal.set(Calendar.MONTH, fDay-1);
+		cal.set(Calendar.YEAR, fYear);
+		cal.set(Calendar.MONTH, fMonth-1);
 		cal.set(Calendar.DAY_OF_MONTH, 1);		
 		int year = cal.get(Calendar.YEAR);
 	    String month = main.format((cal.get(Calendar.MONTH) + 1));
@@ -1198,8 +1174,7 @@ public class CalendarView extends Activity{
 	    StringBuilder toDate = new StringBuilder().append(cal.get(Calendar.YEAR)).append("/").append(main.format((cal.get(Calendar.MONTH) + 1))).append("/").append(main.format(cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	    SQLiteDatabase db = MDB.DB();
 	    Cursor c = db.rawQuery(
-	    "select  "+"i_type" + "," + "i_money" +","+ "i_account" +","+"i_rev1" + ","+ "i_date"+"  FROM " + "rec_table" +" WHERE  " + 
-	    "i_date" + ">=? and " + "i_date" + "<=? order by " + "i_date" + " ",
+	    "select  i_type,i_money,i_account,i_rev1,i_date  FROM rec_table WHERE  i_date>=? and i_date<=? order by i_date ",
 	    new String[] { year + "/" + month + "/" + day, toDate.toString() });
 	    recListMoney_In.clear();
 	    recListMoney_Out.clear();
@@ -1207,8 +1182,8 @@ public class CalendarView extends Activity{
 	    // and rebuilt on every call.
 	    for(int i=0;i<=31;i++)
 	    {
-	    	recListMoney_In.add((float) 0);
-	    	recListMoney_Out.add((float) 0);
+	    	recListMoney_In.add(0f);
+	    	recListMoney_Out.add(0f);
 	    }
 	    if(c.moveToFirst())
 	    {
@@ -1281,7 +1256,6 @@ public class CalendarView extends Activity{
         		cal.set(Calendar.YEAR, iYear);            
         		cal.set(Calendar.MONTH, iMonth-1);         
         		cal.set(Calendar.DAY_OF_MONTH, 1);
-        		int mWDay = cal.get(Calendar.DAY_OF_WEEK);
         		if (CalStart ==0)
         		{
         			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1339,7 +1313,7 @@ public class CalendarView extends Activity{
             if (convertView == null) {	                
                 convertView = mInflater.inflate(R.layout.day_cell, null);              
                 holder = new ViewHolder();	                
-                holder.field1_value = (TextView) convertView.findViewById(R.id.DayText);
+                holder.dayText = (TextView) convertView.findViewById(R.id.DayText);
                 holder.out_value = (TextView) convertView.findViewById(R.id.DayOut);
                 holder.in_value = (TextView) convertView.findViewById(R.id.DayIn);
                 holder.DayBox = (LinearLayout) convertView.findViewById(R.id.DayBox);
@@ -1354,7 +1328,7 @@ public class CalendarView extends Activity{
 			dayList.set(position,"");
 			if (position <= 6)
 			{
-				holder.field1_value.setText(WeekText[position]);
+				holder.dayText.setText(WeekText[position]);
                 holder.out_value.setText("");
                 holder.in_value.setText(""); 
                 holder.DayBox.setVisibility(View.GONE);
@@ -1369,10 +1343,8 @@ public class CalendarView extends Activity{
 	    		c.set(Calendar.YEAR, iYear);            
 	    		c.set(Calendar.MONTH, iMonth-1);         
 	    		c.set(Calendar.DAY_OF_MONTH, 1);
-	    		Integer mYear = c.get(Calendar.YEAR);
-	    		Integer mMonth = c.get(Calendar.MONTH) + 1;
-	    		Integer mDay = c.get(Calendar.DATE);
-	    		int mWDay = c.get(Calendar.DAY_OF_WEEK);
+	    		int mYear = c.get(Calendar.YEAR);
+	    		int mMonth = c.get(Calendar.MONTH) + 1;
 				// In the day rows DayStart becomes the grid position of day 1, somewhere from 7 to
 				// 13, so the day number is position - DayStart + 1. Example: a 1st on Wednesday
 				// puts day 1 at position 10, and position 16 then shows day 7.
@@ -1387,17 +1359,17 @@ public class CalendarView extends Activity{
 					}
 				}            	    		
 				// Saturday cells get a green tint, Sunday cells a red tint, and other days grey.
-				if (WeekDay ==7)
+				if (WeekDay == Calendar.SATURDAY)
 				{
-					holder.field1_value.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
+					holder.dayText.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
 				}
-				else if (WeekDay ==1)
+				else if (WeekDay == Calendar.SUNDAY)
 				{
-					holder.field1_value.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
+					holder.dayText.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
 				}
 				else
 				{
-					holder.field1_value.setBackgroundColor(Color.argb(0x44, 0x55, 0x55, 0x55));
+					holder.dayText.setBackgroundColor(Color.argb(0x44, 0x55, 0x55, 0x55));
 				}
 				if (CalStart ==1 && CalEnd ==0)
 				{
@@ -1411,7 +1383,7 @@ public class CalendarView extends Activity{
 						maxpos = pos;
 					}
 					holder.DayBox.setVisibility(View.VISIBLE);
-	                holder.field1_value.setText(main.format(position-DayStart+1));
+	                holder.dayText.setText(main.format(position-DayStart+1));
 	                if (dayOut !=0)
 	                {
 	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-#######0", dayOut));
@@ -1433,17 +1405,17 @@ public class CalendarView extends Activity{
 	                // check runs after the normal text is set, so it replaces that text.
 	                if (main.float2Str("########0;-#######0", dayOut).length()>=6)
 	                {
-	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-########0",(float)(dayOut /10000))+"m");
+	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-########0",dayOut /10000)+"m");
 	                }	                
 	                if (main.float2Str("########0;-#######0", dayIn).length()>=6)
 	                {
-	                	holder.in_value.setText(main.keyIn+ main.keySign+ main.float2Str("########0;-########0",(float)(dayIn /10000))+"m");
+	                	holder.in_value.setText(main.keyIn+ main.keySign+ main.float2Str("########0;-########0",dayIn /10000)+"m");
 	                } 
 	                // Only in-month cells get a day string. It uses the same formatting as DateStr
 	                // below, so the click handlers can append it to year/month and still match the
 	                // highlight test.
 	                dayList.set(position,main.format(position-DayStart+1));
-	                String DateStr =  mYear.toString()+"/"+main.format(mMonth)+"/"+main.format(position-DayStart+1);
+	                String DateStr =  mYear+"/"+main.format(mMonth)+"/"+main.format(position-DayStart+1);
 	    	        // Today gets the white tint. The selected day from savebundle is tested
 	    	        // afterwards, so when both match, the selected tint wins.
 	    	        if (DateStr.equalsIgnoreCase(nowstr))
@@ -1458,7 +1430,7 @@ public class CalendarView extends Activity{
 				else
 				{
 					holder.DayBox.setVisibility(View.VISIBLE);
-                    holder.field1_value.setText("");
+                    holder.dayText.setText("");
                     holder.out_value.setText("");
                     holder.in_value.setText("");  
                     dayList.set(position,"");
@@ -1468,9 +1440,7 @@ public class CalendarView extends Activity{
 				{		
 					c.set(Calendar.DAY_OF_MONTH, 1);
 					c.roll(Calendar.DATE, -1);
-					Integer mYears = c.get(Calendar.YEAR);
-					Integer mMonths = c.get(Calendar.MONTH) + 1;
-					Integer mDays = c.get(Calendar.DATE);   
+					int mDays = c.get(Calendar.DATE);   
 					if (position-DayStart+1 >=mDays)
 					{
 						CalEnd =1;
@@ -1481,7 +1451,7 @@ public class CalendarView extends Activity{
         }
         
         private class ViewHolder {
-            TextView field1_value;
+            TextView dayText;
             TextView out_value;
             TextView in_value;
             LinearLayout DayBox;

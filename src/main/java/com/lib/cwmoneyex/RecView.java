@@ -148,7 +148,7 @@ public class RecView extends Activity {
         	 e.printStackTrace();
         }	        
 
-		main.keyAppName = getPackageName().toString();
+		main.keyAppName = getPackageName();
         main.keyLang = PreferenceManager.getDefaultSharedPreferences(this).getString("keyLang", "zh");
         main.setLang(this,  main.keyLang);
 		
@@ -167,8 +167,8 @@ public class RecView extends Activity {
 	        main.keyAlert1 = true;
 		}
 
-		setTitle(new StringBuilder().append(getResources().getString(R.string.app_name))
-						   .append("- ").append(getResources().getString(R.string.rec_caption)).toString());
+		setTitle(getResources().getString(R.string.app_name)
+						   + "- " + getResources().getString(R.string.rec_caption));
 
 		intent = getIntent();
 		bundle = getIntent().getExtras();
@@ -309,8 +309,8 @@ public class RecView extends Activity {
 
 		// query range
 		TextView rangetxt = (TextView) findViewById(R.id.queryRange);
-		rangetxt.setText(new StringBuilder().append(getResources().getString(R.string.rec_range))
-                								.append(startDate).append("~").append(endDate).toString());
+		rangetxt.setText(getResources().getString(R.string.rec_range)
+                								+ startDate + "~" + endDate);
 
 		// query condition
 		autoTextView querytxt = (autoTextView) findViewById(R.id.queryStr);
@@ -327,15 +327,14 @@ public class RecView extends Activity {
 		// fMoney is the money cast to a number so amounts sort numerically. It is appended after
 		// all table columns, so the positional reads below are unaffected. The "_id >= 0" clause
 		// gives every later filter an "and" to attach to.
-		String sqlstr = "select *,CAST(" + "i_money" + " AS FLOAT) as fMoney FROM "
-				+ "rec_table" + " WHERE  " + "_id" + " >=0 ";
+		String sqlstr = "select *,CAST(i_money AS FLOAT) as fMoney FROM rec_table WHERE  _id >=0 ";
 		List<String> sqlArgs = new ArrayList<String>();
 
 		// These four clauses must stay in the same order as the four choices in OnSortClick, since
 		// sortIdx indexes both.
 		List<String> sortField = new ArrayList<String>();
-		sortField.add("i_date" + " desc," + "i_create" + " desc");
-		sortField.add("i_date" + "," + "i_create");
+		sortField.add("i_date desc,i_create desc");
+		sortField.add("i_date,i_create");
 		sortField.add(" fMoney desc");
 		sortField.add(" fMoney");
 
@@ -343,8 +342,7 @@ public class RecView extends Activity {
 
 		if (kind != null) {
 
-			sqlstr += " and "
-					+ "i_kind" + "=?";
+			sqlstr += " and i_kind=?";
 			sqlArgs.add(kind);
 			// With type 0, only the kind id is filtered. Types 1 and 2 also restrict i_type, and
 			// type 2 takes its label from the income kind lists.
@@ -354,12 +352,12 @@ public class RecView extends Activity {
 						+ main.getStrByID(kind_id, kindstr, Integer.parseInt(kind)) + " ");
 			} else if (type == 1) {
 				// The i_type literal is built from an int, so only digits reach the SQL text.
-				sqlstr += " and " + "i_type" + "='"+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_kind)
 						+ main.getStrByID(kind_id, kindstr, Integer.parseInt(kind)) + " ");
 			} else {
-				sqlstr += " and " + "i_type" + "='"+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_kind)
 						+ main.getStrByID(kind_id_in, kindstr_in, Integer.parseInt(kind)) + " ");
@@ -367,8 +365,7 @@ public class RecView extends Activity {
 		}
 
 		if (kinds != null) {
-			sqlstr += " and "
-					+ "i_kinds" + "=?";
+			sqlstr += " and i_kinds=?";
 			sqlArgs.add(kinds);
 
 			if (type == 0) {
@@ -377,13 +374,13 @@ public class RecView extends Activity {
 						+ main.getStrByID(kinds_id, kindsstr, Integer.parseInt(kinds)) + " ");
 
 			} else if (type == 1) {
-				sqlstr += " and " + "i_type" + "='"	+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"	+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_skind)
 						+ main.getStrByID(kinds_id, kindsstr, Integer.parseInt(kinds)) + " ");
 
 			} else {
-				sqlstr += " and " + "i_type" + "='"	+ Integer.toString(type) + "'";
+				sqlstr += " and i_type='"	+ Integer.toString(type) + "'";
 				querytxt.setText(querytxt.getText().toString()
 						+ getResources().getString(R.string.rec_skind)
 						+ main.getStrByID(kinds_id_in, kindsstr_in, Integer.parseInt(kinds)) + " ");
@@ -394,17 +391,17 @@ public class RecView extends Activity {
 		// Dates are compared as strings. Stored i_date values and these bounds must share one
 		// fixed-width year/month/day layout for the range to hold.
 		if (startDate != null) {
-			sqlstr += " and " + "i_date" + ">=?";
+			sqlstr += " and i_date>=?";
 			sqlArgs.add(startDate);
 		}
 
 		if (endDate != null) {
-			sqlstr += " and " + "i_date" + "<=?";
+			sqlstr += " and i_date<=?";
 			sqlArgs.add(endDate);
 		}
 
 		if (account != null) {
-			sqlstr += " and " + "i_account" + "=?";
+			sqlstr += " and i_account=?";
 			sqlArgs.add(account);
 			querytxt.setText(querytxt.getText().toString()
 					+ getResources().getString(R.string.rec_acc)
@@ -412,7 +409,7 @@ public class RecView extends Activity {
 		}
 
 		if (item != null) {
-			sqlstr += " and " + "i_item" + "=?";
+			sqlstr += " and i_item=?";
 			sqlArgs.add(item);
 			querytxt.setText(querytxt.getText().toString()
 					+ getResources().getString(R.string.rec_item)
@@ -422,7 +419,7 @@ public class RecView extends Activity {
 		// remark and invoice match anywhere in the field: remark "tax" becomes the pattern
 		// "%tax%".
 		if (remark != null) {
-			sqlstr += " and " + "i_remark" + " LIKE ?";
+			sqlstr += " and i_remark LIKE ?";
 			sqlArgs.add("%" + remark + "%");
 			querytxt.setText(querytxt.getText().toString()
 					+ getResources().getString(R.string.rec_remark) + remark + " ");
@@ -439,7 +436,7 @@ public class RecView extends Activity {
 		// Only the presence of trans matters; it keeps rows whose i_rev1 is 1, and its value is
 		// never read.
 		if (trans != null) {
-			sqlstr += " and " + "i_rev1" + "='1'";
+			sqlstr += " and i_rev1='1'";
 			querytxt.setText(querytxt.getText().toString() + getResources().getString(R.string.rec_trans));
 		}
 
@@ -464,7 +461,7 @@ public class RecView extends Activity {
 						String Mstr = "";	
 						Mstr = main.getStrByID(acc_id, accstr, MCur.getInt(5));
 						if (!MCur.getString(6).equalsIgnoreCase("")) {
-							Mstr +=  new StringBuilder().append(" ,").append(MCur.getString(6)).toString();
+							Mstr +=  " ," + MCur.getString(6);
 						}				
 						recListMoney.add(MCur.getString(1));
 						recListDate.add(MCur.getString(2));
@@ -520,7 +517,6 @@ public class RecView extends Activity {
 		db.close();
 
 		// A new adapter is set on every search over the freshly filled lists.
-		recListView_group = new ListView(this);
 		recListView_group = (ListView) findViewById(R.id.reclist);
 		
 		listadp = new RecAdapter(this);
@@ -569,7 +565,7 @@ public class RecView extends Activity {
 			// Rows with rev1 of 1 cannot be opened for editing; a hint is shown instead. Type "1"
 			// opens OutView under 1001, and any other type opens InView under 1002.
 			if (recListRev1.get(nowitem) != null
-					&& recListRev1.get(nowitem).toString()
+					&& recListRev1.get(nowitem)
 							.equalsIgnoreCase("1")) {
 
 				main.mMakeTextToast(RecView.this, getResources().getString(R.string.rec_traninfo), false);
@@ -677,8 +673,6 @@ public class RecView extends Activity {
 									// The memo search keeps only the current date range. Every
 									// other filter is dropped, and type reads as 0.
 									Bundle bundle = new Bundle();
-
-									bundle.clear();
 
 									if (startDate != null) {
 										bundle.putString("startDate",
@@ -844,8 +838,8 @@ public class RecView extends Activity {
 				// GPS is stored as "lat,lng". Spaces are removed before splitting, so "25.03,
 				// 121.56" gives lat 25.03 and lon 121.56.
 				String[] latlng = recListGPS.get(nowitem).replaceAll(" ", "").split(",");
-				bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0].toString()));
-				bundle.putDouble("Bundle_GPS_Lon",  Double.valueOf(latlng[1].toString()));
+				bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0]));
+				bundle.putDouble("Bundle_GPS_Lon",  Double.valueOf(latlng[1]));
 				intent.putExtras(bundle);
 				startActivityForResult(intent,10005);
 			}
@@ -857,7 +851,7 @@ public class RecView extends Activity {
 		if (item == 0) 
 		{
 			if (recListRev1.get(nowitem) != null
-					&& recListRev1.get(nowitem).toString().equalsIgnoreCase("1")) 
+					&& recListRev1.get(nowitem).equalsIgnoreCase("1")) 
 			{
 				main.mMakeTextToast(RecView.this, getResources().getString(R.string.rec_traninfo), false);
 				return;
@@ -887,7 +881,7 @@ public class RecView extends Activity {
 		{
 			int delindex = recListID.get(nowitem);
 			String recmoney = recListMoney.get(nowitem);
-			Float totalMoney;
+			float totalMoney;
 
 			if (recListType.get(nowitem).equalsIgnoreCase("1")) 
 			{
@@ -941,11 +935,9 @@ public class RecView extends Activity {
 			for (int i = 0; i < recListID.size(); i++) {
 
 				if (recListType.get(i).equalsIgnoreCase("1")) {
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney -= recListRate.get(i) * parseFloat;
+					totalMoney -= main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				} else {
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney += recListRate.get(i) * parseFloat;
+					totalMoney += main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 
 			}
@@ -1007,7 +999,6 @@ public class RecView extends Activity {
 			// retrieve date
 			Bundle bundle = data.getExtras();
 
-			bundle.getString("_ID");
 			String inputMoney = bundle.getString("Money");
 			String inputDate = bundle.getString("Date");
 			String inputKind = Integer.toString(bundle.getInt("Kind"));
@@ -1015,9 +1006,6 @@ public class RecView extends Activity {
 			String inputKinds = Integer.toString(bundle.getInt("Kinds"));
 			String inputAccount = Integer.toString(bundle.getInt("Account"));
 			String inputRemark = bundle.getString("Remark");
-			Integer.toString(bundle.getInt("Item"));
-			bundle.getString("Photo");
-			bundle.getString("Invoice");			
 			String inputGPS = bundle.getString("GPS");
 
 			recListAcc.set(nowitem, inputAccount);
@@ -1032,7 +1020,7 @@ public class RecView extends Activity {
 			
 			if (!inputRemark.equalsIgnoreCase("")) 
 			{
-				Mstr += new StringBuilder().append(" ,").append(inputRemark).toString();
+				Mstr += " ," + inputRemark;
 			}
 			
 			recListItem.set(nowitem, Mstr);
@@ -1054,13 +1042,11 @@ public class RecView extends Activity {
 			{
 				if (recListType.get(i).equalsIgnoreCase("1"))
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney -= recListRate.get(i) * parseFloat;
+					totalMoney -= main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 				else
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney += recListRate.get(i) * parseFloat;
+					totalMoney += main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 			}
 			
@@ -1075,15 +1061,12 @@ public class RecView extends Activity {
 			// retrieve date
 			Bundle bundle = data.getExtras();
 
-			bundle.getString("_ID");
 			String inputMoney = bundle.getString("Money");
 			String inputDate = bundle.getString("Date");
 			String inputKind = Integer.toString(bundle.getInt("Kind"));
 			String inputKinds = Integer.toString(bundle.getInt("Kinds"));
 			String inputAccount = Integer.toString(bundle.getInt("Account"));
 			String inputRemark = bundle.getString("Remark");
-			Integer.toString(bundle.getInt("Item"));
-			bundle.getString("Photo");			
 			String inputGPS = bundle.getString("GPS");
 			
 			accstr.clear();
@@ -1118,7 +1101,7 @@ public class RecView extends Activity {
 			
 			if (!inputRemark.equalsIgnoreCase("")) 
 			{
-				Mstr += new StringBuilder().append(" ,").append(inputRemark).toString();
+				Mstr += " ," + inputRemark;
 			}
 			
 			recListItem.set(nowitem, Mstr);
@@ -1138,13 +1121,11 @@ public class RecView extends Activity {
 			{
 				if (recListType.get(i).equalsIgnoreCase("1"))
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney -= recListRate.get(i) * parseFloat;
+					totalMoney -= main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 				else
 				{
-					float parseFloat = main.parseFloat(recListMoney.get(i));
-					totalMoney += recListRate.get(i) * parseFloat;
+					totalMoney += main.parseFloat(recListMoney.get(i)) * recListRate.get(i);
 				}
 			}
 			
@@ -1333,7 +1314,7 @@ public class RecView extends Activity {
 								endSBDate.toString());
 
 						if (item != null) {
-							bundle.putString("item", item.toString());
+							bundle.putString("item", item);
 						}
 						if (account != null) {
 							bundle.putString("account", account);
@@ -1348,9 +1329,9 @@ public class RecView extends Activity {
 						// For an ArrayAdapter, getSelectedItemId equals the position, so 0 means
 						// the "----" entry. Position p maps to id index p - 1.
 						if (oAccSpn.getSelectedItemId() != 0) {
-							int accid = (Integer) acc_id.get((int) oAccSpn
+							int accid = acc_id.get(oAccSpn
 									.getSelectedItemPosition() - 1);
-							account = Long.toString(accid);
+							account = Integer.toString(accid);
 							bundle.putString("account", account);
 						} else {
 							bundle.putString("account", null);
@@ -1362,9 +1343,9 @@ public class RecView extends Activity {
 						if (oKindSpn.getSelectedItemId() != 0) {
 							int kindid = 0;
 							
-							kindid = kind_id.get((int) oKindSpn
+							kindid = kind_id.get(oKindSpn
 									.getSelectedItemPosition() - 1);
-							kind = Long.toString(kindid);
+							kind = Integer.toString(kindid);
 							bundle.putInt("type", 1);
 							bundle.putString("kind", kind);
 						} // 收入
@@ -1373,8 +1354,8 @@ public class RecView extends Activity {
 							if (oKindSpn_in.getSelectedItemId() != 0) {
 								
 								int kindid_in = 0;
-								kindid_in = kind_id_in.get((int) oKindSpn_in.getSelectedItemPosition() - 1);
-								kind = Long.toString(kindid_in);
+								kindid_in = kind_id_in.get(oKindSpn_in.getSelectedItemPosition() - 1);
+								kind = Integer.toString(kindid_in);
 								bundle.putInt("type", 2);
 								bundle.putString("kind", kind);
 							} else {
@@ -1634,10 +1615,10 @@ public class RecView extends Activity {
 			  convertView = mInflater.inflate(R.layout.rec_layout, null);
 			  holder = new ViewHolder();
 		  		  		  
-			  holder.field1_value = (TextView) convertView.findViewById(R.id.fName);
-			  holder.field2_value = (TextView) convertView.findViewById(R.id.fMoney);
-			  holder.field3_value = (TextView) convertView.findViewById(R.id.fDate);
-			  holder.field4_value = (TextView) convertView.findViewById(R.id.fKind);
+			  holder.name = (TextView) convertView.findViewById(R.id.fName);
+			  holder.money = (TextView) convertView.findViewById(R.id.fMoney);
+			  holder.date = (TextView) convertView.findViewById(R.id.fDate);
+			  holder.kind = (TextView) convertView.findViewById(R.id.fKind);
 			  holder.Icon = (ImageView) convertView.findViewById(R.id.fIcon);
 
 			  holder.btnInfo = (ImageView) convertView.findViewById(R.id.btnInfo);
@@ -1647,23 +1628,23 @@ public class RecView extends Activity {
 		  else
 		      holder = (ViewHolder) convertView.getTag();
 
-		  holder.field1_value.setText(recListItem.get(position).toString());
-		  holder.field3_value.setText(recListDate.get(position).toString());
-		  holder.field4_value.setText(recListKinds.get(position).toString());
+		  holder.name.setText(recListItem.get(position).toString());
+		  holder.date.setText(recListDate.get(position).toString());
+		  holder.kind.setText(recListKinds.get(position).toString());
 
 		  // Type "2" rows get the main.keyIn prefix and blue text. Type "1" rows get main.keyOut
 		  // and red.
 		  if (recListType.get(position).toString().equalsIgnoreCase("2"))
 		  {
-			  holder.field2_value.setTextColor(getResources().getColor(R.color.blue));
-			  holder.field2_value.setText(main.keyIn + " " + main.keySign + " " + recListMoney.get(position).toString());
+			  holder.money.setTextColor(getResources().getColor(R.color.blue));
+			  holder.money.setText(main.keyIn + " " + main.keySign + " " + recListMoney.get(position).toString());
 			  holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
 		  }
 
 		  if (recListType.get(position).toString().equalsIgnoreCase("1"))
 		  {
-			   holder.field2_value.setTextColor(getResources().getColor(R.drawable.red));
-			   holder.field2_value.setText(main.keyOut + " " + main.keySign + " " + recListMoney.get(position).toString());
+			   holder.money.setTextColor(getResources().getColor(R.drawable.red));
+			   holder.money.setText(main.keyOut + " " + main.keySign + " " + recListMoney.get(position).toString());
 			   holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
 		  }
 		  
@@ -1799,10 +1780,10 @@ public class RecView extends Activity {
 			  
 			private class ViewHolder {
 		  
-				  TextView field1_value;
-				  TextView field2_value;
-				  TextView field3_value;
-				  TextView field4_value;
+				  TextView name;
+				  TextView money;
+				  TextView date;
+				  TextView kind;
 				  ImageView Icon;	
 				  ImageView btnInfo;
 				  RelativeLayout layoutBtnInfo;
@@ -1824,7 +1805,7 @@ public class RecView extends Activity {
 		        }
 		        /** 手指滑動 */ 
 		        public boolean onFling(MotionEvent e1, MotionEvent e2, 
-		                float distanceX, float distanceY) {
+		                float velocityX, float velocityY) {
 		        
 		            boolean bRet = false;
 		            // A fling that drifts more than 250 px vertically is not taken as a swipe.
@@ -1833,11 +1814,10 @@ public class RecView extends Activity {
 		            	return false;
 		            }
 		            
-		            // distanceX is the X velocity that GestureDetector passes to onFling. Swiping
-		            // left moves one period forward: the screen restarts itself with dateAdd + 1
-		            // and finishes.
+		            // Swiping left moves one period forward: the screen restarts itself with
+		            // dateAdd + 1 and finishes.
 		            if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
-		                    && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY){   
+		                    && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){   
 		            	
 		            	if (main.keyVib) {
 		            		Vibrator MyVibrator = (Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
@@ -1885,7 +1865,7 @@ public class RecView extends Activity {
 		            	bRet = true;
 		            }     
 		            else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
-		                    && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY)
+		                    && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
 		            {            	
 		            	finish();
 		            	

@@ -312,13 +312,12 @@ public class TransView extends Activity {
                 aKindSpn.setSelection(main.getPosByID(kind_id, main.keyFeeKind));
                 kindsstr.clear();
                 kinds_id.clear();
-                // nowpos is a kind id, not a position. Subkinds are matched on column 1 of
-                // kinds_table.
-                int nowpos = kind_id.get(aKindSpn.getSelectedItemPosition());
+                // Subkinds are matched on column 1 of kinds_table.
+                int nowKindId = kind_id.get(aKindSpn.getSelectedItemPosition());
                 MCur_Kinds = MDB.select("kinds_table");
                 if (MCur_Kinds.moveToFirst()){
                    do{
-                 	  if(nowpos==MCur_Kinds.getInt(1)){
+                 	  if(nowKindId==MCur_Kinds.getInt(1)){
                  		  kindsstr.add(MCur_Kinds.getString(2));
                  		  kinds_id.add(MCur_Kinds.getInt(0));
                  	  }
@@ -431,7 +430,7 @@ public class TransView extends Activity {
 		           				// The destination gains the converted amount, parsed back from the
 		           				// same formatted text shown in the dialog. For example, 200 + 3000
 		           				// = 3200.
-		           				totalMoney = acc_Money.get(DestAccSpn.getSelectedItemPosition()) + main.parseFloat(destMoney.toString());	
+		           				totalMoney = acc_Money.get(DestAccSpn.getSelectedItemPosition()) + main.parseFloat(destMoney);	
 		           				MDB.update("acc_table", acc_id.get(DestAccSpn.getSelectedItemPosition()), "accMoney",Float.toString(totalMoney));		                    	
 		                    	
 		                    	main.mMakeTextToast(TransView.this, getResources().getString(R.string.tran_finish), false);
@@ -445,8 +444,8 @@ public class TransView extends Activity {
 		                    	SharedPreferences sp = PreferenceManager
 		                                .getDefaultSharedPreferences(TransView.this);
 		                    	
-		                    	String title = String.valueOf(sp.getString("keyOutRing",""));
-		                    	Boolean defsound=sp.getBoolean("keyOutDef", false);
+		                    	String title = sp.getString("keyOutRing","");
+		                    	boolean defsound=sp.getBoolean("keyOutDef", false);
 		                    	
 		                   		//Track後,紀錄最後時間
 		                    	SharedPreferences.Editor PE = sp.edit();
@@ -568,7 +567,7 @@ public class TransView extends Activity {
                 	mYear = year;
                     mMonth = monthOfYear;
                     mDay = dayOfMonth;
-                    dEdDate.setText(new StringBuilder().append(year).append("/").append((main.format(monthOfYear + 1))).append("/").append((main.format(dayOfMonth))));
+                    dEdDate.setText(year + "/" + main.format(monthOfYear + 1) + "/" + main.format(dayOfMonth));
                 }
         	},mYear,mMonth,mDay).show();
         }
@@ -600,7 +599,7 @@ public class TransView extends Activity {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int whichButton){
                                 if(!Utils.IsNullOrEmpty(inputtxt.getText().toString())){
-                                    Integer count=0;
+                                    int count = 0;
                                     MDB.insertItem(inputtxt.getText().toString());
                                     // This rebuilds itemstr and item_id with the same
                                     // placeholder-first layout as onCreate. Position mapping at
@@ -666,13 +665,13 @@ public class TransView extends Activity {
 				}
 				kindsstr.clear();
 	            kinds_id.clear();
-	            int nowpos = kind_id.get(aKindSpn.getSelectedItemPosition());
+	            int nowKindId = kind_id.get(aKindSpn.getSelectedItemPosition());
 	            // The subkind spinner has no selection listener while its adapter is swapped.
 	            aKindSmallSpn.setOnItemSelectedListener(null);
 	            MCur_Kinds = MDB.select("kinds_table");
 	            if (MCur_Kinds.moveToFirst()){
 	               do{
-	             	  if(nowpos==MCur_Kinds.getInt(1)){
+	             	  if(nowKindId==MCur_Kinds.getInt(1)){
 	             		  kindsstr.add(MCur_Kinds.getString(2));
 	             		  kinds_id.add(MCur_Kinds.getInt(0));
 	             	  }
