@@ -452,17 +452,16 @@ public class CalendarFragment extends Fragment {
 	}
 
 	/**
-	 * Despite the parameter names, fMonth is used as the year and fDay as the 1-based month. It
-	 * sums each day's rate-converted amounts for that whole month into recListMoney_Out and
-	 * recListMoney_In.
+	 * fMonth is 1-based. It sums each day's rate-converted amounts for that whole month into
+	 * recListMoney_Out and recListMoney_In.
 	 */
-	private float getValueDay(String TypeID,int fMonth,int fDay)
+	private float getValueDay(String TypeID,int fYear,int fMonth)
 	{
 		float day_in=0,day_out=0;
 		float rate;
 		Calendar cal = Calendar.getInstance ();
-		cal.set(Calendar.YEAR, fMonth);
-		cal.set(Calendar.MONTH, fDay-1);
+		cal.set(Calendar.YEAR, fYear);
+		cal.set(Calendar.MONTH, fMonth-1);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		String fromDate = cal.get(Calendar.YEAR)+"/"+main.format(cal.get(Calendar.MONTH)+1)+"/"+main.format(cal.get(Calendar.DAY_OF_MONTH));
 		String toDate = cal.get(Calendar.YEAR)+"/"+main.format(cal.get(Calendar.MONTH)+1)+"/"+main.format(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
