@@ -309,8 +309,8 @@ public class CalendarFragment extends Fragment {
 		recListView_group.setOnItemClickListener(onRecItemClick);
 		recListView_group.setOnItemLongClickListener(onRecLongItemClick);
 		/****ListView 間格線***********/
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_line));
-		recListView_group.setDivider(sage);
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_line));
+		recListView_group.setDivider(divider);
 		recListView_group.setDividerHeight(1);
 		registerForContextMenu(recListView_group);
 		
@@ -700,7 +700,7 @@ public class CalendarFragment extends Fragment {
 		}
 
 		private class ViewHolder {
-			TextView field1_value;
+			TextView day;
 			LinearLayout DayBox,DayBoxMode1,DayBoxMode2;
 			TextView out_value,in_value,out_spot,in_spot;
 
@@ -728,7 +728,7 @@ public class CalendarFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.day_cell, null); 
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.DayText);
+				holder.day = (TextView) convertView.findViewById(R.id.DayText);
 				holder.out_value = (TextView) convertView.findViewById(R.id.DayOut);
 				holder.in_value = (TextView) convertView.findViewById(R.id.DayIn);
 				holder.DayBox = (LinearLayout) convertView.findViewById(R.id.DayBox);
@@ -759,7 +759,7 @@ public class CalendarFragment extends Fragment {
 			// Positions 0..6 are the weekday header row. weeklist is read in order with Sunday
 			// first, matching Calendar weekday 1 in column 0.
 			if (position<=6){
-				holder.field1_value.setText(WeekText[position]);
+				holder.day.setText(WeekText[position]);
 				holder.out_value.setText("");
 				holder.in_value.setText("");
 				holder.DayBox.setVisibility(View.GONE);
@@ -791,11 +791,11 @@ public class CalendarFragment extends Fragment {
 				// WeekDay 7 is Saturday and 1 is Sunday in Calendar numbering; those two columns
 				// get their own background.
 				if (WeekDay==7)
-					holder.field1_value.setBackgroundColor(Color.argb(187, 44, 188, 44 ));
+					holder.day.setBackgroundColor(Color.argb(187, 44, 188, 44 ));
 				else if (WeekDay==1)
-					holder.field1_value.setBackgroundColor(Color.argb(187, 255, 119, 119 ));
+					holder.day.setBackgroundColor(Color.argb(187, 255, 119, 119 ));
 				else
-					holder.field1_value.setBackgroundColor(Color.argb(187, 85, 85, 85 ));
+					holder.day.setBackgroundColor(Color.argb(187, 85, 85, 85 ));
 				if (CalStart==1 && CalEnd==0){
 					// pos is the day of the month: with DayStart 10, position 10 is day 1 and
 					// position 40 is day 31. It also indexes the per-day totals, whose slot 0 is
@@ -814,7 +814,7 @@ public class CalendarFragment extends Fragment {
 					if (maxpos<=pos)
 						maxpos=pos;
 					holder.DayBox.setVisibility(View.VISIBLE);
-					holder.field1_value.setText(main.format(position-DayStart+1));
+					holder.day.setText(main.format(position-DayStart+1));
 					// Mode 0 shows only dots on days with spending or income; any other mode shows
 					// the amounts.
 					if (main.keyCalendarDisplay==0){
@@ -861,7 +861,7 @@ public class CalendarFragment extends Fragment {
 						holder.DayBox.setBackgroundColor(Color.argb(187, 255, 170, 170 ));
 				}else{
 					holder.DayBox.setVisibility(View.VISIBLE);
-					holder.field1_value.setText("");
+					holder.day.setText("");
 					holder.out_value.setText("");
 					holder.in_value.setText("");						
 					dayList.set(position, "");
@@ -896,10 +896,10 @@ public class CalendarFragment extends Fragment {
 
 		}
 		private class ViewHolder {
-			TextView field1_value;
-			TextView field2_value;
-			TextView field3_value;
-			TextView field4_value;
+			TextView name;
+			TextView money;
+			TextView date;
+			TextView kind;
 			ImageView Icon;
 		}
 
@@ -924,10 +924,10 @@ public class CalendarFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.rec_layout, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.fName);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.fMoney);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.fDate);
-				holder.field4_value = (TextView) convertView.findViewById(R.id.fKind);
+				holder.name = (TextView) convertView.findViewById(R.id.fName);
+				holder.money = (TextView) convertView.findViewById(R.id.fMoney);
+				holder.date = (TextView) convertView.findViewById(R.id.fDate);
+				holder.kind = (TextView) convertView.findViewById(R.id.fKind);
 				holder.Icon = (ImageView) convertView.findViewById(R.id.fIcon);
 
 				convertView.setTag(holder);
@@ -935,20 +935,20 @@ public class CalendarFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}		
 
-			holder.field1_value.setText(recListItem.get(position).toString());							
-			holder.field3_value.setText(recListDate.get(position).toString());
-			holder.field4_value.setText(recListKinds.get(position).toString());
+			holder.name.setText(recListItem.get(position).toString());							
+			holder.date.setText(recListDate.get(position).toString());
+			holder.kind.setText(recListKinds.get(position).toString());
 			// The type chooses colour, label and icon set: 2 for income, 1 for spending. A stored
 			// photo replaces the icon when keyDisplayImage is on.
 			if (recListType.get(position).toString().equalsIgnoreCase("2")){
-				holder.field2_value.setTextColor(CalendarFragment.this.getResources().getColor(R.color.blue));
-				holder.field2_value.setText(main.keyIn+" "+main.keySign+" "+(recListMoney.get(position).toString()));
+				holder.money.setTextColor(CalendarFragment.this.getResources().getColor(R.color.blue));
+				holder.money.setText(main.keyIn+" "+main.keySign+" "+(recListMoney.get(position).toString()));
 				holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
 
 			}
 			if (recListType.get(position).toString().equalsIgnoreCase("1")){								
-				holder.field2_value.setTextColor(CalendarFragment.this.getResources().getColor(R.drawable.red));
-				holder.field2_value.setText(main.keyOut+" "+main.keySign+" "+recListMoney.get(position).toString());
+				holder.money.setTextColor(CalendarFragment.this.getResources().getColor(R.drawable.red));
+				holder.money.setText(main.keyOut+" "+main.keySign+" "+recListMoney.get(position).toString());
 				holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
 			}
 			if (main.keyDisplayImage){	
@@ -1011,10 +1011,10 @@ public class CalendarFragment extends Fragment {
 
 		}
 		private class ViewHolder {
-			TextView field1_value;
-			TextView field2_value;
-			TextView field3_value;
-			ProgressBar field4_value;
+			TextView title;
+			TextView color;
+			TextView out;
+			ProgressBar progress;
 			ImageView field7_value;
 		}
 
@@ -1039,19 +1039,19 @@ public class CalendarFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.barchart_rowlayout, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.barchartTitle);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.barchartColor);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.barchartOut);
-				holder.field4_value = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
+				holder.title = (TextView) convertView.findViewById(R.id.barchartTitle);
+				holder.color = (TextView) convertView.findViewById(R.id.barchartColor);
+				holder.out = (TextView) convertView.findViewById(R.id.barchartOut);
+				holder.progress = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.field2_value.setBackgroundColor(subColor.get(position));
-			holder.field1_value.setText((subList.get(position)).toString()+" ("+main.float2Str("", subProgress.get(position))+"%)");
-			holder.field3_value.setText(getResources().getString(R.string.pie_total)+" "+main.keySign+" "+main.float2Str("", subValue.get(position)));
-			holder.field4_value.setProgress(Math.round(subProgress.get(position)));		
+			holder.color.setBackgroundColor(subColor.get(position));
+			holder.title.setText((subList.get(position)).toString()+" ("+main.float2Str("", subProgress.get(position))+"%)");
+			holder.out.setText(getResources().getString(R.string.pie_total)+" "+main.keySign+" "+main.float2Str("", subValue.get(position)));
+			holder.progress.setProgress(Math.round(subProgress.get(position)));		
 			return convertView;
 		}
 		public void removeitem(int index){
@@ -1248,16 +1248,16 @@ public class CalendarFragment extends Fragment {
 		}
 
 		@Override
-		public boolean onFling(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY) {
+		public boolean onFling(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
 			boolean ret_value = true;
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH){
 				ret_value = false;
-			} else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE  && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY){
+			} else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE  && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 				// Goes through the month button handler so a swipe and a tap take the same path.
 				OnMonthClick.onClick(btnNext);
 				ret_value = true;
 			}
-			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY){
+			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 				//month last
 				OnMonthClick.onClick(btnLast);
 				ret_value = true;
