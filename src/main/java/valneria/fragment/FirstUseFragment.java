@@ -43,12 +43,12 @@ public class FirstUseFragment extends Fragment {
     	ImageView mImage = new ImageView(getActivity());
 		mImage.setImageBitmap(getBmpResource(getActivity(),mResID,1));
     	mImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-    	LinearLayout mSlide_Null = new LinearLayout(getActivity());
-    	mSlide_Null.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-    	mSlide_Null.addView(mImage);    	
+    	LinearLayout page = new LinearLayout(getActivity());
+    	page.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+    	page.addView(mImage);    	
 
     			// Tapping the last page closes the tutorial
-    			mSlide_Null.setOnClickListener(new View.OnClickListener() {
+    			page.setOnClickListener(new View.OnClickListener() {
     				
     				@Override
     				public void onClick(View v) {
@@ -58,7 +58,7 @@ public class FirstUseFragment extends Fragment {
     						getActivity().finish();
     				}
     			});
-    	return mSlide_Null;
+    	return page;
     }
     
     @Override

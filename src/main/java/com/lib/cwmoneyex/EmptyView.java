@@ -128,16 +128,16 @@ public class EmptyView extends Activity {
 	};
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 0) {
 			MainMenu.pwdchk = false;
 			finish();
             main.exit();
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
-		return bool;
+		return result;
 	}
 	private void CustomSkin() {
 		findViewById(R.id.bg_emptyview).setBackgroundResource(main.getBG(main.EBgMode.BG));

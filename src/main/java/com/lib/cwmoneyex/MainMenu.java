@@ -37,7 +37,7 @@ public class MainMenu extends FragmentActivity {
 	private ListPagerAdapter mAdapter;
 	private int mViewpagerId = -1;
 	private boolean isCanScroll = true;
-	private int mCurrentKindPosition = 0;
+	private int mCurrentPage = 0;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -117,10 +117,10 @@ public class MainMenu extends FragmentActivity {
 				// Only pages 0 and 1 are recorded, and any other position leaves the last value.
 				switch (position) {
 				case 0:
-					mCurrentKindPosition = position;
+					mCurrentPage = position;
 					break;
 				case 1:
-					mCurrentKindPosition = position;
+					mCurrentPage = position;
 					break;
 				default:
 					break;
