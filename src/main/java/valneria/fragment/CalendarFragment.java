@@ -17,7 +17,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
 import android.view.LayoutInflater;
@@ -26,7 +25,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -147,9 +145,6 @@ public class CalendarFragment extends Fragment {
 		curDate = bundle.getString("curDate");
 		add = bundle.getInt("add");
 
-		if (bundle.getString("curDate")!=null){
-			String[] DateSplit = bundle.getString("curDate").split("/");
-		}	
 		savebundle = bundle;
 		/*** for CalendarView(Range,date) ***/	
 		vTextRange = (TextView) view.findViewById(R.id.cal_queryRange);
@@ -300,7 +295,6 @@ public class CalendarFragment extends Fragment {
 
 		/*******search Record **********/	
 		searchRec(savebundle);
-		recListView_group = new ListView(getActivity());
 		/******* layout id item show********/		
 		recListView_group = (ListView) view.findViewById(R.id.cal_reclist);
 		listadp = new RecAdapter(getActivity());
@@ -324,14 +318,6 @@ public class CalendarFragment extends Fragment {
 		btnAdd.setOnClickListener(OnAddClick);
 		vTextRange.setOnClickListener(OnRangeClick);
 		vTextRangeYear.setOnClickListener(OnRangeClick);
-		
-		try{
-			WindowManager manage = (WindowManager) getActivity().getWindowManager();  
-			Display display = manage.getDefaultDisplay(); 
-			int w = display.getWidth();
-		}catch(Exception e){
-			
-		}
 		// Reads the day of curDate as an index into the per-day totals filled above.
 		updateInfo(curDate);
 		return view;
@@ -361,7 +347,6 @@ public class CalendarFragment extends Fragment {
 			String Mstr;
 			String curDate=null;
 			if (invar != null){
-				invar.getString("startDate");
 				getActivity().setTitle(getResources().getString(R.string.app_name)+"-"+invar.getString("curDate"));
 				curDate=invar.getString("curDate");
 				savebundle=invar;
@@ -404,7 +389,6 @@ public class CalendarFragment extends Fragment {
 					Integer rev1 = MCur.getInt(12);
 					if (!main.keyTrans || (main.keyTrans && rev1!=1) ){					
 							recListID.add(MCur.getInt(0));
-							Mstr="";
 							Mstr = main.getStrByID(acc_id, accstr, MCur.getInt(5));
 							if (!MCur.getString(6).equalsIgnoreCase("")){
 								Mstr=Mstr+" ," + MCur.getString(6) ;
@@ -512,20 +496,6 @@ public class CalendarFragment extends Fragment {
 	 * Every request code ends in Refresh, which reloads the records and the month grid.
 	 */
 	public void onActivityResults(int requestCode, int resultCode, Intent data) {
-		switch (requestCode) {
-		case 1001:
-			getActivity();
-			break;
-		case 1002:
-			getActivity();
-			break;
-		case 2001:		
-			getActivity();
-			break;
-		case 1004:
-			getActivity();
-			break;
-		}
 		Refresh();
 	}
 	public void Refresh(){
