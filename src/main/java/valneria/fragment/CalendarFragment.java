@@ -133,7 +133,7 @@ public class CalendarFragment extends Fragment {
 		bundle = new Bundle();
 		/*** for CalendarView(titlebar,chart) ***/
 		bundle.putString("kind", "-1");
-		bundle.putString("curDate", main.getDate(Integer.valueOf(0), 0));
+		bundle.putString("curDate", main.getDate(0, 0));
 		bundle.putString("startDate", main.getMonth(2));
 		bundle.putString("endDate", main.getMonth(3));
 		bundle.putInt("add", 0);
@@ -386,7 +386,7 @@ public class CalendarFragment extends Fragment {
 
 			if (MCur.moveToFirst()) {
 				do {
-					Integer rev1 = MCur.getInt(12);
+					int rev1 = MCur.getInt(12);
 					if (!main.keyTrans || (main.keyTrans && rev1!=1) ){					
 							recListID.add(MCur.getInt(0));
 							Mstr = main.getStrByID(acc_id, accstr, MCur.getInt(5));
@@ -470,7 +470,7 @@ public class CalendarFragment extends Fragment {
 				// The day part of i_date picks the slot, so every i_date must end in its day
 				// number.
 				int pos = Integer.parseInt(c.getString(4).split("/")[2]);
-				Integer rev1 = c.getInt(3);
+				int rev1 = c.getInt(3);
 				if (!main.keyTrans || (main.keyTrans && rev1!=1) ){				
 					rate = main.parseFloat(main.getStrByID(acc_id, accrate, c.getInt(2)));
 					if (rate==0)
@@ -504,8 +504,8 @@ public class CalendarFragment extends Fragment {
 			listadp.notifyDataSetChanged();
 			// The month is rebuilt from the offset add, so the grid stays on the month the user
 			// moved to.
-			startDate = main.getMonth(Integer.valueOf(2),add);
-			endDate = main.getMonth(Integer.valueOf(3),add);
+			startDate = main.getMonth(2,add);
+			endDate = main.getMonth(3,add);
 			String[] DateSplit = startDate.split("/");
 			ChangeMonth(DateSplit[0], DateSplit[1]);
 			if (curDate.startsWith(DateSplit[0]+"/"+DateSplit[1]+"/"))
@@ -527,7 +527,7 @@ public class CalendarFragment extends Fragment {
 		gridadp = new CalAdapter(getActivity(),Integer.parseInt(year),Integer.parseInt(month));
 		gridview.setAdapter(gridadp);
 		gridadp.notifyDataSetChanged();
-		vTextRange.setText(mlist_short[Integer.valueOf(month)-1]);
+		vTextRange.setText(mlist_short[Integer.parseInt(month)-1]);
 		vTextRangeYear.setText(year);
 	}
 	/**
@@ -1056,8 +1056,8 @@ public class CalendarFragment extends Fragment {
 							// GPS is stored as "lat,lng" and spaces are stripped first, so "1.5,
 							// 2.5" gives 1.5 and 2.5.
 							String[] latlng=recListGPS.get(nowitem).replaceAll(" ", "").split(",");
-							bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0]));
-							bundle.putDouble("Bundle_GPS_Lon", Double.valueOf(latlng[1]));
+							bundle.putDouble("Bundle_GPS_Lat", Double.parseDouble(latlng[0]));
+							bundle.putDouble("Bundle_GPS_Lon", Double.parseDouble(latlng[1]));
 							intent.putExtras(bundle);
 							startActivityForResult(intent,1001);
 						}else{
@@ -1279,8 +1279,8 @@ public class CalendarFragment extends Fragment {
 			kindtxt = bundle.getString("kindtxt");
 			mode = bundle.getInt("mode");			
 			/*****for change month*******/
-			startDate = main.getMonth(Integer.valueOf(2),add);
-			endDate = main.getMonth(Integer.valueOf(3),add);
+			startDate = main.getMonth(2,add);
+			endDate = main.getMonth(3,add);
 			// curDate goes back to the value stored when the view was created, not the day picked
 			// in the grid.
 			curDate = bundle.getString("curDate");	
@@ -1300,8 +1300,8 @@ public class CalendarFragment extends Fragment {
 			}
 			add=0;//now month
 			/*****for change month*******/
-			startDate = main.getMonth(Integer.valueOf(2),add);
-			endDate = main.getMonth(Integer.valueOf(3),add);					
+			startDate = main.getMonth(2,add);
+			endDate = main.getMonth(3,add);					
 			String[] DateSplit = startDate.split("/");			
 			ChangeMonth(DateSplit[0], DateSplit[1]);
 		}		
@@ -1418,13 +1418,13 @@ public class CalendarFragment extends Fragment {
 		String[] DateSpilt = curDate.split("/");
 		String[] WeekText=getString(R.string.weeklist).split(",");
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.YEAR, Integer.valueOf(DateSpilt[0]));
-		c.set(Calendar.MONTH, Integer.valueOf(DateSpilt[1])-1);
-		c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(DateSpilt[2]));
-		Integer week = c.get(Calendar.DAY_OF_WEEK)-1;
+		c.set(Calendar.YEAR, Integer.parseInt(DateSpilt[0]));
+		c.set(Calendar.MONTH, Integer.parseInt(DateSpilt[1])-1);
+		c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(DateSpilt[2]));
+		int week = c.get(Calendar.DAY_OF_WEEK)-1;
 		vTextDate.setText(curDate+ "  "+WeekText[week] );
-		float moneyOut = recListMoney_Out.get(Integer.valueOf(DateSpilt[2]));
-		float moneyIn = recListMoney_In.get(Integer.valueOf(DateSpilt[2]));
+		float moneyOut = recListMoney_Out.get(Integer.parseInt(DateSpilt[2]));
+		float moneyIn = recListMoney_In.get(Integer.parseInt(DateSpilt[2]));
 		float moneyTotal = moneyIn - moneyOut;
 		
 		if (moneyTotal>=0)
