@@ -187,7 +187,7 @@ public class CalendarFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				iposition=position;
 				// Header and blank cells hold "" and are ignored.
-				if (!dayList.get(iposition).toString().equalsIgnoreCase("") ){
+				if (!dayList.get(iposition).equalsIgnoreCase("") ){
 					if (main.keyVib){	
 						Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
 						vibrator.vibrate(main.vibrate);//震動毫秒數
@@ -221,7 +221,7 @@ public class CalendarFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				iposition=position;
-				if (! dayList.get(iposition).toString().equalsIgnoreCase("")){		
+				if (! dayList.get(iposition).equalsIgnoreCase("")){		
 					List<String> strings = new ArrayList<String>();
 					strings.add(CalendarFragment.this.getResources().getString(R.string.main_menua));
 					strings.add(CalendarFragment.this.getResources().getString(R.string.main_menub));
@@ -910,13 +910,13 @@ public class CalendarFragment extends Fragment {
 			holder.kind.setText(recListKinds.get(position).toString());
 			// The type chooses colour, label and icon set: 2 for income, 1 for spending. A stored
 			// photo replaces the icon when keyDisplayImage is on.
-			if (recListType.get(position).toString().equalsIgnoreCase("2")){
+			if (recListType.get(position).equalsIgnoreCase("2")){
 				holder.money.setTextColor(CalendarFragment.this.getResources().getColor(R.color.blue));
 				holder.money.setText(main.keyIn+" "+main.keySign+" "+(recListMoney.get(position).toString()));
 				holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
 
 			}
-			if (recListType.get(position).toString().equalsIgnoreCase("1")){								
+			if (recListType.get(position).equalsIgnoreCase("1")){								
 				holder.money.setTextColor(CalendarFragment.this.getResources().getColor(R.drawable.red));
 				holder.money.setText(main.keyOut+" "+main.keySign+" "+recListMoney.get(position).toString());
 				holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
@@ -1066,7 +1066,7 @@ public class CalendarFragment extends Fragment {
 					}	
 					if (item == 0){
 						if (recListRev1.get(nowitem)!=null &&
-								recListRev1.get(nowitem).toString().equalsIgnoreCase("1")){
+								recListRev1.get(nowitem).equalsIgnoreCase("1")){
 							main.mMakeTextToast(getActivity(),getResources().getString(R.string.rec_traninfo),false);
 						}else{
 							if (recListType.get(nowitem).equalsIgnoreCase("1")) {
@@ -1183,7 +1183,7 @@ public class CalendarFragment extends Fragment {
 			// Same rule as the long-press menu: records with i_rev1 = 1 only show a notice; others
 			// open the spending or income screen for editing.
 			if (recListRev1.get(nowitem)!=null &&
-					recListRev1.get(nowitem).toString().equalsIgnoreCase("1")){
+					recListRev1.get(nowitem).equalsIgnoreCase("1")){
 				main.mMakeTextToast(getActivity(),getResources().getString(R.string.rec_traninfo),false);
 			}else{
 				if (recListType.get(nowitem).equalsIgnoreCase("1")) {
@@ -1458,8 +1458,8 @@ public class CalendarFragment extends Fragment {
 			}
 			nowitem = position;
 			if (kind.equalsIgnoreCase("-1")){
-				if (!getActivity().getPackageName().toString().equalsIgnoreCase("com.sst.valneria") &&
-						!getActivity().getPackageName().toString().equalsIgnoreCase("com.lib.valneria")){
+				if (!getActivity().getPackageName().equalsIgnoreCase("com.sst.valneria") &&
+						!getActivity().getPackageName().equalsIgnoreCase("com.lib.valneria")){
 					intent = new Intent();			        
 					intent.setClass(getActivity(),CalendarView.class);	
 					Bundle bundle = new Bundle();
