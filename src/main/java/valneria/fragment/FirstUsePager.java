@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 
 import com.lib.cwmoneyex.R;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -26,8 +25,8 @@ public class FirstUsePager extends FragmentActivity {
 		// A missing extra reads as 0, which keeps the close button hidden.
 		int mFirstUseMode = getIntent().getIntExtra("firstuse_mode", 0);
 		if (mFirstUseMode!=0) {
-			((ImageView) findViewById(R.id.image_close)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.image_close)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.image_close).setVisibility(View.VISIBLE);
+			findViewById(R.id.image_close).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
