@@ -342,7 +342,7 @@ public class CalendarFragment extends Fragment {
 	private void searchRec(Bundle invar) {
 		try{
 			SQLiteDatabase db = MDB.DB();
-			String sqlstr,sortField[]={"i_date"+" desc,"+"i_create"+" desc","i_date"+","+"i_create",
+			String sqlstr,sortField[]={"i_date desc,i_create desc","i_date,i_create",
 					" fMoney desc"," fMoney"};
 			String Mstr;
 			String curDate=null;
@@ -368,16 +368,15 @@ public class CalendarFragment extends Fragment {
 
 			// fMoney is appended after all rec_table columns, so the numeric column indexes below
 			// follow rec_table's own column order.
-			sqlstr= "select *,CAST("+"i_money"+" AS FLOAT) as fMoney FROM "+"rec_table"	+" WHERE  " +
-					"_id"+" >=0 ";
+			sqlstr= "select *,CAST(i_money AS FLOAT) as fMoney FROM rec_table WHERE  _id >=0 ";
 			// Both bounds use curDate, so only that one day's records match. startDate and endDate
 			// only decide whether each bound is added. Dates compare as text, so curDate must be
 			// written in exactly the same year/month/day form as i_date.
 			if (startDate != null){
-				sqlstr = sqlstr + " and "+ "i_date"+">='"+curDate+"'";
+				sqlstr = sqlstr + " and i_date>='"+curDate+"'";
 			}
 			if (endDate != null){
-				sqlstr =sqlstr	+ " and "+ "i_date"+"<='"+curDate+"'";
+				sqlstr =sqlstr	+ " and i_date<='"+curDate+"'";
 			}
 			sqlstr =sqlstr	+ " order by "+ sortField[0];
 			MCur = db.rawQuery(sqlstr, null);
@@ -451,11 +450,7 @@ public class CalendarFragment extends Fragment {
 		String toDate = cal.get(Calendar.YEAR)+"/"+main.format(cal.get(Calendar.MONTH)+1)+"/"+main.format(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		SQLiteDatabase db = MDB.DB();
 
-		Cursor c = db.rawQuery("select  "+"i_type"+","+"i_money"+","+"i_account"+","+"i_rev1"+","+
-				"i_date"+
-				"  FROM "+ "rec_table" + " WHERE  "+ "i_date" + ">=? and "+ "i_date" + 
-				"<=? order by "
-				+"i_date"+" "	,
+		Cursor c = db.rawQuery("select  i_type,i_money,i_account,i_rev1,i_date  FROM rec_table WHERE  i_date>=? and i_date<=? order by i_date ",
 			new String[] { fromDate,toDate });
 		recListMoney_In.clear();
 		recListMoney_Out.clear();
