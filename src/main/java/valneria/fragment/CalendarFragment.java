@@ -1474,7 +1474,7 @@ public class CalendarFragment extends Fragment {
 					    .setPositiveButton("Market", 
 					      new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which) {
-								Intent marketIntent = new Intent("android.intent.action.VIEW",Uri.parse("market://details?id=" + "com.lib.cwmoneyex"));
+								Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.lib.cwmoneyex"));
 								getActivity().startActivity(marketIntent);
 								  }
 					         })
