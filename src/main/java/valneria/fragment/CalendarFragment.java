@@ -17,7 +17,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
 import android.view.LayoutInflater;
@@ -26,13 +25,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.CalendarView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,6 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lib.cwmoneyex.CalendarView;
 import com.lib.cwmoneyex.CashMap;
 import com.lib.cwmoneyex.InView;
 import com.lib.cwmoneyex.OutView;
@@ -135,7 +133,7 @@ public class CalendarFragment extends Fragment {
 		bundle = new Bundle();
 		/*** for CalendarView(titlebar,chart) ***/
 		bundle.putString("kind", "-1");
-		bundle.putString("curDate", main.getDate(Integer.valueOf(0), 0));
+		bundle.putString("curDate", main.getDate(0, 0));
 		bundle.putString("startDate", main.getMonth(2));
 		bundle.putString("endDate", main.getMonth(3));
 		bundle.putInt("add", 0);
@@ -147,9 +145,6 @@ public class CalendarFragment extends Fragment {
 		curDate = bundle.getString("curDate");
 		add = bundle.getInt("add");
 
-		if (bundle.getString("curDate")!=null){
-			String[] DateSplit = bundle.getString("curDate").split("/");
-		}	
 		savebundle = bundle;
 		/*** for CalendarView(Range,date) ***/	
 		vTextRange = (TextView) view.findViewById(R.id.cal_queryRange);
@@ -192,7 +187,7 @@ public class CalendarFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				iposition=position;
 				// Header and blank cells hold "" and are ignored.
-				if (!dayList.get(iposition).toString().equalsIgnoreCase("") ){
+				if (!dayList.get(iposition).equalsIgnoreCase("") ){
 					if (main.keyVib){	
 						Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
 						vibrator.vibrate(main.vibrate);//震動毫秒數
@@ -226,7 +221,7 @@ public class CalendarFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				iposition=position;
-				if (! dayList.get(iposition).toString().equalsIgnoreCase("")){		
+				if (! dayList.get(iposition).equalsIgnoreCase("")){		
 					List<String> strings = new ArrayList<String>();
 					strings.add(CalendarFragment.this.getResources().getString(R.string.main_menua));
 					strings.add(CalendarFragment.this.getResources().getString(R.string.main_menub));
@@ -300,7 +295,6 @@ public class CalendarFragment extends Fragment {
 
 		/*******search Record **********/	
 		searchRec(savebundle);
-		recListView_group = new ListView(getActivity());
 		/******* layout id item show********/		
 		recListView_group = (ListView) view.findViewById(R.id.cal_reclist);
 		listadp = new RecAdapter(getActivity());
@@ -309,8 +303,8 @@ public class CalendarFragment extends Fragment {
 		recListView_group.setOnItemClickListener(onRecItemClick);
 		recListView_group.setOnItemLongClickListener(onRecLongItemClick);
 		/****ListView 間格線***********/
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_line));
-		recListView_group.setDivider(sage);
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_line));
+		recListView_group.setDivider(divider);
 		recListView_group.setDividerHeight(1);
 		registerForContextMenu(recListView_group);
 		
@@ -324,14 +318,6 @@ public class CalendarFragment extends Fragment {
 		btnAdd.setOnClickListener(OnAddClick);
 		vTextRange.setOnClickListener(OnRangeClick);
 		vTextRangeYear.setOnClickListener(OnRangeClick);
-		
-		try{
-			WindowManager manage = (WindowManager) getActivity().getWindowManager();  
-			Display display = manage.getDefaultDisplay(); 
-			int w = display.getWidth();
-		}catch(Exception e){
-			
-		}
 		// Reads the day of curDate as an index into the per-day totals filled above.
 		updateInfo(curDate);
 		return view;
@@ -356,12 +342,11 @@ public class CalendarFragment extends Fragment {
 	private void searchRec(Bundle invar) {
 		try{
 			SQLiteDatabase db = MDB.DB();
-			String sqlstr,sortField[]={"i_date"+" desc,"+"i_create"+" desc","i_date"+","+"i_create",
+			String sqlstr,sortField[]={"i_date desc,i_create desc","i_date,i_create",
 					" fMoney desc"," fMoney"};
 			String Mstr;
 			String curDate=null;
 			if (invar != null){
-				invar.getString("startDate");
 				getActivity().setTitle(getResources().getString(R.string.app_name)+"-"+invar.getString("curDate"));
 				curDate=invar.getString("curDate");
 				savebundle=invar;
@@ -383,16 +368,15 @@ public class CalendarFragment extends Fragment {
 
 			// fMoney is appended after all rec_table columns, so the numeric column indexes below
 			// follow rec_table's own column order.
-			sqlstr= "select *,CAST("+"i_money"+" AS FLOAT) as fMoney FROM "+"rec_table"	+" WHERE  " +
-					"_id"+" >=0 ";
+			sqlstr= "select *,CAST(i_money AS FLOAT) as fMoney FROM rec_table WHERE  _id >=0 ";
 			// Both bounds use curDate, so only that one day's records match. startDate and endDate
 			// only decide whether each bound is added. Dates compare as text, so curDate must be
 			// written in exactly the same year/month/day form as i_date.
 			if (startDate != null){
-				sqlstr = sqlstr + " and "+ "i_date"+">='"+curDate+"'";
+				sqlstr = sqlstr + " and i_date>='"+curDate+"'";
 			}
 			if (endDate != null){
-				sqlstr =sqlstr	+ " and "+ "i_date"+"<='"+curDate+"'";
+				sqlstr =sqlstr	+ " and i_date<='"+curDate+"'";
 			}
 			sqlstr =sqlstr	+ " order by "+ sortField[0];
 			MCur = db.rawQuery(sqlstr, null);
@@ -401,10 +385,9 @@ public class CalendarFragment extends Fragment {
 
 			if (MCur.moveToFirst()) {
 				do {
-					Integer rev1 = MCur.getInt(12);
+					int rev1 = MCur.getInt(12);
 					if (!main.keyTrans || (main.keyTrans && rev1!=1) ){					
 							recListID.add(MCur.getInt(0));
-							Mstr="";
 							Mstr = main.getStrByID(acc_id, accstr, MCur.getInt(5));
 							if (!MCur.getString(6).equalsIgnoreCase("")){
 								Mstr=Mstr+" ," + MCur.getString(6) ;
@@ -452,27 +435,22 @@ public class CalendarFragment extends Fragment {
 	}
 
 	/**
-	 * Despite the parameter names, fMonth is used as the year and fDay as the 1-based month. It
-	 * sums each day's rate-converted amounts for that whole month into recListMoney_Out and
-	 * recListMoney_In.
+	 * fMonth is 1-based. It sums each day's rate-converted amounts for that whole month into
+	 * recListMoney_Out and recListMoney_In.
 	 */
-	private float getValueDay(String TypeID,int fMonth,int fDay)
+	private float getValueDay(String TypeID,int fYear,int fMonth)
 	{
 		float day_in=0,day_out=0;
 		float rate;
 		Calendar cal = Calendar.getInstance ();
-		cal.set(Calendar.YEAR, fMonth);
-		cal.set(Calendar.MONTH, fDay-1);
+		cal.set(Calendar.YEAR, fYear);
+		cal.set(Calendar.MONTH, fMonth-1);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		String fromDate = cal.get(Calendar.YEAR)+"/"+main.format(cal.get(Calendar.MONTH)+1)+"/"+main.format(cal.get(Calendar.DAY_OF_MONTH));
 		String toDate = cal.get(Calendar.YEAR)+"/"+main.format(cal.get(Calendar.MONTH)+1)+"/"+main.format(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		SQLiteDatabase db = MDB.DB();
 
-		Cursor c = db.rawQuery("select  "+"i_type"+","+"i_money"+","+"i_account"+","+"i_rev1"+","+
-				"i_date"+
-				"  FROM "+ "rec_table" + " WHERE  "+ "i_date" + ">=? and "+ "i_date" + 
-				"<=? order by "
-				+"i_date"+" "	,
+		Cursor c = db.rawQuery("select  i_type,i_money,i_account,i_rev1,i_date  FROM rec_table WHERE  i_date>=? and i_date<=? order by i_date ",
 			new String[] { fromDate,toDate });
 		recListMoney_In.clear();
 		recListMoney_Out.clear();
@@ -487,7 +465,7 @@ public class CalendarFragment extends Fragment {
 				// The day part of i_date picks the slot, so every i_date must end in its day
 				// number.
 				int pos = Integer.parseInt(c.getString(4).split("/")[2]);
-				Integer rev1 = c.getInt(3);
+				int rev1 = c.getInt(3);
 				if (!main.keyTrans || (main.keyTrans && rev1!=1) ){				
 					rate = main.parseFloat(main.getStrByID(acc_id, accrate, c.getInt(2)));
 					if (rate==0)
@@ -513,20 +491,6 @@ public class CalendarFragment extends Fragment {
 	 * Every request code ends in Refresh, which reloads the records and the month grid.
 	 */
 	public void onActivityResults(int requestCode, int resultCode, Intent data) {
-		switch (requestCode) {
-		case 1001:
-			getActivity();
-			break;
-		case 1002:
-			getActivity();
-			break;
-		case 2001:		
-			getActivity();
-			break;
-		case 1004:
-			getActivity();
-			break;
-		}
 		Refresh();
 	}
 	public void Refresh(){
@@ -535,8 +499,8 @@ public class CalendarFragment extends Fragment {
 			listadp.notifyDataSetChanged();
 			// The month is rebuilt from the offset add, so the grid stays on the month the user
 			// moved to.
-			startDate = main.getMonth(Integer.valueOf(2),add);
-			endDate = main.getMonth(Integer.valueOf(3),add);
+			startDate = main.getMonth(2,add);
+			endDate = main.getMonth(3,add);
 			String[] DateSplit = startDate.split("/");
 			ChangeMonth(DateSplit[0], DateSplit[1]);
 			if (curDate.startsWith(DateSplit[0]+"/"+DateSplit[1]+"/"))
@@ -558,7 +522,7 @@ public class CalendarFragment extends Fragment {
 		gridadp = new CalAdapter(getActivity(),Integer.parseInt(year),Integer.parseInt(month));
 		gridview.setAdapter(gridadp);
 		gridadp.notifyDataSetChanged();
-		vTextRange.setText(mlist_short[Integer.valueOf(month)-1]);
+		vTextRange.setText(mlist_short[Integer.parseInt(month)-1]);
 		vTextRangeYear.setText(year);
 	}
 	/**
@@ -701,7 +665,7 @@ public class CalendarFragment extends Fragment {
 		}
 
 		private class ViewHolder {
-			TextView field1_value;
+			TextView day;
 			LinearLayout DayBox,DayBoxMode1,DayBoxMode2;
 			TextView out_value,in_value,out_spot,in_spot;
 
@@ -729,7 +693,7 @@ public class CalendarFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.day_cell, null); 
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.DayText);
+				holder.day = (TextView) convertView.findViewById(R.id.DayText);
 				holder.out_value = (TextView) convertView.findViewById(R.id.DayOut);
 				holder.in_value = (TextView) convertView.findViewById(R.id.DayIn);
 				holder.DayBox = (LinearLayout) convertView.findViewById(R.id.DayBox);
@@ -760,7 +724,7 @@ public class CalendarFragment extends Fragment {
 			// Positions 0..6 are the weekday header row. weeklist is read in order with Sunday
 			// first, matching Calendar weekday 1 in column 0.
 			if (position<=6){
-				holder.field1_value.setText(WeekText[position]);
+				holder.day.setText(WeekText[position]);
 				holder.out_value.setText("");
 				holder.in_value.setText("");
 				holder.DayBox.setVisibility(View.GONE);
@@ -792,11 +756,11 @@ public class CalendarFragment extends Fragment {
 				// WeekDay 7 is Saturday and 1 is Sunday in Calendar numbering; those two columns
 				// get their own background.
 				if (WeekDay==7)
-					holder.field1_value.setBackgroundColor(Color.argb(187, 44, 188, 44 ));
+					holder.day.setBackgroundColor(Color.argb(187, 44, 188, 44 ));
 				else if (WeekDay==1)
-					holder.field1_value.setBackgroundColor(Color.argb(187, 255, 119, 119 ));
+					holder.day.setBackgroundColor(Color.argb(187, 255, 119, 119 ));
 				else
-					holder.field1_value.setBackgroundColor(Color.argb(187, 85, 85, 85 ));
+					holder.day.setBackgroundColor(Color.argb(187, 85, 85, 85 ));
 				if (CalStart==1 && CalEnd==0){
 					// pos is the day of the month: with DayStart 10, position 10 is day 1 and
 					// position 40 is day 31. It also indexes the per-day totals, whose slot 0 is
@@ -815,7 +779,7 @@ public class CalendarFragment extends Fragment {
 					if (maxpos<=pos)
 						maxpos=pos;
 					holder.DayBox.setVisibility(View.VISIBLE);
-					holder.field1_value.setText(main.format(position-DayStart+1));
+					holder.day.setText(main.format(position-DayStart+1));
 					// Mode 0 shows only dots on days with spending or income; any other mode shows
 					// the amounts.
 					if (main.keyCalendarDisplay==0){
@@ -862,7 +826,7 @@ public class CalendarFragment extends Fragment {
 						holder.DayBox.setBackgroundColor(Color.argb(187, 255, 170, 170 ));
 				}else{
 					holder.DayBox.setVisibility(View.VISIBLE);
-					holder.field1_value.setText("");
+					holder.day.setText("");
 					holder.out_value.setText("");
 					holder.in_value.setText("");						
 					dayList.set(position, "");
@@ -897,10 +861,10 @@ public class CalendarFragment extends Fragment {
 
 		}
 		private class ViewHolder {
-			TextView field1_value;
-			TextView field2_value;
-			TextView field3_value;
-			TextView field4_value;
+			TextView name;
+			TextView money;
+			TextView date;
+			TextView kind;
 			ImageView Icon;
 		}
 
@@ -925,10 +889,10 @@ public class CalendarFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.rec_layout, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.fName);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.fMoney);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.fDate);
-				holder.field4_value = (TextView) convertView.findViewById(R.id.fKind);
+				holder.name = (TextView) convertView.findViewById(R.id.fName);
+				holder.money = (TextView) convertView.findViewById(R.id.fMoney);
+				holder.date = (TextView) convertView.findViewById(R.id.fDate);
+				holder.kind = (TextView) convertView.findViewById(R.id.fKind);
 				holder.Icon = (ImageView) convertView.findViewById(R.id.fIcon);
 
 				convertView.setTag(holder);
@@ -936,20 +900,20 @@ public class CalendarFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}		
 
-			holder.field1_value.setText(recListItem.get(position).toString());							
-			holder.field3_value.setText(recListDate.get(position).toString());
-			holder.field4_value.setText(recListKinds.get(position).toString());
+			holder.name.setText(recListItem.get(position).toString());							
+			holder.date.setText(recListDate.get(position).toString());
+			holder.kind.setText(recListKinds.get(position).toString());
 			// The type chooses colour, label and icon set: 2 for income, 1 for spending. A stored
 			// photo replaces the icon when keyDisplayImage is on.
-			if (recListType.get(position).toString().equalsIgnoreCase("2")){
-				holder.field2_value.setTextColor(CalendarFragment.this.getResources().getColor(R.color.blue));
-				holder.field2_value.setText(main.keyIn+" "+main.keySign+" "+(recListMoney.get(position).toString()));
+			if (recListType.get(position).equalsIgnoreCase("2")){
+				holder.money.setTextColor(CalendarFragment.this.getResources().getColor(R.color.blue));
+				holder.money.setText(main.keyIn+" "+main.keySign+" "+(recListMoney.get(position).toString()));
 				holder.Icon.setImageResource(main.getImageIn(recListPic.get(position).toString()));
 
 			}
-			if (recListType.get(position).toString().equalsIgnoreCase("1")){								
-				holder.field2_value.setTextColor(CalendarFragment.this.getResources().getColor(R.drawable.red));
-				holder.field2_value.setText(main.keyOut+" "+main.keySign+" "+recListMoney.get(position).toString());
+			if (recListType.get(position).equalsIgnoreCase("1")){								
+				holder.money.setTextColor(CalendarFragment.this.getResources().getColor(R.drawable.red));
+				holder.money.setText(main.keyOut+" "+main.keySign+" "+recListMoney.get(position).toString());
 				holder.Icon.setImageResource(main.getImage(recListPic.get(position).toString()));
 			}
 			if (main.keyDisplayImage){	
@@ -1012,10 +976,10 @@ public class CalendarFragment extends Fragment {
 
 		}
 		private class ViewHolder {
-			TextView field1_value;
-			TextView field2_value;
-			TextView field3_value;
-			ProgressBar field4_value;
+			TextView title;
+			TextView color;
+			TextView out;
+			ProgressBar progress;
 			ImageView field7_value;
 		}
 
@@ -1040,19 +1004,19 @@ public class CalendarFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.barchart_rowlayout, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.barchartTitle);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.barchartColor);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.barchartOut);
-				holder.field4_value = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
+				holder.title = (TextView) convertView.findViewById(R.id.barchartTitle);
+				holder.color = (TextView) convertView.findViewById(R.id.barchartColor);
+				holder.out = (TextView) convertView.findViewById(R.id.barchartOut);
+				holder.progress = (ProgressBar) convertView.findViewById(R.id.barchartProgress);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.field2_value.setBackgroundColor(subColor.get(position));
-			holder.field1_value.setText((subList.get(position)).toString()+" ("+main.float2Str("", subProgress.get(position))+"%)");
-			holder.field3_value.setText(getResources().getString(R.string.pie_total)+" "+main.keySign+" "+main.float2Str("", subValue.get(position)));
-			holder.field4_value.setProgress(Math.round(subProgress.get(position)));		
+			holder.color.setBackgroundColor(subColor.get(position));
+			holder.title.setText((subList.get(position)).toString()+" ("+main.float2Str("", subProgress.get(position))+"%)");
+			holder.out.setText(getResources().getString(R.string.pie_total)+" "+main.keySign+" "+main.float2Str("", subValue.get(position)));
+			holder.progress.setProgress(Math.round(subProgress.get(position)));		
 			return convertView;
 		}
 		public void removeitem(int index){
@@ -1087,8 +1051,8 @@ public class CalendarFragment extends Fragment {
 							// GPS is stored as "lat,lng" and spaces are stripped first, so "1.5,
 							// 2.5" gives 1.5 and 2.5.
 							String[] latlng=recListGPS.get(nowitem).replaceAll(" ", "").split(",");
-							bundle.putDouble("Bundle_GPS_Lat", Double.valueOf(latlng[0]));
-							bundle.putDouble("Bundle_GPS_Lon", Double.valueOf(latlng[1]));
+							bundle.putDouble("Bundle_GPS_Lat", Double.parseDouble(latlng[0]));
+							bundle.putDouble("Bundle_GPS_Lon", Double.parseDouble(latlng[1]));
 							intent.putExtras(bundle);
 							startActivityForResult(intent,1001);
 						}else{
@@ -1097,7 +1061,7 @@ public class CalendarFragment extends Fragment {
 					}	
 					if (item == 0){
 						if (recListRev1.get(nowitem)!=null &&
-								recListRev1.get(nowitem).toString().equalsIgnoreCase("1")){
+								recListRev1.get(nowitem).equalsIgnoreCase("1")){
 							main.mMakeTextToast(getActivity(),getResources().getString(R.string.rec_traninfo),false);
 						}else{
 							if (recListType.get(nowitem).equalsIgnoreCase("1")) {
@@ -1214,7 +1178,7 @@ public class CalendarFragment extends Fragment {
 			// Same rule as the long-press menu: records with i_rev1 = 1 only show a notice; others
 			// open the spending or income screen for editing.
 			if (recListRev1.get(nowitem)!=null &&
-					recListRev1.get(nowitem).toString().equalsIgnoreCase("1")){
+					recListRev1.get(nowitem).equalsIgnoreCase("1")){
 				main.mMakeTextToast(getActivity(),getResources().getString(R.string.rec_traninfo),false);
 			}else{
 				if (recListType.get(nowitem).equalsIgnoreCase("1")) {
@@ -1249,16 +1213,16 @@ public class CalendarFragment extends Fragment {
 		}
 
 		@Override
-		public boolean onFling(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY) {
+		public boolean onFling(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
 			boolean ret_value = true;
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH){
 				ret_value = false;
-			} else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE  && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY){
+			} else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE  && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 				// Goes through the month button handler so a swipe and a tap take the same path.
 				OnMonthClick.onClick(btnNext);
 				ret_value = true;
 			}
-			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY){
+			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 				//month last
 				OnMonthClick.onClick(btnLast);
 				ret_value = true;
@@ -1310,8 +1274,8 @@ public class CalendarFragment extends Fragment {
 			kindtxt = bundle.getString("kindtxt");
 			mode = bundle.getInt("mode");			
 			/*****for change month*******/
-			startDate = main.getMonth(Integer.valueOf(2),add);
-			endDate = main.getMonth(Integer.valueOf(3),add);
+			startDate = main.getMonth(2,add);
+			endDate = main.getMonth(3,add);
 			// curDate goes back to the value stored when the view was created, not the day picked
 			// in the grid.
 			curDate = bundle.getString("curDate");	
@@ -1331,8 +1295,8 @@ public class CalendarFragment extends Fragment {
 			}
 			add=0;//now month
 			/*****for change month*******/
-			startDate = main.getMonth(Integer.valueOf(2),add);
-			endDate = main.getMonth(Integer.valueOf(3),add);					
+			startDate = main.getMonth(2,add);
+			endDate = main.getMonth(3,add);					
 			String[] DateSplit = startDate.split("/");			
 			ChangeMonth(DateSplit[0], DateSplit[1]);
 		}		
@@ -1449,13 +1413,13 @@ public class CalendarFragment extends Fragment {
 		String[] DateSpilt = curDate.split("/");
 		String[] WeekText=getString(R.string.weeklist).split(",");
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.YEAR, Integer.valueOf(DateSpilt[0]));
-		c.set(Calendar.MONTH, Integer.valueOf(DateSpilt[1])-1);
-		c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(DateSpilt[2]));
-		Integer week = c.get(Calendar.DAY_OF_WEEK)-1;
+		c.set(Calendar.YEAR, Integer.parseInt(DateSpilt[0]));
+		c.set(Calendar.MONTH, Integer.parseInt(DateSpilt[1])-1);
+		c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(DateSpilt[2]));
+		int week = c.get(Calendar.DAY_OF_WEEK)-1;
 		vTextDate.setText(curDate+ "  "+WeekText[week] );
-		float moneyOut = recListMoney_Out.get(Integer.valueOf(DateSpilt[2]));
-		float moneyIn = recListMoney_In.get(Integer.valueOf(DateSpilt[2]));
+		float moneyOut = recListMoney_Out.get(Integer.parseInt(DateSpilt[2]));
+		float moneyIn = recListMoney_In.get(Integer.parseInt(DateSpilt[2]));
 		float moneyTotal = moneyIn - moneyOut;
 		
 		if (moneyTotal>=0)
@@ -1489,8 +1453,8 @@ public class CalendarFragment extends Fragment {
 			}
 			nowitem = position;
 			if (kind.equalsIgnoreCase("-1")){
-				if (!getActivity().getPackageName().toString().equalsIgnoreCase("com.sst.valneria") &&
-						!getActivity().getPackageName().toString().equalsIgnoreCase("com.lib.valneria")){
+				if (!getActivity().getPackageName().equalsIgnoreCase("com.sst.valneria") &&
+						!getActivity().getPackageName().equalsIgnoreCase("com.lib.valneria")){
 					intent = new Intent();			        
 					intent.setClass(getActivity(),CalendarView.class);	
 					Bundle bundle = new Bundle();
@@ -1510,7 +1474,7 @@ public class CalendarFragment extends Fragment {
 					    .setPositiveButton("Market", 
 					      new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which) {
-								Intent marketIntent = new Intent("android.intent.action.VIEW",Uri.parse("market://details?id=" + "com.lib.cwmoneyex"));
+								Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.lib.cwmoneyex"));
 								getActivity().startActivity(marketIntent);
 								  }
 					         })
