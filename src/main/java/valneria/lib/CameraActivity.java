@@ -83,10 +83,10 @@ public class CameraActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		
 		try {
-			// Orientation must be known before getScaleBitmap() runs. A missing tag reads as 1; an
-			// IOException leaves 0, and both fall through to the no-rotation path.
+			// Orientation must be known before getScaleBitmap() runs. A missing tag reads as
+			// ORIENTATION_NORMAL; an IOException leaves 0, and both fall through to the no-rotation path.
 			ExifInterface exif = new ExifInterface(bundle.getString("image_path"));
-			ExifOrientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			ExifOrientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
