@@ -264,11 +264,11 @@ public class CameraActivity extends Activity {
 	private void initView() {
 		imgView     = (ImageView) this.findViewById(R.id.imgView);
 		btnOK       = (Button) this.findViewById(R.id.btnOK);
-		theView     = (View) this.findViewById(R.id.theView);
-		moveTopLift = (View) this.findViewById(R.id.move_toplift);
-		moveTopRight    = (View) this.findViewById(R.id.move_topright);
-		moveBottomLift  = (View) this.findViewById(R.id.move_bottomlift);
-		moveBottomRight = (View) this.findViewById(R.id.move_bottomright);
+		theView     = this.findViewById(R.id.theView);
+		moveTopLift = this.findViewById(R.id.move_toplift);
+		moveTopRight    = this.findViewById(R.id.move_topright);
+		moveBottomLift  = this.findViewById(R.id.move_bottomlift);
+		moveBottomRight = this.findViewById(R.id.move_bottomright);
 		
 		 
 		// The image area takes 93% of the screen height and the button 7%. For a 1920 px screen
