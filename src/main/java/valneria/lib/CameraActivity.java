@@ -273,8 +273,8 @@ public class CameraActivity extends Activity {
 		 
 		// The image area takes 93% of the screen height and the button 7%. For a 1920 px screen
 		// that is 1785.6 and 134.4.
-		CameraUtils.setViewParam(imgView, (float) screenWidth * 1, (float) (screenHeight * 0.93));
-		CameraUtils.setViewParam(btnOK, (float) screenWidth * 1, (float) (screenHeight * 0.07)); 
+		CameraUtils.setViewParam(imgView, screenWidth, (float) (screenHeight * 0.93));
+		CameraUtils.setViewParam(btnOK, screenWidth, (float) (screenHeight * 0.07)); 
 	
 		newScreenWidth = screenWidth;
 		newScreenHeight = (float) (screenHeight * 0.93);
@@ -324,14 +324,14 @@ public class CameraActivity extends Activity {
 		mH = touchTheViewH - (positionY - touchY);
 		
 		//指標大小
-		float moveViewHalfW = (float)(moveTopLift.getWidth() / 2);
-		float newmoveRightX = (float)(theView.getX() + theView.getWidth() - moveViewHalfW);
+		float moveViewHalfW = moveTopLift.getWidth() / 2;
+		float newmoveRightX = theView.getX() + theView.getWidth() - moveViewHalfW;
 		
 		// Handle centres lie on the frame edges, so handles may overhang the image bounds by half
 		// their size. The frame itself may not overhang.
 		float moveMargins = (moveTypeStr.equals("typeTheView")) ? 0 : moveViewHalfW;
-		float liftMargins = (float)imgView.getX();
-		float topMargins = (float)imgView.getY();
+		float liftMargins = imgView.getX();
+		float topMargins = imgView.getY();
 		double rightMargins = newScreenWidth * 0.94 + moveViewHalfW;
 		double bottomMargins = newScreenHeight * 0.96 + moveViewHalfW;
 		
@@ -350,12 +350,12 @@ public class CameraActivity extends Activity {
 			mW = moveTopRight.getWidth() - theView.getWidth() - moveMargins;
 		} else if (moveView.getWidth() + mX - moveMargins > rightMargins && moveView.getHeight() + mY - moveMargins > bottomMargins) {
 			mX = (float)(newScreenWidth * 0.94) - moveView.getWidth() + moveViewHalfW + moveMargins;
-			mY = (float)(newScreenHeight * 0.96) - (float)moveView.getHeight() + moveViewHalfW + moveMargins;
+			mY = (float)(newScreenHeight * 0.96) - moveView.getHeight() + moveViewHalfW + moveMargins;
 		} else if (moveView.getWidth() + mX - moveMargins > rightMargins) {
 			mX = (float)(newScreenWidth * 0.94) - moveView.getWidth() + moveViewHalfW + moveMargins;
 		} else if (mX + moveMargins < liftMargins) {
-			mX = (float)liftMargins - moveMargins;
-			mW = (float)moveTopRight.getWidth() - theView.getWidth() - moveMargins;
+			mX = liftMargins - moveMargins;
+			mW = moveTopRight.getWidth() - theView.getWidth() - moveMargins;
 		} else if (moveView.getHeight() + mY - moveMargins > bottomMargins) {
 			mY = (float)(newScreenHeight * 0.96) - moveView.getHeight() + moveViewHalfW + moveMargins;
 		} else if (mY + moveMargins < topMargins) {
@@ -365,7 +365,7 @@ public class CameraActivity extends Activity {
 		
 		// The minimum frame side is half the screen width at a 16:9 ratio. For a 1080 px width,
 		// 540 / 16 * 9 = 303.75.
-		float minHeight = (float)(newScreenWidth / 2) / (float)16 * (float)9;
+		float minHeight = newScreenWidth / 2 / 16 * 9;
 		float minWidth = minHeight;
 		if(boolOrientation){
 			float temp = minHeight;
