@@ -367,11 +367,6 @@ public class CameraActivity extends Activity {
 		// 540 / 16 * 9 = 303.75.
 		float minHeight = newScreenWidth / 2 / 16 * 9;
 		float minWidth = minHeight;
-		if(boolOrientation){
-			float temp = minHeight;
-			minHeight = minWidth;
-			minWidth = temp;
-		}
 		
 		if (!moveTypeStr.equals("typeTheView")) {
 			if (moveTypeStr.equals("typeTopLift")) {
