@@ -116,7 +116,6 @@ public class CameraActivity extends Activity {
 		} else {
 			Utils.displayToast(this, "遺失圖片檔，無法編輯");
 			finish();
-			return;
 		}
 	}
 	
