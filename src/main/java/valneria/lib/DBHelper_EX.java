@@ -205,12 +205,11 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (TableName.equalsIgnoreCase(REC_TABLE) && (i == 2 || i == 8)) {
 						try {
 							if (!Utils.IsNullOrEmpty(Value)) {
-								long time = Utils.getDateTime((Value));
-								DateFormat.format("MM/dd/yyyy", new Date(time)).toString();
+								long time = Utils.getDateTime(Value);
 								// Milliseconds are cut to whole seconds, e.g. 1700000000123
 								// becomes "1700000000". If parsing throws, the original text is
 								// kept unchanged.
-								Value = Long.toString((long) (time / 1000));
+								Value = Long.toString(time / 1000);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -326,9 +325,8 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 						// The stored value is seconds, so multiplying by 1000 gives milliseconds,
 						// e.g. 1700000000 becomes 1700000000000. A null or non-numeric cell reads
 						// as 0, which formats as the epoch start.
-						long time = (long) (MCur.getLong(i)) * 1000;
-						CharSequence datetime = DateFormat.format("yyyy/MM/dd", new Date(time));
-						Value = datetime.toString();
+						long time = MCur.getLong(i) * 1000;
+						Value = DateFormat.format("yyyy/MM/dd", new Date(time)).toString();
 					}
 					cv.put(MCur.getColumnName(i), Value);
 				}
