@@ -765,11 +765,7 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 					}
 					// rate is set to "1" whether or not the old row had one, so old kind rates are
 					// not carried over.
-					if (cv.containsKey("rate")) {
-						cv.put("rate", "1");
-					} else {
-						cv.put("rate", "1");
-					}
+					cv.put("rate", "1");
 					if (cv.containsKey("sort")) {
 						cv.put("sort",(Utils.IsNullOrEmpty(cv.getAsString("sort")))?0:cv.getAsInteger("sort"));
 					} else {

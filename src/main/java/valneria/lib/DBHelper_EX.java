@@ -133,11 +133,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					}
 
 					// rate is always written as "1", whether or not the source row had one.
-					if (cv.containsKey("rate")) {
-						cv.put("rate", "1");
-					} else {
-						cv.put("rate", "1");
-					}
+					cv.put("rate", "1");
 
 					if (cv.containsKey("sort")) {
 						cv.put("sort", (Utils.IsNullOrEmpty(cv
@@ -888,11 +884,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 						cv.put("premoney", 0);
 					}
 
-					if (cv.containsKey("rate")) {
-						cv.put("rate", "1");
-					} else {
-						cv.put("rate", "1");
-					}
+					cv.put("rate", "1");
 
 					if (cv.containsKey("sort")) {
 						cv.put("sort", (Utils.IsNullOrEmpty(cv.getAsString("sort")) ? 0 : cv.getAsInteger("sort")));
