@@ -746,9 +746,9 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value=cv.getAsString("accsort");
 						cv.remove("accsort");
-						// An empty value becomes 0. A non-numeric value makes Integer.valueOf
+						// An empty value becomes 0. A non-numeric value makes Integer.parseInt
 						// throw NumberFormatException, which ends the copy.
-						cv.put("accsort",(Utils.IsNullOrEmpty(value))?0:Integer.valueOf(value));
+						cv.put("accsort",(Utils.IsNullOrEmpty(value))?0:Integer.parseInt(value));
 					} else {
 						cv.put("accsort",0);
 					}

@@ -111,11 +111,11 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value = cv.getAsString("accsort");
 						cv.remove("accsort");
-						// Empty or null sorts become 0. A non-numeric value makes Integer.valueOf
+						// Empty or null sorts become 0. A non-numeric value makes Integer.parseInt
 						// throw NumberFormatException, which ends the copy.
 						cv.put("accsort",
 								(Utils.IsNullOrEmpty(value) ? 0 : Integer
-										.valueOf(value)));
+										.parseInt(value)));
 					} else {
 						cv.put("accsort", 0);
 					}
@@ -345,7 +345,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value = cv.getAsString("accsort");
 						cv.remove("accsort");
-						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.valueOf(value)));
+						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.parseInt(value)));
 					} else {
 						cv.put("accsort", 0);
 					}
@@ -867,7 +867,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value = cv.getAsString("accsort");
 						cv.remove("accsort");
-						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.valueOf(value)));
+						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.parseInt(value)));
 					} else {
 						cv.put("accsort", 0);
 					}
