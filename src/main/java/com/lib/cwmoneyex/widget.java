@@ -46,7 +46,7 @@ public class widget extends AppWidgetProvider {
 	  	  handler.post(new Runnable() {
 		       public void run() { 
 		    	   Toast.makeText(mycontext, mycontext.getResources().getString(R.string.widget_reminder), Toast.LENGTH_LONG).show();
-					 String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","" ));
+					 String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","" );
 					  main.playSound(mycontext, -1, Uri.parse(title));     
 		       } 
 		      }); 
@@ -159,7 +159,7 @@ public class widget extends AppWidgetProvider {
   	  	  handler2.post(new Runnable() {
   	       public void run() { 
   	        Toast.makeText(mycontext, getResources().getString(R.string.widget_reminder), Toast.LENGTH_LONG).show();
-				  String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","" ));
+				  String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","" );
 				  main.playSound(mycontext, -1, Uri.parse(title)); 
   	       } 
   	      }); 

@@ -81,7 +81,7 @@ public class widget2 extends AppWidgetProvider {
 	        	    		mycontext.getResources().getString(R.string.widget_reminder),
 	        	    		Toast.LENGTH_LONG).show();
 	        	  	
-	        	  	String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+	        	  	String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 	        	  	main.playSound(mycontext, -1, Uri.parse(title));
 	        }
 	    });
@@ -300,7 +300,7 @@ public class widget2 extends AppWidgetProvider {
 		        	    		getResources().getString(R.string.widget_reminder),
 		        	    		Toast.LENGTH_LONG).show();
 		        	  
-		        	     String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+		        	     String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 		        	     
 		        	     main.playSound(mycontext, -1, Uri.parse(title));
 		        }

@@ -53,7 +53,7 @@ public class widget3 extends AppWidgetProvider {
 	        	    		Toast.LENGTH_LONG).show();
 	        	  	
 	        	  
-	        	     String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+	        	     String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 	        	     
 	        	     main.playSound(mycontext, -1, Uri.parse(title));
 	        }
@@ -202,7 +202,7 @@ public class widget3 extends AppWidgetProvider {
 		        	    		getResources().getString(R.string.widget_reminder),
 		        	    		Toast.LENGTH_LONG).show();
 		        	  
-		        	     String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+		        	     String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 		        	     
 		        	     main.playSound(mycontext, -1, Uri.parse(title));
 		        }
