@@ -86,7 +86,6 @@ public class widget extends AppWidgetProvider {
 		main.setLang(mycontext,keyLang);
 		if(skin == null )skin = "blue";
 
-		new ComponentName(context, widget.class);
 		// getTime() is the epoch instant whatever the zone, so GMT affects nothing here but the
 		// log.
 		long nowTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
@@ -253,7 +252,6 @@ public class widget extends AppWidgetProvider {
   				 long nowTime =date.getTime();
   			     sp = PreferenceManager.getDefaultSharedPreferences(mycontext);
   			     Long keyLastTrack = sp.getLong("keyLastTrack", 0);
-  			     long l=nowTime-keyLastTrack;
   			      Long keyLastAlert = sp.getLong("keyLastAlert", 0);
   			      // With no alert recorded yet, the last tracking time serves as the alert
   			      // baseline.

@@ -167,7 +167,6 @@ public class widget2 extends AppWidgetProvider {
 				   			// Calendar.MONTH is zero-based, hence the +1. No zero padding is
 				   			// applied to the year/month/day string.
 				   			String DateStr = c_GMT.get(Calendar.YEAR)+"/"+Integer.toString(c_GMT.get(Calendar.MONTH)+1)+"/"+c_GMT.get(Calendar.DAY_OF_MONTH);
-							String keySign = main.keySign;  
 				   			String wAccount = accListTitle.get(i);	
 				   			String wMoney = accListMoney.get(i);
 				   			
@@ -220,7 +219,6 @@ public class widget2 extends AppWidgetProvider {
 		UpdateService.registerService(context);
 		context.startService(new Intent(context, UpdateService.class));
 		
-    	int N = appWidgetIds.length;
         sp = PreferenceManager.getDefaultSharedPreferences(context);    
         skin = sp.getString("keyWSkin", "blue");
         keyLang = sp.getString("keyLang", "zh");
@@ -228,7 +226,6 @@ public class widget2 extends AppWidgetProvider {
         
 		main.setLang(context, keyLang);        
         
-    	ComponentName thisWidget = new ComponentName(context, widget2.class);
           
     	      final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));            
             Date d = c_GMT.getTime();

@@ -102,7 +102,6 @@ public class widget3 extends AppWidgetProvider {
         	skin="blue";
         }
 
-        ComponentName thisWidget = new ComponentName(context, widget3.class);
         
         final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));            
         java.util.Date d = c_GMT.getTime();
@@ -311,7 +310,6 @@ public class widget3 extends AppWidgetProvider {
 					// Millisecond timestamp of the last record. It is 0 if nothing has been
 					// stored.
 					Long keyLastTrack = sp.getLong("keyLastTrack", 0);
-					Long DiffSec = l - keyLastTrack;
 					
 					Long keyLastAlert = sp.getLong("keyLastAlert", 0);
 					if(keyLastAlert==0){
@@ -323,7 +321,7 @@ public class widget3 extends AppWidgetProvider {
 					int AlertHour = Integer.parseInt(sp.getString("keyAlertHour", "24"));
 					
 					//DiffSec
-					DiffSec = DateUtil.computerDiffTime(d.getTime(), keyLastTrack);
+					Long DiffSec = DateUtil.computerDiffTime(d.getTime(), keyLastTrack);
 
 					
 					
