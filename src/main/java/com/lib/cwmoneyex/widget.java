@@ -251,22 +251,22 @@ public class widget extends AppWidgetProvider {
   				 java.util.Date date = calendar.getTime();
   				 long nowTime =date.getTime();
   			     sp = PreferenceManager.getDefaultSharedPreferences(mycontext);
-  			     Long keyLastTrack = sp.getLong("keyLastTrack", 0);
-  			      Long keyLastAlert = sp.getLong("keyLastAlert", 0);
+  			     long keyLastTrack = sp.getLong("keyLastTrack", 0);
+  			      long keyLastAlert = sp.getLong("keyLastAlert", 0);
   			      // With no alert recorded yet, the last tracking time serves as the alert
   			      // baseline.
   			      if(keyLastAlert==0)keyLastAlert=keyLastTrack;
   			      // The hour limit is stored as a string, default "24". A non-numeric value makes
   			      // parseInt throw.
   			      int AlertHour = Integer.parseInt(sp.getString("keyAlertHour", "24"));
-  			      Long DiffSec = DateUtil.computerDiffTime(date.getTime(), keyLastTrack);
+  			      long DiffSec = DateUtil.computerDiffTime(date.getTime(), keyLastTrack);
   			      // DiffSec is split as seconds: 93784 gives 1 day, 26 % 24 = 2 hours, 1563 % 60 =
   			      // 3 minutes.
   			      views.setTextViewText(R.id.widget_textview, getResources().getString(R.string.widget_time1)+" " + DiffSec/60/60/24 + " "+getResources().getString(R.string.widget_time2)+" " + (DiffSec/60/60)%24 + " "+getResources().getString(R.string.widget_time3)+" " +(DiffSec/60)%60+" "+getResources().getString(R.string.widget_time4));
   			      Log.e("ValneRia", "Timer:"+new java.sql.Date(nowTime)+" "+new Time(nowTime));
   				 
   				      	
-  				  Long DiffSecAlert = DateUtil.computerDiffTime(date.getTime(), keyLastAlert);
+  				  long DiffSecAlert = DateUtil.computerDiffTime(date.getTime(), keyLastAlert);
   			        if(sp.getBoolean("keyNotify", false)) {
   					      // The alert fires once the elapsed hours reach AlertHour and at least 60
   					      // s have passed since the last alert. keyLastAlert is written before the

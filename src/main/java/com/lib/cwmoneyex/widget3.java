@@ -303,15 +303,15 @@ public class widget3 extends AppWidgetProvider {
                 
     				final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));            
     				java.util.Date d = c_GMT.getTime();
-    				Long l = d.getTime();
+    				long l = d.getTime();
     				
 					//getLastTrack						
 					sp = PreferenceManager.getDefaultSharedPreferences(mycontext);
 					// Millisecond timestamp of the last record. It is 0 if nothing has been
 					// stored.
-					Long keyLastTrack = sp.getLong("keyLastTrack", 0);
+					long keyLastTrack = sp.getLong("keyLastTrack", 0);
 					
-					Long keyLastAlert = sp.getLong("keyLastAlert", 0);
+					long keyLastAlert = sp.getLong("keyLastAlert", 0);
 					if(keyLastAlert==0){
 						// No alert yet: count from the last track
 						keyLastAlert = keyLastTrack;
@@ -321,7 +321,7 @@ public class widget3 extends AppWidgetProvider {
 					int AlertHour = Integer.parseInt(sp.getString("keyAlertHour", "24"));
 					
 					//DiffSec
-					Long DiffSec = DateUtil.computerDiffTime(d.getTime(), keyLastTrack);
+					long DiffSec = DateUtil.computerDiffTime(d.getTime(), keyLastTrack);
 
 					
 					
@@ -331,7 +331,7 @@ public class widget3 extends AppWidgetProvider {
 					
 					Log.e("ValneRia", "Timer:"+new java.sql.Date(l)+" "+new Time(l));
 					
-					Long DiffSecAlert = DateUtil.computerDiffTime(d.getTime(), keyLastAlert);
+					long DiffSecAlert = DateUtil.computerDiffTime(d.getTime(), keyLastAlert);
 					// The alert fires only with keyNotify on, once the whole hours since the last
 					// record reach keyAlertHour and at least 60 s have passed since the last
 					// alert. With a 5-minute alarm this means every run past the threshold alerts.
