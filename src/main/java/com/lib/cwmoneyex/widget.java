@@ -263,7 +263,7 @@ public class widget extends AppWidgetProvider {
   			      // DiffSec is split as seconds: 93784 gives 1 day, 26 % 24 = 2 hours, 1563 % 60 =
   			      // 3 minutes.
   			      views.setTextViewText(R.id.widget_textview, getResources().getString(R.string.widget_time1)+" " + DiffSec/60/60/24 + " "+getResources().getString(R.string.widget_time2)+" " + (DiffSec/60/60)%24 + " "+getResources().getString(R.string.widget_time3)+" " +(DiffSec/60)%60+" "+getResources().getString(R.string.widget_time4));
-  			      Log.e("ValneRia", "Timer:"+new java.sql.Date(nowTime)+" "+new Time(nowTime));
+  			      Log.e("ValneRia", "Timer:"+new Date(nowTime)+" "+new Time(nowTime));
   				 
   				      	
   				  long DiffSecAlert = DateUtil.computerDiffTime(date.getTime(), keyLastAlert);
@@ -284,7 +284,7 @@ public class widget extends AppWidgetProvider {
   					        	    } 
   					         }).start();
   					           
-  			          Log.e("ValneRia", "Timer Alert:"+new java.sql.Date(nowTime)+" "+new Time(nowTime));
+  			          Log.e("ValneRia", "Timer Alert:"+new Date(nowTime)+" "+new Time(nowTime));
 						   }
   					      }
   					            

@@ -329,7 +329,7 @@ public class widget3 extends AppWidgetProvider {
 					// 93780/3600 = 26 % 24 = 2 hours and 93780/60 = 1563 % 60 = 3 minutes.
 					views.setTextViewText(R.id.widget_textview, getResources().getString(R.string.widget_time1)+" "+(DiffSec/60/60/24)+" "+getResources().getString(R.string.widget_time2)+" "+(DiffSec/60/60%24)+" "+getResources().getString(R.string.widget_time3)+" "+(DiffSec/60%60)+" "+getResources().getString(R.string.widget_time4));
 					
-					Log.e("ValneRia", "Timer:"+new java.sql.Date(l)+" "+new Time(l));
+					Log.e("ValneRia", "Timer:"+new Date(l)+" "+new Time(l));
 					
 					long DiffSecAlert = DateUtil.computerDiffTime(d.getTime(), keyLastAlert);
 					// The alert fires only with keyNotify on, once the whole hours since the last
@@ -357,7 +357,7 @@ public class widget3 extends AppWidgetProvider {
 								});
 								
 								thread.start();
-								Log.e("ValneRia", "Timer Alert:"+new java.sql.Date(l)+" "+new Time(l));										
+								Log.e("ValneRia", "Timer Alert:"+new Date(l)+" "+new Time(l));										
 							}														
 						}										
 					}											
