@@ -279,8 +279,6 @@ public class widget2 extends AppWidgetProvider {
     	private String skin = "blue";
         private String keyLang = "zh";   
         
-        private String WidgetID = AppWidgetManager.EXTRA_APPWIDGET_ID;
-    	
 		/**
 		 * Static so that registerService and removeService act on the same alarm. null means this
 		 * process holds no alarm handle.
@@ -345,7 +343,6 @@ public class widget2 extends AppWidgetProvider {
 		    views = new RemoteViews(getPackageName(), R.layout.widgetview2);
 		    thisWidget = new ComponentName(this, widget2.class);		    
         	manager = AppWidgetManager.getInstance(this);
-        	WidgetID = AppWidgetManager.EXTRA_APPWIDGET_ID;
 	    		
 	    }        
 		
