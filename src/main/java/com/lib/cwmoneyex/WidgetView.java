@@ -67,9 +67,6 @@ public class WidgetView extends Activity implements View.OnClickListener {
 				do {
 					accListID.add(MCur.getInt(0));
 					accListTitle.add(MCur.getString(1));
-					if(main.parseFloat(MCur.getString(2)) == 0f){
-						
-					}
 					accListMoney.add(main.float2Str("###,###,##0.##;-###,###,##0.##",MCur.getFloat(4)));
 				} while (MCur.moveToNext());
 			}

@@ -140,9 +140,6 @@ public class widget2 extends AppWidgetProvider {
    								accListID.add(MCur.getInt(0));
    								accListTitle.add(MCur.getString(1));
    						
-   								if(main.parseFloat(MCur.getString(2))==0){
-   								}
-   						
    						} while (MCur.moveToNext());
    					}
    					
