@@ -62,7 +62,7 @@ public class WidgetView extends Activity implements View.OnClickListener {
 			MDB = new DBHelper(this);
 			// Rows come in descending accsort order. The three lists stay index-aligned with the
 			// spinner rows, which lets onClick map a selected position back to an account id.
-			MCur = MDB.DB().rawQuery("select * from acc_table order by " +"accsort"+ " desc",null);
+			MCur = MDB.DB().rawQuery("select * from acc_table order by accsort desc",null);
 			if (MCur.moveToFirst()) {
 				do {
 					accListID.add(MCur.getInt(0));
