@@ -158,12 +158,12 @@ public class widget2 extends AppWidgetProvider {
    				
 				for(int i=0;i<accListID.size();i++){				
 					if(idx == (int)accListID.get(i)){
-				   			final Calendar c_GMT = Calendar.getInstance();				
-				   			Date d = c_GMT.getTime();
+				   			final Calendar now = Calendar.getInstance();				
+				   			Date d = now.getTime();
 					   		
 				   			// Calendar.MONTH is zero-based, hence the +1. No zero padding is
 				   			// applied to the year/month/day string.
-				   			String DateStr = c_GMT.get(Calendar.YEAR)+"/"+Integer.toString(c_GMT.get(Calendar.MONTH)+1)+"/"+c_GMT.get(Calendar.DAY_OF_MONTH);
+				   			String DateStr = now.get(Calendar.YEAR)+"/"+Integer.toString(now.get(Calendar.MONTH)+1)+"/"+now.get(Calendar.DAY_OF_MONTH);
 				   			String wAccount = accListTitle.get(i);	
 				   			String wMoney = accListMoney.get(i);
 				   			
