@@ -157,13 +157,13 @@ public class widget2 extends AppWidgetProvider {
    			if(idx!=-1){
    				
 				for(int i=0;i<accListID.size();i++){				
-					if(idx == (int)accListID.get(i)){
+					if(idx == accListID.get(i)){
 				   			final Calendar now = Calendar.getInstance();				
 				   			Date d = now.getTime();
 					   		
 				   			// Calendar.MONTH is zero-based, hence the +1. No zero padding is
 				   			// applied to the year/month/day string.
-				   			String DateStr = now.get(Calendar.YEAR)+"/"+Integer.toString(now.get(Calendar.MONTH)+1)+"/"+now.get(Calendar.DAY_OF_MONTH);
+				   			String DateStr = now.get(Calendar.YEAR)+"/"+(now.get(Calendar.MONTH)+1)+"/"+now.get(Calendar.DAY_OF_MONTH);
 				   			String wAccount = accListTitle.get(i);	
 				   			String wMoney = accListMoney.get(i);
 				   			
