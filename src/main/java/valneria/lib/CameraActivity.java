@@ -83,10 +83,10 @@ public class CameraActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		
 		try {
-			// Orientation must be known before getScaleBitmap() runs. A missing tag reads as 1; an
-			// IOException leaves 0, and both fall through to the no-rotation path.
+			// Orientation must be known before getScaleBitmap() runs. A missing tag reads as
+			// ORIENTATION_NORMAL; an IOException leaves 0, and both fall through to the no-rotation path.
 			ExifInterface exif = new ExifInterface(bundle.getString("image_path"));
-			ExifOrientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			ExifOrientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -116,7 +116,6 @@ public class CameraActivity extends Activity {
 		} else {
 			Utils.displayToast(this, "遺失圖片檔，無法編輯");
 			finish();
-			return;
 		}
 	}
 	
@@ -264,17 +263,17 @@ public class CameraActivity extends Activity {
 	private void initView() {
 		imgView     = (ImageView) this.findViewById(R.id.imgView);
 		btnOK       = (Button) this.findViewById(R.id.btnOK);
-		theView     = (View) this.findViewById(R.id.theView);
-		moveTopLift = (View) this.findViewById(R.id.move_toplift);
-		moveTopRight    = (View) this.findViewById(R.id.move_topright);
-		moveBottomLift  = (View) this.findViewById(R.id.move_bottomlift);
-		moveBottomRight = (View) this.findViewById(R.id.move_bottomright);
+		theView     = this.findViewById(R.id.theView);
+		moveTopLift = this.findViewById(R.id.move_toplift);
+		moveTopRight    = this.findViewById(R.id.move_topright);
+		moveBottomLift  = this.findViewById(R.id.move_bottomlift);
+		moveBottomRight = this.findViewById(R.id.move_bottomright);
 		
 		 
 		// The image area takes 93% of the screen height and the button 7%. For a 1920 px screen
 		// that is 1785.6 and 134.4.
-		CameraUtils.setViewParam(imgView, (float) screenWidth * 1, (float) (screenHeight * 0.93));
-		CameraUtils.setViewParam(btnOK, (float) screenWidth * 1, (float) (screenHeight * 0.07)); 
+		CameraUtils.setViewParam(imgView, screenWidth, (float) (screenHeight * 0.93));
+		CameraUtils.setViewParam(btnOK, screenWidth, (float) (screenHeight * 0.07)); 
 	
 		newScreenWidth = screenWidth;
 		newScreenHeight = (float) (screenHeight * 0.93);
@@ -324,14 +323,14 @@ public class CameraActivity extends Activity {
 		mH = touchTheViewH - (positionY - touchY);
 		
 		//指標大小
-		float moveViewHalfW = (float)(moveTopLift.getWidth() / 2);
-		float newmoveRightX = (float)(theView.getX() + theView.getWidth() - moveViewHalfW);
+		float moveViewHalfW = moveTopLift.getWidth() / 2;
+		float newmoveRightX = theView.getX() + theView.getWidth() - moveViewHalfW;
 		
 		// Handle centres lie on the frame edges, so handles may overhang the image bounds by half
 		// their size. The frame itself may not overhang.
 		float moveMargins = (moveTypeStr.equals("typeTheView")) ? 0 : moveViewHalfW;
-		float liftMargins = (float)imgView.getX();
-		float topMargins = (float)imgView.getY();
+		float liftMargins = imgView.getX();
+		float topMargins = imgView.getY();
 		double rightMargins = newScreenWidth * 0.94 + moveViewHalfW;
 		double bottomMargins = newScreenHeight * 0.96 + moveViewHalfW;
 		
@@ -350,12 +349,12 @@ public class CameraActivity extends Activity {
 			mW = moveTopRight.getWidth() - theView.getWidth() - moveMargins;
 		} else if (moveView.getWidth() + mX - moveMargins > rightMargins && moveView.getHeight() + mY - moveMargins > bottomMargins) {
 			mX = (float)(newScreenWidth * 0.94) - moveView.getWidth() + moveViewHalfW + moveMargins;
-			mY = (float)(newScreenHeight * 0.96) - (float)moveView.getHeight() + moveViewHalfW + moveMargins;
+			mY = (float)(newScreenHeight * 0.96) - moveView.getHeight() + moveViewHalfW + moveMargins;
 		} else if (moveView.getWidth() + mX - moveMargins > rightMargins) {
 			mX = (float)(newScreenWidth * 0.94) - moveView.getWidth() + moveViewHalfW + moveMargins;
 		} else if (mX + moveMargins < liftMargins) {
-			mX = (float)liftMargins - moveMargins;
-			mW = (float)moveTopRight.getWidth() - theView.getWidth() - moveMargins;
+			mX = liftMargins - moveMargins;
+			mW = moveTopRight.getWidth() - theView.getWidth() - moveMargins;
 		} else if (moveView.getHeight() + mY - moveMargins > bottomMargins) {
 			mY = (float)(newScreenHeight * 0.96) - moveView.getHeight() + moveViewHalfW + moveMargins;
 		} else if (mY + moveMargins < topMargins) {
@@ -365,13 +364,8 @@ public class CameraActivity extends Activity {
 		
 		// The minimum frame side is half the screen width at a 16:9 ratio. For a 1080 px width,
 		// 540 / 16 * 9 = 303.75.
-		float minHeight = (float)(newScreenWidth / 2) / (float)16 * (float)9;
+		float minHeight = newScreenWidth / 2 / 16 * 9;
 		float minWidth = minHeight;
-		if(boolOrientation){
-			float temp = minHeight;
-			minHeight = minWidth;
-			minWidth = temp;
-		}
 		
 		if (!moveTypeStr.equals("typeTheView")) {
 			if (moveTypeStr.equals("typeTopLift")) {

@@ -746,9 +746,9 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value=cv.getAsString("accsort");
 						cv.remove("accsort");
-						// An empty value becomes 0. A non-numeric value makes Integer.valueOf
+						// An empty value becomes 0. A non-numeric value makes Integer.parseInt
 						// throw NumberFormatException, which ends the copy.
-						cv.put("accsort",(Utils.IsNullOrEmpty(value))?0:Integer.valueOf(value));
+						cv.put("accsort",(Utils.IsNullOrEmpty(value))?0:Integer.parseInt(value));
 					} else {
 						cv.put("accsort",0);
 					}
@@ -765,11 +765,7 @@ public class DBHelperOld  extends SQLiteOpenHelper {
 					}
 					// rate is set to "1" whether or not the old row had one, so old kind rates are
 					// not carried over.
-					if (cv.containsKey("rate")) {
-						cv.put("rate", "1");
-					} else {
-						cv.put("rate", "1");
-					}
+					cv.put("rate", "1");
 					if (cv.containsKey("sort")) {
 						cv.put("sort",(Utils.IsNullOrEmpty(cv.getAsString("sort")))?0:cv.getAsInteger("sort"));
 					} else {

@@ -111,11 +111,11 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value = cv.getAsString("accsort");
 						cv.remove("accsort");
-						// Empty or null sorts become 0. A non-numeric value makes Integer.valueOf
+						// Empty or null sorts become 0. A non-numeric value makes Integer.parseInt
 						// throw NumberFormatException, which ends the copy.
 						cv.put("accsort",
 								(Utils.IsNullOrEmpty(value) ? 0 : Integer
-										.valueOf(value)));
+										.parseInt(value)));
 					} else {
 						cv.put("accsort", 0);
 					}
@@ -133,11 +133,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					}
 
 					// rate is always written as "1", whether or not the source row had one.
-					if (cv.containsKey("rate")) {
-						cv.put("rate", "1");
-					} else {
-						cv.put("rate", "1");
-					}
+					cv.put("rate", "1");
 
 					if (cv.containsKey("sort")) {
 						cv.put("sort", (Utils.IsNullOrEmpty(cv
@@ -205,12 +201,11 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (TableName.equalsIgnoreCase(REC_TABLE) && (i == 2 || i == 8)) {
 						try {
 							if (!Utils.IsNullOrEmpty(Value)) {
-								long time = Utils.getDateTime((Value));
-								DateFormat.format("MM/dd/yyyy", new Date(time)).toString();
+								long time = Utils.getDateTime(Value);
 								// Milliseconds are cut to whole seconds, e.g. 1700000000123
 								// becomes "1700000000". If parsing throws, the original text is
 								// kept unchanged.
-								Value = Long.toString((long) (time / 1000));
+								Value = Long.toString(time / 1000);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -326,9 +321,8 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 						// The stored value is seconds, so multiplying by 1000 gives milliseconds,
 						// e.g. 1700000000 becomes 1700000000000. A null or non-numeric cell reads
 						// as 0, which formats as the epoch start.
-						long time = (long) (MCur.getLong(i)) * 1000;
-						CharSequence datetime = DateFormat.format("yyyy/MM/dd", new Date(time));
-						Value = datetime.toString();
+						long time = MCur.getLong(i) * 1000;
+						Value = DateFormat.format("yyyy/MM/dd", new Date(time)).toString();
 					}
 					cv.put(MCur.getColumnName(i), Value);
 				}
@@ -351,7 +345,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value = cv.getAsString("accsort");
 						cv.remove("accsort");
-						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.valueOf(value)));
+						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.parseInt(value)));
 					} else {
 						cv.put("accsort", 0);
 					}
@@ -873,7 +867,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 					if (cv.containsKey("accsort")) {
 						String value = cv.getAsString("accsort");
 						cv.remove("accsort");
-						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.valueOf(value)));
+						cv.put("accsort", (Utils.IsNullOrEmpty(value) ? 0 : Integer.parseInt(value)));
 					} else {
 						cv.put("accsort", 0);
 					}
@@ -890,11 +884,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 						cv.put("premoney", 0);
 					}
 
-					if (cv.containsKey("rate")) {
-						cv.put("rate", "1");
-					} else {
-						cv.put("rate", "1");
-					}
+					cv.put("rate", "1");
 
 					if (cv.containsKey("sort")) {
 						cv.put("sort", (Utils.IsNullOrEmpty(cv.getAsString("sort")) ? 0 : cv.getAsInteger("sort")));

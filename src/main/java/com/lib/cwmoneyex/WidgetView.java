@@ -62,14 +62,11 @@ public class WidgetView extends Activity implements View.OnClickListener {
 			MDB = new DBHelper(this);
 			// Rows come in descending accsort order. The three lists stay index-aligned with the
 			// spinner rows, which lets onClick map a selected position back to an account id.
-			MCur = MDB.DB().rawQuery("select * from acc_table order by " +"accsort"+ " desc",null);
+			MCur = MDB.DB().rawQuery("select * from acc_table order by accsort desc",null);
 			if (MCur.moveToFirst()) {
 				do {
 					accListID.add(MCur.getInt(0));
 					accListTitle.add(MCur.getString(1));
-					if(main.parseFloat(MCur.getString(2)) == 0f){
-						
-					}
 					accListMoney.add(main.float2Str("###,###,##0.##;-###,###,##0.##",MCur.getFloat(4)));
 				} while (MCur.moveToNext());
 			}

@@ -81,7 +81,7 @@ public class widget2 extends AppWidgetProvider {
 	        	    		mycontext.getResources().getString(R.string.widget_reminder),
 	        	    		Toast.LENGTH_LONG).show();
 	        	  	
-	        	  	String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+	        	  	String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 	        	  	main.playSound(mycontext, -1, Uri.parse(title));
 	        }
 	    });
@@ -140,9 +140,6 @@ public class widget2 extends AppWidgetProvider {
    								accListID.add(MCur.getInt(0));
    								accListTitle.add(MCur.getString(1));
    						
-   								if(main.parseFloat(MCur.getString(2))==0){
-   								}
-   						
    						} while (MCur.moveToNext());
    					}
    					
@@ -160,14 +157,13 @@ public class widget2 extends AppWidgetProvider {
    			if(idx!=-1){
    				
 				for(int i=0;i<accListID.size();i++){				
-					if(idx == (int)accListID.get(i)){
-				   			final Calendar c_GMT = Calendar.getInstance();				
-				   			Date d = c_GMT.getTime();
+					if(idx == accListID.get(i)){
+				   			final Calendar now = Calendar.getInstance();				
+				   			Date d = now.getTime();
 					   		
 				   			// Calendar.MONTH is zero-based, hence the +1. No zero padding is
 				   			// applied to the year/month/day string.
-				   			String DateStr = c_GMT.get(Calendar.YEAR)+"/"+Integer.toString(c_GMT.get(Calendar.MONTH)+1)+"/"+c_GMT.get(Calendar.DAY_OF_MONTH);
-							String keySign = main.keySign;  
+				   			String DateStr = now.get(Calendar.YEAR)+"/"+(now.get(Calendar.MONTH)+1)+"/"+now.get(Calendar.DAY_OF_MONTH);
 				   			String wAccount = accListTitle.get(i);	
 				   			String wMoney = accListMoney.get(i);
 				   			
@@ -220,7 +216,6 @@ public class widget2 extends AppWidgetProvider {
 		UpdateService.registerService(context);
 		context.startService(new Intent(context, UpdateService.class));
 		
-    	int N = appWidgetIds.length;
         sp = PreferenceManager.getDefaultSharedPreferences(context);    
         skin = sp.getString("keyWSkin", "blue");
         keyLang = sp.getString("keyLang", "zh");
@@ -228,7 +223,6 @@ public class widget2 extends AppWidgetProvider {
         
 		main.setLang(context, keyLang);        
         
-    	ComponentName thisWidget = new ComponentName(context, widget2.class);
           
     	      final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));            
             Date d = c_GMT.getTime();
@@ -282,8 +276,6 @@ public class widget2 extends AppWidgetProvider {
     	private String skin = "blue";
         private String keyLang = "zh";   
         
-        private String WidgetID = AppWidgetManager.EXTRA_APPWIDGET_ID;
-    	
 		/**
 		 * Static so that registerService and removeService act on the same alarm. null means this
 		 * process holds no alarm handle.
@@ -300,7 +292,7 @@ public class widget2 extends AppWidgetProvider {
 		        	    		getResources().getString(R.string.widget_reminder),
 		        	    		Toast.LENGTH_LONG).show();
 		        	  
-		        	     String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+		        	     String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 		        	     
 		        	     main.playSound(mycontext, -1, Uri.parse(title));
 		        }
@@ -348,7 +340,6 @@ public class widget2 extends AppWidgetProvider {
 		    views = new RemoteViews(getPackageName(), R.layout.widgetview2);
 		    thisWidget = new ComponentName(this, widget2.class);		    
         	manager = AppWidgetManager.getInstance(this);
-        	WidgetID = AppWidgetManager.EXTRA_APPWIDGET_ID;
 	    		
 	    }        
 		

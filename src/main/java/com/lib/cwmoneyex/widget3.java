@@ -53,7 +53,7 @@ public class widget3 extends AppWidgetProvider {
 	        	    		Toast.LENGTH_LONG).show();
 	        	  	
 	        	  
-	        	     String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+	        	     String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 	        	     
 	        	     main.playSound(mycontext, -1, Uri.parse(title));
 	        }
@@ -102,7 +102,6 @@ public class widget3 extends AppWidgetProvider {
         	skin="blue";
         }
 
-        ComponentName thisWidget = new ComponentName(context, widget3.class);
         
         final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));            
         java.util.Date d = c_GMT.getTime();
@@ -202,7 +201,7 @@ public class widget3 extends AppWidgetProvider {
 		        	    		getResources().getString(R.string.widget_reminder),
 		        	    		Toast.LENGTH_LONG).show();
 		        	  
-		        	     String title = String.valueOf(PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing",""));
+		        	     String title = PreferenceManager.getDefaultSharedPreferences(mycontext).getString("keyRing","");
 		        	     
 		        	     main.playSound(mycontext, -1, Uri.parse(title));
 		        }
@@ -304,16 +303,15 @@ public class widget3 extends AppWidgetProvider {
                 
     				final Calendar c_GMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));            
     				java.util.Date d = c_GMT.getTime();
-    				Long l = d.getTime();
+    				long l = d.getTime();
     				
 					//getLastTrack						
 					sp = PreferenceManager.getDefaultSharedPreferences(mycontext);
 					// Millisecond timestamp of the last record. It is 0 if nothing has been
 					// stored.
-					Long keyLastTrack = sp.getLong("keyLastTrack", 0);
-					Long DiffSec = l - keyLastTrack;
+					long keyLastTrack = sp.getLong("keyLastTrack", 0);
 					
-					Long keyLastAlert = sp.getLong("keyLastAlert", 0);
+					long keyLastAlert = sp.getLong("keyLastAlert", 0);
 					if(keyLastAlert==0){
 						// No alert yet: count from the last track
 						keyLastAlert = keyLastTrack;
@@ -323,7 +321,7 @@ public class widget3 extends AppWidgetProvider {
 					int AlertHour = Integer.parseInt(sp.getString("keyAlertHour", "24"));
 					
 					//DiffSec
-					DiffSec = DateUtil.computerDiffTime(d.getTime(), keyLastTrack);
+					long DiffSec = DateUtil.computerDiffTime(d.getTime(), keyLastTrack);
 
 					
 					
@@ -331,9 +329,9 @@ public class widget3 extends AppWidgetProvider {
 					// 93780/3600 = 26 % 24 = 2 hours and 93780/60 = 1563 % 60 = 3 minutes.
 					views.setTextViewText(R.id.widget_textview, getResources().getString(R.string.widget_time1)+" "+(DiffSec/60/60/24)+" "+getResources().getString(R.string.widget_time2)+" "+(DiffSec/60/60%24)+" "+getResources().getString(R.string.widget_time3)+" "+(DiffSec/60%60)+" "+getResources().getString(R.string.widget_time4));
 					
-					Log.e("ValneRia", "Timer:"+new java.sql.Date(l)+" "+new Time(l));
+					Log.e("ValneRia", "Timer:"+new Date(l)+" "+new Time(l));
 					
-					Long DiffSecAlert = DateUtil.computerDiffTime(d.getTime(), keyLastAlert);
+					long DiffSecAlert = DateUtil.computerDiffTime(d.getTime(), keyLastAlert);
 					// The alert fires only with keyNotify on, once the whole hours since the last
 					// record reach keyAlertHour and at least 60 s have passed since the last
 					// alert. With a 5-minute alarm this means every run past the threshold alerts.
@@ -359,7 +357,7 @@ public class widget3 extends AppWidgetProvider {
 								});
 								
 								thread.start();
-								Log.e("ValneRia", "Timer Alert:"+new java.sql.Date(l)+" "+new Time(l));										
+								Log.e("ValneRia", "Timer Alert:"+new Date(l)+" "+new Time(l));										
 							}														
 						}										
 					}											
