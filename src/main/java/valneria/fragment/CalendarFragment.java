@@ -980,7 +980,7 @@ public class CalendarFragment extends Fragment {
 			TextView color;
 			TextView out;
 			ProgressBar progress;
-			ImageView field7_value;
+			ImageView icon;
 		}
 
 		@Override

@@ -778,7 +778,6 @@ public class AccView extends Activity {
 		private class ViewHolder {
 			TextView title;
 			TextView money;
-			TextView field4_value;
 			TextView init;
 			TextView rate;
 			ImageView icon;

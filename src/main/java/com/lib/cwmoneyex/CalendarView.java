@@ -948,7 +948,7 @@ public class CalendarView extends Activity{
             TextView color;
             TextView out;
             ProgressBar progress;
-            ImageView field7_value;
+            ImageView icon;
         }	 
         public void removeitem(int index){
         	if (index>=0){        	        		
@@ -1313,7 +1313,7 @@ public class CalendarView extends Activity{
             if (convertView == null) {	                
                 convertView = mInflater.inflate(R.layout.day_cell, null);              
                 holder = new ViewHolder();	                
-                holder.dayText = (TextView) convertView.findViewById(R.id.DayText);
+                holder.day = (TextView) convertView.findViewById(R.id.DayText);
                 holder.out_value = (TextView) convertView.findViewById(R.id.DayOut);
                 holder.in_value = (TextView) convertView.findViewById(R.id.DayIn);
                 holder.DayBox = (LinearLayout) convertView.findViewById(R.id.DayBox);
@@ -1328,7 +1328,7 @@ public class CalendarView extends Activity{
 			dayList.set(position,"");
 			if (position <= 6)
 			{
-				holder.dayText.setText(WeekText[position]);
+				holder.day.setText(WeekText[position]);
                 holder.out_value.setText("");
                 holder.in_value.setText(""); 
                 holder.DayBox.setVisibility(View.GONE);
@@ -1361,15 +1361,15 @@ public class CalendarView extends Activity{
 				// Saturday cells get a green tint, Sunday cells a red tint, and other days grey.
 				if (WeekDay == Calendar.SATURDAY)
 				{
-					holder.dayText.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
+					holder.day.setBackgroundColor(Color.argb(0x66, 0x77, 0xff, 0x77));
 				}
 				else if (WeekDay == Calendar.SUNDAY)
 				{
-					holder.dayText.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
+					holder.day.setBackgroundColor(Color.argb(0x66, 0xff, 0x77, 0x77));
 				}
 				else
 				{
-					holder.dayText.setBackgroundColor(Color.argb(0x44, 0x55, 0x55, 0x55));
+					holder.day.setBackgroundColor(Color.argb(0x44, 0x55, 0x55, 0x55));
 				}
 				if (CalStart ==1 && CalEnd ==0)
 				{
@@ -1383,7 +1383,7 @@ public class CalendarView extends Activity{
 						maxpos = pos;
 					}
 					holder.DayBox.setVisibility(View.VISIBLE);
-	                holder.dayText.setText(main.format(position-DayStart+1));
+	                holder.day.setText(main.format(position-DayStart+1));
 	                if (dayOut !=0)
 	                {
 	                	holder.out_value.setText(main.keyOut+ main.keySign+ main.float2Str("########0;-#######0", dayOut));
@@ -1430,7 +1430,7 @@ public class CalendarView extends Activity{
 				else
 				{
 					holder.DayBox.setVisibility(View.VISIBLE);
-                    holder.dayText.setText("");
+                    holder.day.setText("");
                     holder.out_value.setText("");
                     holder.in_value.setText("");  
                     dayList.set(position,"");
@@ -1451,7 +1451,7 @@ public class CalendarView extends Activity{
         }
         
         private class ViewHolder {
-            TextView dayText;
+            TextView day;
             TextView out_value;
             TextView in_value;
             LinearLayout DayBox;
